@@ -362,7 +362,7 @@ public class clsMacchina {
 
 		if ((g.isMoxa || g.isMoxaN) && (int) coeff > 0) {
 			String[] parts = moxa.split("\\.");
-			String slaveAddr = "10.210.196.";
+			String slaveAddr = g.indirizzo("10.210.196.");
 			clsModBus mod1 = new clsModBus(slaveAddr + parts[0], Integer.parseInt(parts[1]));
 			modBus.add(mod1);
 			if (g.isMoxaN){

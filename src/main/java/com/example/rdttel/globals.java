@@ -55,7 +55,7 @@ public class globals {
 	int[] lingua = new int[2];
 	int linguaSel = 0;
 	int linguaResource;
-	int FONT_SMALL,FONT_EXTRASMALL,FONT_LARGE, FONT_VERY_LARGE, FONT_VERYSMALL;
+	int FONT_SMALL,FONT_EXTRASMALL,FONT_LARGE, FONT_VERY_LARGE, FONT_VERYSMALL, FONT_LARGE24;
 	
 	Boolean msgOk = false;
 	String msgErr = "";
@@ -203,6 +203,12 @@ public class globals {
 	Boolean isVerbose = false;
 	Boolean scriviLog = false;
 	
+	// Prefisso di rete dei dispositivi: l'impostazione rdttel.ip.<prefisso> (proprieta' di sistema)
+	// lo sostituisce, altrimenti resta quello dato
+	public String indirizzo(String prefisso) {
+		return System.getProperty("rdttel.ip." + prefisso, prefisso);
+	}
+
 	public String myMsg(int num) {
 		return nomi[num] + " :";
 	}
