@@ -1,0 +1,20 @@
+package com.example.rdttel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AvvioTest extends Terminale {
+
+	@Test
+	public void startsOnItsConfigAndShowsTheMachines() throws Exception {
+		server.load("dati/telai.sql");
+		avvia("T1,T2", "N");
+		assertTrue(g.isDBValido);
+		assertEquals(2, g.lstMac.size());
+		assertEquals("1", ActivityMain.btnMacchina[0].getText().toString());
+		assertEquals("2", ActivityMain.btnMacchina[1].getText().toString());
+		assertTrue(g.selTur != null);
+	}
+}

@@ -1,0 +1,14 @@
+-- Two looms of one group, their stop and intervention causes, operators and today's shifts.
+INSERT INTO sistema (MinNonCod, MinUpdate, MinAttesa, MtSdopp, pezzeMultiple, tirelle, turno3primo, noFnzPezza, pezza_sdopp)
+  VALUES (5, 15, 10, 10, 0, 1, 0, 0, 5000);
+INSERT INTO configurazione (telaio, battute_marcia, marcia) VALUES ('1', 10, 1), ('2', 10, 1);
+INSERT INTO telai (telaio, tel_gruppo, sezione, causale) VALUES ('1', 'A', '1', 0), ('2', 'A', '1', 0);
+INSERT INTO causali_fermata (causale, descrizione, flg_sottocausale, flg_chiusura_autom)
+  VALUES (1, 'Manuale', 0, 0), (4, 'Cambio articolo', 0, 0), (51, 'Meccanico', 1, 0), (52, 'Elettricista', 0, 0);
+INSERT INTO sottocausali_fermata (causale, sottocausale, descrizione, descrizione_agg) VALUES (51, 1, 'Cinghia', 'Belt');
+INSERT INTO qualifiche (qualifica, isFer, isInt, sottocausale) VALUES (1, 1, 1, 0);
+INSERT INTO addetti (addetto, cognome, nome, password, qualifica, device)
+  VALUES ('00001', 'Rossi', 'Mario', '', 1, '1'), ('00002', 'Bianchi', 'Anna', '1234', 1, '1');
+INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine)
+  SELECT t.tur_id, DATEADD('DAY', d.x, CURRENT_DATE), t.inizio, t.fine
+  FROM (VALUES ('1', 0, 720), ('2', 720, 1440)) t(tur_id, inizio, fine), SYSTEM_RANGE(-1, 7) d;
