@@ -36,7 +36,8 @@ public class Avvio extends Terminale {
 	public void avvio() throws Exception {
 		server.load("dati/telai.sql");
 		TexInputBoard scheda = TexInputBoard.attach();
-		for (int i = 0; i < 6; i++) scheda.setInput(i, true);  // no stop, warp or weft signal
+		// no stop, warp or weft signal: the looms' stop input (0, 3) is active high (configurazione.marcia 1)
+		for (int i = 0; i < 6; i++) scheda.setInput(i, i % 3 != 0);
 		avvia("T1,T2", "S");
 		int secondi = Integer.getInteger("secondi", 60);
 		for (int s = 0; s < secondi; s++) {
