@@ -2389,11 +2389,11 @@ private Boolean check_fermata_dichiarabile() {
 					 	  		}
 					 	  		return;
 							case 5:
-					 	  		// End of beam is confirmed directly (funzione 102, nrPezzeSched 0)
+					 	  		// End of piece and beam is confirmed directly (funzione 7, nrPezzeSched 0)
 					 	  		// when there are no scheduled pieces at all or none on the current
 					 	  		// beam. Otherwise the next piece is chosen from list 813 for that
 					 	  		// beam.
-					 	  		if (test_fnz_abilitata() && test_pezza_in_prod() && test_pezze_tel(true)) {
+					 	  		if (test_fnz_abilitata() && test_pezza_in_prod()) {
 						 	  		Boolean fineSubbio = false;
 						 	  		if (g.lstPezzeTel.size() == 0) {
 						 	  			fineSubbio = true;
@@ -2403,7 +2403,7 @@ private Boolean check_fermata_dichiarabile() {
 				 					YesNoTitle = g.itemValue;
 						 	  		if (fineSubbio) {
 								 		g.nrPezzeSched = 0;
-										g.funzione = 102;
+										g.funzione = 7;
 										show_YesNo(g.nomi[102] + " " + g.macSel.datiPez.pezza);
 						 	  		} else {
 							 	  		g.subbioSel = g.macSel.datiPez.subbio;

@@ -68,7 +68,7 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 				ps.setString(2, mac.datiPez.pezza);
 				rs = ps.executeQuery();
 				if (rs.next() && rs.getFloat("mt_fare") > 0) {
-					mac.datiPez.metriTeorici = rs.getFloat("mt_fare");
+					mac.datiPez.metriTeorici = rs.getFloat("mt_fare") / 1000;
 					mac.updateDatiPezDsp = true;
 				}
 				rs.close();

@@ -137,7 +137,7 @@ public class clsDatiPezza {
             this.trama3 = trama1;
 
             if (tipo == "T") {
-                this.articolo = "";
+                this.articolo = String.format("%8s", "");
                 this.variante = "";
                 this.densita = densita;
             }
@@ -252,6 +252,7 @@ public class clsDatiPezza {
                             ",'" + ordx + String.format("%07d", subbio) + "'," + "'" + articolo.substring(0, 8) + "'," + "'" + variante + "'," + "'" + trama1 + "'," + "'" +
                             trama2 + "'," + "'" + trama3 + "'," + g.format_data_ora(inizio,true,true) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + "'" +
                             (this.tipoPezza == "T" ? "T" : " ") + "'," + String.valueOf(densita) + "," + String.valueOf(nrCapi) + ",'0','0','0','1',1)";
+                    ret = true;
                 }
 
                 g.esegui_query(macchina,inizio,String.valueOf(31), cmd,"");
