@@ -1078,6 +1078,7 @@ public class ActivityFunzioni extends Activity {
 						txt[0].setText("");
 					}
 					if (tipo == TIPO_INIZ_CAR_USC) {
+						g.num = txt[0].getText().toString();
 						myResultIntent = new Intent();
 						setResult(Activity.RESULT_OK, myResultIntent); 
 						finish();

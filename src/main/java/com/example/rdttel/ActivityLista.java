@@ -356,6 +356,13 @@ public class ActivityLista extends Activity {
 				case 8: 
 		 			 cauList=g.lstDspCar.toArray(new String[0]);
 		             break;
+				case 204:
+		            cauList=new String[g.lstDspFin.size()];
+		            for (int i = 0; i < g.lstDspFin.size(); ++i) {
+		            	clsDatiDspFin dsp=g.lstDspFin.get(i);
+		            	cauList[i]=g.nomi[137]+" "+g.cod_dsp_fin(dsp.rep, dsp.num, dsp.prg)+" - "+g.nomi[131]+" "+dsp.lavDescr+" - "+g.nomi[130]+" "+dsp.articolo+"/"+dsp.colore;
+		            }
+		            break;
 				case 9:
 				case 84:
 					txtAttesa=g.add_TextView(this, layout, 4, g.nomi[117], g.FONT_VERY_LARGE, 10, 40, 80, 30, true, true, true);

@@ -3541,6 +3541,9 @@ private Boolean check_fermata_dichiarabile() {
 						show_YesNo(msg);
 						break;
 					}
+					case 6:
+						show_YesNo(g.itemValue + " " + g.num);
+						break;
 					case 9:
 						prepara_controlli(g.indexDsp);
 						break;
@@ -3633,6 +3636,7 @@ private Boolean check_fermata_dichiarabile() {
 								+ System.getProperty("line.separator");
 								if (g.prg.equals("2")) {
 									msg += g.difFinDescr[1] + " " + g.rep + " " + g.nomi[49] + System.getProperty("line.separator");
+									g.prg = String.valueOf(g.lstDifFin.get(1).id);
 								}
 		 	  					YesNoTitle = g.nomi[286];
 								show_YesNo(msg);
@@ -4656,6 +4660,7 @@ private Boolean check_fermata_dichiarabile() {
     private void prepara_colli(int i) {
         String message = "";
         clsDatiDspFin dsp = g.macSel.lstDspFin.get(i);
+        g.indexDsp = i;
 
         // A dispositivo with no colli only shows a toast and never runs the query or opens the
         // list.
@@ -4674,6 +4679,7 @@ private Boolean check_fermata_dichiarabile() {
     }
     private void prepara_controlli(int i) {
         clsDatiDspFin dsp = g.macSel.lstDspFin.get(i);
+        g.indexDsp = i;
 
         g.esegui_query(g.macSel.macchina, "", String.valueOf(402), "", "", String.valueOf(i));
 

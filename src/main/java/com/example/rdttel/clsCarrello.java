@@ -156,7 +156,7 @@ public class clsCarrello {
                     while (rs.next()) {
                         // Example: rep "A", num "123", prg "2", metri 12.5 gives "A123.2 (12.5)".
                         // A prg of "1" is left out, giving "A123 (12.5)".
-                        String dettCar=rs.getString("dsp_rep") + rs.getString("dsp_num")+(rs.getString("dsp_prg").equals("1")?"":"."+rs.getString("dsp_prg"))+" ("+metri+")";
+                        String dettCar=rs.getString("dsp_rep") + rs.getString("dsp_num")+(rs.getString("dsp_prg").equals("1")?"":"."+rs.getString("dsp_prg"))+" ("+rs.getString("metri_da")+")";
                         g.lstDspCar.add(dettCar);
                     }
                     rs.close();

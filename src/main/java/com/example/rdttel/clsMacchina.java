@@ -408,7 +408,7 @@ public class clsMacchina {
 		this.mm_giro = mmGiro;
 		this.isMultiDispo=isMultiDispo.equals("S");
 		this.isInCoda = false;
-		this.isCarUsc = false;
+		this.isCarUsc = addressBilancia != 0;
 		myAddress = addressBilancia;
 		
 		if (g.prm.lineeMaiano) {

@@ -920,7 +920,7 @@ public class globals {
 						}else {
 							ActivityMain.txtBarResaMetri.setVisibility(View.VISIBLE);
 							ActivityMain.txtBarResaMetriPez.setVisibility(View.VISIBLE);
-							if (macSel.lunghezza == 0) ActivityMain.imgMtFin.setVisibility(View.VISIBLE);
+							if (macSel.lunghezza == 0 && prm.isOlmetex) ActivityMain.imgMtFin.setVisibility(View.VISIBLE);
 							globals.getInstance().writeError("aggiorna_dati_PezDsp", "Mac." + macSel.macchina + String.valueOf(dsp.mt_disposti));
 							ActivityMain.txtMetriPez.setText(format_metri2(dsp.metri, dsp.mt_disposti));
 						}
@@ -967,7 +967,7 @@ public class globals {
 						ActivityMain.txtArtDescr.setText("");
 						ActivityMain.txtColDescr.setText("");
 						ActivityMain.txtMetriPez.setText("");
-						if (macSel.lunghezza == 0 && !prm.lineeMaiano) ActivityMain.imgMtFin.setVisibility(View.INVISIBLE);
+						if (macSel.lunghezza == 0 && prm.isOlmetex) ActivityMain.imgMtFin.setVisibility(View.INVISIBLE);
 						
 						if (!prm.lineeMaiano) {
 							ActivityMain.txtBarResaMetri.setVisibility(View.INVISIBLE);
