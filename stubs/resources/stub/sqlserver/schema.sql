@@ -155,7 +155,7 @@ CREATE TABLE riep_turni_teste (
 -- ---------------------------------------------------------------- finissaggio (finishing)
 CREATE TABLE parametri_postazioni (min_camp_turno int, min_attesa_dich int, LavNonPrev int, PercMetriSup int, sys_cod_cliente varchar(3));
 CREATE TABLE postazioni_macchine (
-  macchina int, indice_scheda_encoder varchar(10), pezza int, jigger int, conti_giro int, mm_giro int,
+  macchina int, indice_scheda_encoder varchar(10), pezza int, jigger varchar(1), conti_giro int, mm_giro int,
   reparto varchar(10), check_lav_prima int, lunghezza_macchina float, lunghezza2 float,
   rotolo int, rotoloMin int, rotoloMax int
 );
