@@ -676,6 +676,7 @@ public class clsMacchina {
 							myMetri = valNew - valOld;
 						} else{
 							valPrimo = false;
+							valOld = valNew;
 						}
 					} else {
 						myMetri = ((float) delta * this.mm_giro / this.conti_giro / 1000);						
@@ -690,10 +691,6 @@ public class clsMacchina {
 						}else{
 							dsp.metri += myMetri;
 						}
-					}
-
-					if (isElap) {
-						this.valOld = this.valNew;
 					}
 
 					
@@ -1192,6 +1189,8 @@ public class clsMacchina {
 						} else{
 							statoNew=1;
 						}
+						// la lettura successiva si confronta con questa
+						valOld = valNew;
 						
 					} else {
 						statoNew = g.inp[0];

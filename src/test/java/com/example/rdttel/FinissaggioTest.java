@@ -158,6 +158,14 @@ public class FinissaggioTest extends Finitura {
 		finche(() -> g.macSel.datiTur.metri == 40f);
 		attendi(1.5);
 		assertTrue(ActivityMain.txtMetriPez.getText().toString(), ActivityMain.txtMetriPez.getText().toString().startsWith("40"));
+		// running while the counter moves, stopped when it stands still
+		for (int i = 0; i < 12; i++) {
+			elap.addMetres(0.5f);
+			attendi(0.3);
+		}
+		assertEquals(g.stato_marcia, g.macSel.datiFer.id);
+		attendi(3);
+		assertTrue(g.macSel.datiFer.id != g.stato_marcia);
 	}
 
 	@Test
