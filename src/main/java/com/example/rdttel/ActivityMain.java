@@ -324,10 +324,9 @@ public class ActivityMain extends ActionBarActivity {
                     g.USBattachedChange = false;
                 }
                 else if (g.modBusChange) {
-                    // Both modBus entries 0 and 1 must be connected for the green icon, so the
-                    // list needs at least two entries.
-                    set_img_TexInput((g.macSel.modBus.get(0).isConnected && g.macSel.modBus.get(1).isConnected) ? R.drawable.circle_green : R.drawable.circle_red);
-                    g.USBattachedChange = false;
+                    // Verde con il Moxa della macchina collegato (anche il secondo con isMoxaN)
+                    set_img_TexInput((g.macSel.modBus.get(0).isConnected && (!g.isMoxaN || g.macSel.modBus.get(1).isConnected)) ? R.drawable.circle_green : R.drawable.circle_red);
+                    g.modBusChange = false;
                 }
                 // Network, reconnection and server polling below run only on ticks that fall on
                 // second 0.
@@ -1365,6 +1364,9 @@ public class ActivityMain extends ActionBarActivity {
 								}
 							
 								g.ril="N";
+								// filatura: teste libere e lavorazione normale, non quelle dell'ultimo inizio a mano
+								g.out=0;
+								g.tipo_kg=0;
 								
 								g.writeError("Barcode",barcode + " rep " + g.rep);
 								
@@ -2542,6 +2544,7 @@ private Boolean check_fermata_dichiarabile() {
 						  				if (g.macSel.ric.lstDspFil.get(0).tipo_kg != 2) {
 						    	  			g.show_msg(ActivityMain.this, g.nomi[242], g.itemValue);
 						  				} else {
+											g.funzione = 59;
 											g.itemSel = 0;
 											g.indexDsp = 0;
 						 	 	  	   		clsDatiDspFil dsp = g.macSel.ric.lstDspFil.get(g.itemSel);

@@ -609,6 +609,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				"lavDescr TEXT,"	+
 				"articolo TEXT,"	+
 				"colore TEXT,"	+
+				"partita TEXT,"	+
 				"inizio TEXT,"	+
                 "out INT," +
                 "sezione INT DEFAULT 1," +

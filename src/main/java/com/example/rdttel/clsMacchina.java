@@ -1833,7 +1833,7 @@ public class clsMacchina {
 						
 						for (int i=0;i < ric.lstDspFil.size();i++){
 							clsDatiDspFil dsp = ric.lstDspFil.get(i);		
-							
+							g.indexDsp = i;
 							levata(dsp.sezione-1, dsp.out); 
 						}
 					
