@@ -161,7 +161,7 @@ public class ActivityFunzioni extends Activity {
 		        txt[0].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); 
 		        g.add_TextView(this, layout, 4, g.myMsg(288), g.FONT_SMALL, 5, 17, 45, ALT1, false, false, false);
 		        txt[1] = g.add_TextView(this, layout, 4, g.nrPostazione.toString(), g.FONT_SMALL, LAR2, 17, 5, ALT1, false, false, false);
-		        if (g.macSel.tipo == 2) {
+		        if (g.tipoMacchine == 2) {
 			        chk[2]= g.add_CheckBox(this, layout, 2, "Scheda Moxa", g.FONT_SMALL, 70, 17, 30, ALT1, false);
 			        chk[2].setBackgroundColor(Color.rgb(255, 255, 0));
 			        chk[2].setChecked(g.isMoxa);
@@ -171,7 +171,7 @@ public class ActivityFunzioni extends Activity {
 		        // key but no comma. The OK handler reverses this.
 		        txt[2] = g.add_TextView(this, layout, 4, g.listaMacchine.replace(g.prefix,"").replace(",","."), g.FONT_SMALL, LAR2, 24, LAR2, ALT1, false, false, false);
 		        txt[1] = g.add_TextView(this, layout, 4, g.nrPostazione.toString(), g.FONT_SMALL, LAR2, 17, 5, ALT1, false, false, false);
-		        if (g.macSel.tipo == 2) {
+		        if (g.tipoMacchine == 2) {
 			        chk[3]= g.add_CheckBox(this, layout, 2, "N Schede Moxa", g.FONT_SMALL, 70, 24, 30, ALT1, false);
 			        chk[3].setBackgroundColor(Color.rgb(255, 255, 0));
 			        chk[3].setChecked(g.isMoxaN);
@@ -1130,7 +1130,7 @@ public class ActivityFunzioni extends Activity {
 					}	
 					// Type 2 machines with section handling need a section number before anything
 					// is sent.
-					if (g.macSel.tipo == 2 && tipo == TIPO_DSP_INIZIO && g.macSel.isGestioneSezioni) {
+					if (tipo == TIPO_DSP_INIZIO && g.macSel.tipo == 2 && g.macSel.isGestioneSezioni) {
 						if (txt[3].getText().toString().equals("")) {
 							g.myToast(ActivityFunzioni.this, g.nomi[118]);
 							return;
@@ -1143,9 +1143,9 @@ public class ActivityFunzioni extends Activity {
 						txt[0].setText("");
 						return;
 					}
-					// Shift and interruption entries are checked against the password of g.selAdd
-					// rather than the fixed code.
-					if ((tipo == TIPO_PW_TURNO || tipo == TIPO_PW_INIZ_INT || tipo == TIPO_PW_FINE_INT) && !txt[0].getText().toString().equals(g.selAdd.pw)) {
+					// Shift and intervention entries are checked against the password of g.selAdd,
+					// closing an intervention against that of its operator (g.selInterv).
+					if ((tipo == TIPO_PW_TURNO || tipo == TIPO_PW_INIZ_INT || tipo == TIPO_PW_FINE_INT) && !txt[0].getText().toString().equals(tipo == TIPO_PW_FINE_INT ? g.selInterv.add_pw : g.selAdd.pw)) {
 						g.writeLog("Pw", "Password errata");
 						g.myToast(ActivityFunzioni.this, g.nomi[166]);
 						txt[0].setText("");
@@ -1196,7 +1196,7 @@ public class ActivityFunzioni extends Activity {
 						}
 						// chk[2] and chk[3] are created only for type 2 machines, so the type test
 						// must come first to avoid touching null checkboxes.
-						if ((g.macSel.tipo == 2) &&
+						if ((g.tipoMacchine == 2) &&
 								((chk[2].isChecked() && !g.isMoxa) ||
 								(chk[3].isChecked() && !g.isMoxaN) ||
 								(!chk[2].isChecked() && g.isMoxa) ||
@@ -1545,7 +1545,7 @@ public class ActivityFunzioni extends Activity {
 							if (chk[1].isChecked()) {
 								newVal = "S";
 							}
-							if (g.macSel.tipo==2) {
+							if (g.tipoMacchine==2) {
 								if (chk[2].isChecked()) {
 									newVal = "M";
 								}

@@ -324,10 +324,9 @@ public class ActivityMain extends ActionBarActivity {
                     g.USBattachedChange = false;
                 }
                 else if (g.modBusChange) {
-                    // Both modBus entries 0 and 1 must be connected for the green icon, so the
-                    // list needs at least two entries.
-                    set_img_TexInput((g.macSel.modBus.get(0).isConnected && g.macSel.modBus.get(1).isConnected) ? R.drawable.circle_green : R.drawable.circle_red);
-                    g.USBattachedChange = false;
+                    // verde con il Moxa della macchina collegato (con isMoxaN anche il secondo)
+                    g.modBusChange = false;
+                    set_img_TexInput((g.macSel.modBus.get(0).isConnected && (!g.isMoxaN || g.macSel.modBus.get(1).isConnected)) ? R.drawable.circle_green : R.drawable.circle_red);
                 }
                 // Network, reconnection and server polling below run only on ticks that fall on
                 // second 0.
@@ -1086,22 +1085,18 @@ public class ActivityMain extends ActionBarActivity {
                      }  
                     MySQLiteHelper myDbHelper = new MySQLiteHelper(ActivityMain.this);
                     myDbHelper.closeDataBase();
-                    // Chiudo gli oggetti di comunicazione
-                    if (g.macSel.tipo==2)
-                    {
-	                    for (int j=0; j<g.lstMac.size();j++)
-	        			{																					
-	        				clsMacchina mac=g.lstMac.get(j);
-	        				if (mac.modBus.get(0).isConnected)
-	        				{
-	        					mac.modBus.get(0).close();
-	        				}
-	        				if (mac.modBus.get(1).isConnected)
-	        				{
-	        					mac.modBus.get(1).close();
-	        				}
-	        			}
-                    }
+                    // Chiudo gli oggetti di comunicazione (i Moxa che ogni macchina ha)
+                    for (int j=0; j<g.lstMac.size();j++)
+        			{																					
+        				clsMacchina mac=g.lstMac.get(j);
+        				for (int i=0; i<mac.modBus.size(); i++)
+        				{
+        					if (mac.modBus.get(i).isConnected)
+        					{
+        						mac.modBus.get(i).close();
+        					}
+        				}
+        			}
                     finish();
                 }
             };
@@ -4871,6 +4866,7 @@ private Boolean check_fermata_dichiarabile() {
                         if (g.selInterv.noFineTurno==false) {
                             g.selInterv.chiudi_intervento(mac);
                             mac.lstInterv.remove(g.selInterv);
+                            i--;  // il successivo scala al posto i
                         }
                     }
                 }

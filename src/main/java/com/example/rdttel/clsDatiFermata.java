@@ -269,6 +269,7 @@ public class clsDatiFermata {
 
                         this.tickInizio = System.currentTimeMillis();
                     }
+                    this.tipoFer = tipoFer;
                 } else {
                     if (mac.tipo == 3) {
                         if (g.prm.lineeMaiano) {

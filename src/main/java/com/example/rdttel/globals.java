@@ -1878,7 +1878,7 @@ public class globals {
 	}
 
 	public void myToast(Context context, String msg) {
-		if ((!prm.lineeMaiano || !costanti.Linea7Maiano) && !costanti.Emulatore) {
+		if ((!costanti.Linea7Maiano || !prm.lineeMaiano) && !costanti.Emulatore) {
 			SpannableStringBuilder biggerText = new SpannableStringBuilder(msg);
 			biggerText.setSpan(new RelativeSizeSpan(3f), 0, msg.length(), 0);		
 			Toast ok = Toast.makeText(context, biggerText, Toast.LENGTH_LONG);
@@ -1891,7 +1891,7 @@ public class globals {
 	
 	public void show_msg(Context context,String msg,String titolo) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);	
-	    if((prm.lineeMaiano && costanti.Linea7Maiano) || costanti.Emulatore) {
+	    if((costanti.Linea7Maiano && prm.lineeMaiano) || costanti.Emulatore) {
 	    	alertDialogBuilder.setTitle(titolo);
 	    	alertDialogBuilder.setMessage(msg);
 	    	alertDialogBuilder.setCancelable(false);
