@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +44,6 @@ public class TelaioTest extends Terminale {
 	}
 
 	/** Ends the app's board reading, which would otherwise go on into the next test. */
-	@After
-	public void staccaScheda() throws InterruptedException {
-		if (g != null && g.USBDemo != null) g.USBDemo.close();
-		attendi(0.3);
-	}
-
 	/** Loom 1 beats 50 picks a second. */
 	private void tessi(int secondi) throws InterruptedException {
 		for (int s = 0; s < secondi * 2; s++) {

@@ -54,8 +54,11 @@ public abstract class Terminale {
 	}
 
 	@After
-	public void fermaServer() {
+	public void fermaServer() throws InterruptedException {
 		server.stop();
+		// the board's reading thread would go on into the next test
+		if (g != null && g.USBDemo != null) g.USBDemo.close();
+		attendi(0.3);
 	}
 
 	/** The config file's lines 1 and 8 (machines, board), the rest pointing at the stand-in. */
