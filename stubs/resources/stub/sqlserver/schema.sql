@@ -119,8 +119,7 @@ CREATE TABLE SP_dati_pezze (
 );
 CREATE TABLE SP_dati_turni (
   mac_id int, inizio datetime, data datetime, tur_id varchar(10), add_id int, fine datetime, tOss int, tPrd int,
-  nr_pezze int, nr_difetti int, mt_totali float, mt_analizzati float,
-  dt_inizio datetime -- clsDatiTurno.cambia_addetto filters SP_dati_turni on dt_inizio
+  nr_pezze int, nr_difetti int, mt_totali float, mt_analizzati float
 );
 CREATE TABLE SP_dati_metri_non_anal (pezza varchar(20), mt_inizio float, mt_fine float, add_id int);
 

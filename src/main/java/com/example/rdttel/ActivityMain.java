@@ -493,14 +493,14 @@ public class ActivityMain extends ActionBarActivity {
                             }
                             if (!mac.datiTur.tur_id.equals("")) {
                                 mac.update_tempi_metri();
-                                mac.datiFer.update_tempo_fermata(g.check_in_prod(mac), mac);
+                                if (mac.datiFer != null) mac.datiFer.update_tempo_fermata(g.check_in_prod(mac), mac);
                                 if (mac.tipo == 1) {
                                     // txtStato has four slots. Machines of tipo 1 write to the
                                     // slot at their indice, so indice must stay 0 to 3. Other
                                     // types show only the selected machine, in slot 0.
                                     txtStato[mac.indice].setText((mac.datiFer.id != g.stato_marcia ? mac.datiFer.descr : g.nomi[60]) + System.getProperty("line.separator") + g.format_tempo(mac.datiFer.tempo));
                                 } else {
-                                    if (mac == g.macSel) {
+                                    if (mac == g.macSel && mac.datiFer != null) {
                                         txtStato[0].setText((mac.datiFer.id != g.stato_marcia ? mac.datiFer.descr : g.nomi[60]) + System.getProperty("line.separator") + g.format_tempo(mac.datiFer.tempo));
                                     }
                                 }
@@ -1268,7 +1268,7 @@ public class ActivityMain extends ActionBarActivity {
 				// created.
 				return;
 			}
-			if ((g.macSel.tipo==1) || (g.macSel.tipo==4))
+			if ((g.macSel.tipo==1) || (g.macSel.tipo==4) || (g.macSel.tipo==5))
 			{
 				for (int i=0;i<g.lstMac.size();i++) 
 				{
@@ -1277,9 +1277,9 @@ public class ActivityMain extends ActionBarActivity {
 					// at the end of this method.
 					btnMacchina[i]=g.add_button(ActivityMain.this,layout,i,g.lstMac.get(i).macchina,Color.YELLOW,g.FONT_SMALL,2 + (i*25),8,22,10,new MyClickHandlerBtnMac(),null);
 					txtStato[i]=g.add_TextView(ActivityMain.this,layout,2,"",g.FONT_EXTRASMALL,2 + (i*25),19,22,10,true,false,false);
-					if (i==0) 
+					if (i==g.macSel.indice) 
 					{
-						btnMacchina[0].setBackgroundColor(Color.GREEN);
+						btnMacchina[i].setBackgroundColor(Color.GREEN);
 					}					
 				}
 			}	
@@ -1729,9 +1729,9 @@ private void simula_barcode()
             else {
                 int percH;
                 int hIniz;
-                // Types 1 and 4 start the upper block lower, at 28 instead of 18. Every row is 7
-                // units high.
-                if (g.macSel.tipo==1 || g.macSel.tipo==4) {
+                // Types 1, 4 and 5 (with machine buttons) start the upper block lower, at 28
+                // instead of 18. Every row is 7 units high.
+                if (g.macSel.tipo==1 || g.macSel.tipo==4 || g.macSel.tipo==5) {
                     hIniz = 28;
                     percH = 7;
                 }
@@ -2195,7 +2195,11 @@ private Boolean check_fermata_dichiarabile() {
 			// Addetto picked for the shift. With no password the confirmation opens at once.
 			// Otherwise the password screen (tipo 46) comes back as 170 and continues from there.
 			case 0:
-				g.selAdd = g.lstAddFer.get(g.itemSel);
+				// la specola elenca gli addetti di specola (ActivityLista mostra addSpeDescr)
+				if (g.macSel.tipo == 5)
+					g.selAdd = new clsAdd(g.lstAddSpe.get(g.itemSel).id, g.lstAddSpe.get(g.itemSel).descr, "", 0, 0, 0);
+				else
+					g.selAdd = g.lstAddFer.get(g.itemSel);
 				if (g.selAdd.pw.equals("")) {
 					// True when the picked addetto is not the one already on the shift, so the
 					// dialog title switches between nomi[32] and nomi[33].
@@ -2335,7 +2339,7 @@ private Boolean check_fermata_dichiarabile() {
 				}
 				break;
 			// Main function menu. funzioneSel is the row number; rows 1 to 3 mean the same on
-			// every machine type, and higher rows depend on macSel.tipo.
+			// every machine type but the specola, and higher rows depend on macSel.tipo.
 			case 1003: {
 				g.funzioneSel = g.itemSel;
 				YesNoTitle = g.itemValue;
@@ -2347,16 +2351,16 @@ private Boolean check_fermata_dichiarabile() {
 					g.show_msg(ActivityMain.this,g.nomi[31], g.itemValue);
 					break;
 				}
-				if (g.funzioneSel == 1) {
+				if (g.funzioneSel == 1 && g.macSel.tipo != 5) {
 					if (!check_fermata_dichiarabile()) {
 						break;
 					}
-				} else if (g.funzioneSel == 2) {
+				} else if (g.funzioneSel == 2 && g.macSel.tipo != 5) {
 					g.titleLista = g.nomi[34];
 					myIntent.putExtra("tipo",100);
 					startActivityForResult(myIntent,100);
 					break;
-				} else if (g.funzioneSel == 3) {
+				} else if (g.funzioneSel == 3 && g.macSel.tipo != 5) {
 		 	  		// Closing an intervention needs at least one open one; otherwise only
 		 	  		// nomi[116] is shown.
 		 	  		if (g.macSel.lstInterv.size() == 0) {
@@ -2817,6 +2821,7 @@ private Boolean check_fermata_dichiarabile() {
 	      		case 6 : {
 	  			  	if (!test_prep_in_prod()) {
 			  			g.show_msg(ActivityMain.this, g.nomi[111] + " " + g.nomi[255], g.itemValue);
+			  			return;
 	  			  	} else if (g.macSel.fase < g.macSel.lstFasi.get(g.macSel.lstFasi.size() - 1).fase) {
 			  			g.show_msg(ActivityMain.this, g.nomi[111] + " " + g.nomi[265], g.itemValue);
 	  			  	}
@@ -2871,12 +2876,14 @@ private Boolean check_fermata_dichiarabile() {
 						switch (g.funzioneSel) {
 						case 1:
 							if (test_pezze_spe()) {
+								g.funzione = g.funzioneSel;
 			 					YesNoTitle = g.itemValue;
 								show_YesNo(YesNoTitle);
 							}
 							return;
 						case 2:
 							if (test_pezza_in_prod()) {
+								g.funzione = g.funzioneSel;
 			 					YesNoTitle = g.itemValue;
 								show_YesNo(YesNoTitle);
 							}
@@ -4257,7 +4264,7 @@ private Boolean check_fermata_dichiarabile() {
                                 case 4: // Cancella difetto
                                     ok = g.selDif.cancella_difetto(g.macSel);
                                     if (ok) {
-                                        g.macSel.datiPez.lstDifetti.remove(g.itemSel);
+                                        g.macSel.datiPez.lstDifetti.remove(g.selDif);
                                         g.aggiorna_dati_variabili();
                                     }
                                     break;

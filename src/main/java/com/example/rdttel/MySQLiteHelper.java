@@ -333,8 +333,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 		if (!eseguiSQL("CREATE TABLE cfg_addetti_specola (add_id INT PRIMARY KEY," +
 				"add_descr TEXT," +
+				"add_pw TEXT," +
 				"isFer BOOL," +
-				"isInt BOOL" +
+				"isInt BOOL," +
+				"noFineTurno BOOL" +
 				")")) return false;
 				
 		if (!eseguiSQL("CREATE TABLE cfg_difetti (dif_id INT PRIMARY KEY," +
@@ -759,11 +761,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
  		  	clsSQLServer.closeConn(conn);
  		
 		// Once the stop causes are loaded, each stopped machine takes the description and type of
-		// its cause. Machines in the running state are skipped, and an id with no matching cause
-		// keeps its previous values.
+		// its cause. Machines in the running state or without stop data (the specola) are
+		// skipped, and an id with no matching cause keeps its previous values.
 		for(i=0;i<g.lstMac.size();i++) {
 			clsMacchina mac=g.lstMac.get(i);
-			if(mac.datiFer.id!=g.stato_marcia) {
+			if(mac.datiFer!=null && mac.datiFer.id!=g.stato_marcia) {
 				for(j=0;j<g.lstCauFer.size();j++) {
 					clsCauFer cau=g.lstCauFer.get(j);
 					if(cau.id==mac.datiFer.id) {

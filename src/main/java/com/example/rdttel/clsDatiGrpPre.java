@@ -36,6 +36,7 @@ public class clsDatiGrpPre {
 	    // Loading the data also resets the machine's fase to 0.
 	    mac.fase = 0;
 		this.inizio = inizio;
+		this.tickInizio = System.currentTimeMillis();
 		this.mt = mt;
 		this.tOss = tOss;
 		this.tPrd = tPrd;

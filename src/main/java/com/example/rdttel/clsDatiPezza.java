@@ -100,6 +100,7 @@ public class clsDatiPezza {
         this.articolo = articolo;
         this.variante = variante;
         this.densita = densita;
+        this.tickInizio = System.currentTimeMillis();
         this.inizio = globals.getInstance().get_datetime(this.tickInizio,true,true);
 
         this.metri = metri;
@@ -259,7 +260,7 @@ public class clsDatiPezza {
                 g.macSel.datiTur.chiudi_apri_turno(g.macSel, tickInizio, g.macSel.datiTur.add_id, g.macSel.datiTur.add_descr, "", false);
 
                 if (g.isSpecole == true) {
-                    MySQLiteHelper.eseguiSQL("insert into dati_pezze_specola (pezza,pezzaMadre,specola,articolo,colore,densita,inizio,metriTeorici) VALUES ('" +
+                    MySQLiteHelper.eseguiSQL("insert into cfg_pezze_specola (pezza,pezzaMadre,specola,articolo,colore,densita,inizio,metriTeorici) VALUES ('" +
                         pezza + "','" + pezzaMadre + "'," + String.valueOf(g.specola) + ",'" + articolo + "','" + variante + "'," + String.valueOf(densita).replace(",",".") + ",'" + inizio + "'," + String.valueOf(metriTeorici).replace(",",".") + ")");
                 }
 
@@ -526,7 +527,7 @@ public class clsDatiPezza {
             globals g = globals.getInstance();
 
             ret = MySQLiteHelper.eseguiSQL("insert into dati_pezze_specola (pezza,pezzaMadre,specola,addetto,articolo,colore,densita,inizio) VALUES ('" +
-                    this.pezza + "','" + this.pezzaMadre + "'," + String.valueOf(macchina) + "," + String.valueOf(add_id) + ",'" + this.articolo + "','" + this.variante + "','" + this.inizio + "',)");
+                    this.pezza + "','" + this.pezzaMadre + "'," + String.valueOf(macchina) + "," + String.valueOf(add_id) + ",'" + this.articolo + "','" + this.variante + "'," + String.valueOf(densita).replace(",",".") + ",'" + this.inizio + "')");
 
             if (ret) {
                 g.aggiorna_dati_PezDsp();

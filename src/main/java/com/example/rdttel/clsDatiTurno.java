@@ -390,7 +390,7 @@ public class clsDatiTurno {
 				
 				case 5:	//spPool
 					query="update SP_dati_turni set add_id = " + String.valueOf(add) + " " +
-					"WHERE mac_id = " + macchina  + " and dt_inizio = " + g.format_data_ora(inizio	,true,true);
+					"WHERE mac_id = " + macchina  + " and inizio = " + g.format_data_ora(inizio	,true,true);
 					
 					if (propaga)
 					{

@@ -1572,7 +1572,7 @@ public class clsMacchina {
 			this.grp = grp; 
 
 			// carica i dati del gruppo dal DB
-			Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("select gruppo,inizio,mt,tOss,tCar,tInc,tPrd,tStr,tFer,tRot,tMan,tAlt,nFer,nRot,nMan,nAlt,nRoc,nSez"
+			Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("select gruppo,inizio,mt,tOss,tCar,tInc,tPrd,tStr,tFer,tRot,tMan,tAlt,nFer,nRot,nMan,nRoc,nSez"
 					+ " from dati_grp_ord WHERE mac = ? and gruppo = ?",
 					new String[] { macchina, String.valueOf(grp.grp) });
 			// esegui solo se il gruppo è presente

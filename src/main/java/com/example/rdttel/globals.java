@@ -34,6 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class globals {
 	
@@ -1520,10 +1521,13 @@ public class globals {
 		int nr = lstSubInc.size();
 		if (nr > 0) {
 			lstSubbiDaIncorsare = new String[nr];
+			int n = 0;
 			for( int i=0; i < nr;i++) {
 				clsSubInc sub = lstSubInc.get(i);
-				if (!sub.inIncorsatura) lstSubbiDaIncorsare[i] = String.valueOf(sub.subbio) + " - " + nomi[72] + " " + sub.articolo.trim() + " - " + nomi[96] + " " + String.valueOf(sub.fili) + " - " + nomi[74] + " " + String.valueOf(sub.metri);								
+				if (!sub.inIncorsatura) lstSubbiDaIncorsare[n++] = String.valueOf(sub.subbio) + " - " + nomi[72] + " " + sub.articolo.trim() + " - " + nomi[96] + " " + String.valueOf(sub.fili) + " - " + nomi[74] + " " + String.valueOf(sub.metri);								
 			}
+			// solo i subbi non in incorsatura, senza righe vuote
+			lstSubbiDaIncorsare = Arrays.copyOf(lstSubbiDaIncorsare, n);
 		}
 		globals.getInstance().writeLog("Incorsatrici", "Nr subbi da incorsare: " + String.valueOf(nr));
 	}	

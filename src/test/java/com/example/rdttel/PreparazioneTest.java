@@ -1,0 +1,253 @@
+package com.example.rdttel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+
+import stub.devices.TexInputBoard;
+
+/** Warpers (groups, phases, beams) and drawing-in machines, from the main screen's function rows. */
+public class PreparazioneTest extends Terminale {
+
+	/** Ends the app's board reading, which would otherwise go on into the next test. */
+	@After
+	public void staccaScheda() throws InterruptedException {
+		if (g != null && g.USBDemo != null) g.USBDemo.close();
+		attendi(0.3);
+	}
+
+	@Test
+	public void warperStartsAGroupAndReopensTheShiftNow() throws Exception {
+		gruppo();
+		assertEquals(10, g.macSel.grp.grp);
+		assertEquals(1, g.macSel.fase);
+		finche(() -> esiste("select * from OR_gruppi_fasi where gruppo = 10 and fase = 1"));
+		assertEquals(1, server.query("select * from OR_gruppi where gruppo = 10 and inOrditura = 1 and mac_id = 1").size());
+		assertEquals(1, server.query("select * from OR_gruppi_dati where gruppo = 10 and dt_fine is null").size());
+		// the shift of the group starts now, not at the epoch
+		assertEquals(1, server.query("select * from OR_dati_turni where gruppo = 10 and CAST(rit_inizio AS DATE) = CURRENT_DATE").size());
+	}
+
+	@Test
+	public void drawingInStartsABeamFromTheListOrFromArticleMetresAndThreads() throws Exception {
+		server.load("dati/preparazione.sql");
+		avvia("P2,P3", "N");
+		turno();
+		funzione(4);
+		ActivityLista l = apri(ActivityLista.class);
+		assertEquals(2, righe(l).length);
+		scegli(l, 0);
+		torna(l);
+		si();
+		assertEquals(201, g.macSel.subInc.subbio);
+		assertEquals(2, g.macSel.datiFer.id);  // the first phase's cause
+		finche(() -> esiste("select * from OR_subbi_dati where subbio = 201 and mac_id = 2"));
+		assertEquals(1, server.query("select * from OR_subbi where subbio = 201 and inIncorsatura = 1").size());
+		// the scheduled beams leave out the one being drawn in
+		premi(1005);
+		lista(5);
+		String[] righe = righe(apri(ActivityLista.class));
+		assertEquals(1, righe.length);
+		assertTrue(righe[0].startsWith("202 "));
+
+		ActivityMain.btnMacchina[1].performClick();
+		turno();
+		funzione(4);
+		ActivityFunzioni f = apri(ActivityFunzioni.class);
+		tasti(f, "1", "2", "3", g.nomi[24], "4", "5", "0", g.nomi[24], "2", "4", "0", "0", g.nomi[52]);
+		torna(f);
+		si();
+		finche(() -> esiste("select * from OR_subbi where subbio = 900 and art_id = '000123CC' and mt_teorici = 450 and fili = 2400 and inIncorsatura = 1"));
+		assertEquals(900, g.macSel.subInc.subbio);
+		assertEquals(901, server.query("select subbio from OR_sistema").get(0).get("subbio"));
+	}
+
+	@Test
+	public void newPhaseWarpsTheChosenBeamAndKeepsTheMandatoryOrder() throws Exception {
+		orditura();
+		assertEquals(2, g.macSel.fase);
+		assertEquals(g.stato_marcia, g.macSel.datiFer.id);
+		// phase 4 would skip the mandatory phase 3
+		funzione(5);
+		lista(3);
+		assertEquals(2, g.macSel.fase);
+
+		funzione(5);
+		lista(2);
+		si();
+		assertEquals(3, g.macSel.fase);
+		assertEquals(3, g.macSel.datiFer.id);
+		finche(() -> esiste("select * from OR_gruppi_fasi where gruppo = 10 and fase = 3 and subbio = 101 and fine is null"));
+		assertEquals(1, server.query("select * from OR_gruppi_fasi where gruppo = 10 and fase = 2 and subbio = 101 and fine is not null").size());
+		assertEquals(1, server.query("select * from OR_gruppi_subbi where subbio = 101 and Ordito = 1").size());
+	}
+
+	@Test
+	public void endOfGroupWithNothingInProductionOnlyWarns() throws Exception {
+		server.load("dati/preparazione.sql");
+		avvia("P1,P2", "N");
+		turno();
+		funzione(6);
+		assertTrue(g.funzione != 306);
+
+		funzione(4);
+		lista(0);
+		si();
+		funzione(6);
+		si();
+		assertNull(g.macSel.grp);
+		assertEquals(0, g.macSel.datiFer.id);
+		finche(() -> esiste("select * from OR_gruppi where gruppo = 10 and Ordito = 1"));
+		assertEquals(1, server.query("select * from OR_gruppi_dati where gruppo = 10 and dt_fine is not null").size());
+	}
+
+	@Test
+	public void suspendedGroupResumesOnTheNextBeam() throws Exception {
+		insubbiatura();
+		funzione(7);
+		si();
+		assertNull(g.macSel.grp);
+		assertEquals(1, g.macSel.nrGrpSosp);
+		finche(() -> esiste("select * from OR_gruppi where gruppo = 10 and Sospeso = 1"));
+
+		funzione(8);
+		lista(0);
+		si();
+		ActivityLista l = apri(ActivityLista.class);
+		assertEquals(1, righe(l).length);  // beam 101 is warped, 102 is left
+		scegli(l, 0);
+		torna(l);
+		si();
+		assertEquals(10, g.macSel.grp.grp);
+		assertEquals(2, g.macSel.fase);
+		assertEquals(102, g.macSel.lstFasiR.get(g.macSel.lstFasiR.size() - 1).subbio);
+		finche(() -> esiste("select * from OR_gruppi where gruppo = 10 and Sospeso = 0"));
+		assertEquals(1, server.query("select * from OR_gruppi_dati where gruppo = 10 and dt_fine_sosp is not null").size());
+	}
+
+	@Test
+	public void newBeamIsAddedToTheRunningGroup() throws Exception {
+		insubbiatura();
+		funzione(9);
+		ActivityFunzioni f = apri(ActivityFunzioni.class);
+		tasti(f, "5", "0", "0", g.nomi[52]);
+		torna(f);
+		si();
+		finche(() -> g.macSel.grp.lstSub.size() == 3);
+		finche(() -> esiste("select * from OR_gruppi where gruppo = 10 and mt_fare = 500"));
+		assertEquals(1, server.query("select * from OR_subbi where subbio = 900 and art_id = 'ART1' and fili = 400 and mt_teorici = 500").size());
+		assertEquals(1, server.query("select * from OR_gruppi_subbi where gruppo = 10 and subbio = 900 and sequenza = 3").size());
+	}
+
+	@Test
+	public void boardMetresAndTheListsOfGroupsAndBeams() throws Exception {
+		TexInputBoard scheda = TexInputBoard.attach();
+		orditura("S");
+		for (int s = 1; s <= 5; s++) {
+			scheda.setEncoder(s * 200);
+			attendi(1);
+		}
+		// 1000 counts of 100 mm over 10 counts a turn
+		assertEquals(10.0, g.macSel.grp.dati.mt, 0.001);
+		assertEquals("10.0", ActivityMain.txtMetri.getText().toString());
+
+		ActivityMain.txtPezza.performClick();
+		attendi(0.2);
+		String[] righe = righe(apri(ActivityLista.class));
+		assertEquals(2, righe.length);
+		assertTrue(righe[0].startsWith("101 "));
+		premi(1005);
+		lista(5);
+		righe = righe(apri(ActivityLista.class));
+		assertEquals(1, righe.length);
+		assertTrue(righe[0].startsWith("11 "));
+	}
+
+	private boolean esiste(String sql) {
+		try {
+			return !server.query(sql).isEmpty();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void turno() throws Exception {
+		funzione(0);
+		lista(0);
+		si();
+	}
+
+	private void gruppo(String... scheda) throws Exception {
+		server.load("dati/preparazione.sql");
+		avvia("P1,P2", scheda.length > 0 ? scheda[0] : "N");
+		turno();
+		funzione(4);
+		lista(0);
+		si();
+	}
+
+	/** Group 10 in its production phase on beam 101. */
+	private void orditura(String... scheda) throws Exception {
+		gruppo(scheda);
+		funzione(5);
+		lista(1);
+		lista(0);
+		si();
+	}
+
+	/** Beam 101 warped, the group in the phase after production. */
+	private void insubbiatura() throws Exception {
+		orditura();
+		funzione(5);
+		lista(2);
+		si();
+	}
+
+	private void funzione(int riga) throws Exception {
+		premi(1003);
+		lista(riga);
+	}
+
+	private void lista(int riga) throws Exception {
+		ActivityLista l = apri(ActivityLista.class);
+		scegli(l, riga);
+		torna(l);
+	}
+
+	private static String[] righe(ActivityLista l) {
+		ListView lv = trova(l.getWindow().getDecorView(), ListView.class);
+		String[] righe = new String[lv.getCount()];
+		for (int i = 0; i < righe.length; i++) righe[i] = (String) lv.getItemAtPosition(i);
+		return righe;
+	}
+
+	/** Taps the buttons of a screen by their text. */
+	private void tasti(Activity a, String... testi) throws Exception {
+		for (String t : testi) {
+			Button b = bottone(a.getWindow().getDecorView(), t);
+			assertNotNull(t, b);
+			b.performClick();
+		}
+		attendi(0.2);
+	}
+
+	private static Button bottone(View v, String testo) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = bottone(((ViewGroup) v).getChildAt(i), testo);
+				if (b != null) return b;
+			}
+		return null;
+	}
+}
