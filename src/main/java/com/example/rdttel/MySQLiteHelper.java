@@ -4139,14 +4139,14 @@ try{
 					    	          ",conti_giro = " + String.valueOf(mac.conti_giro) + "" +
 					    	          ",mm_giro = " + String.valueOf(mac.mm_giro) + "" +
 					    	          ",mac_tipo = " + sqlText(rs.getString("mac_tipo")) +
-					    	          " WHERE macchina = " + sqlText(mac.macchina));
+					    	          " WHERE mac = " + sqlText(mac.macchina));
 						} else if (mac.tipo == 5){
 							if (!mac.gruppo.equals(rs.getString("mac_gruppo")) || mac.conti_giro != rs.getInt("conti_giro") || mac.mm_giro != rs.getInt("mm_giro")) {
 								mac.gruppo = rs.getString("mac_gruppo");
 								mac.conti_giro = rs.getInt("conti_giro");
 								mac.mm_giro = rs.getInt("mm_giro");
 
-								eseguiSQL("Update cfg_specole set gruppo = " + sqlText(mac.gruppo) + ",conti_giro = " + rs.getInt("conti_giro") + "," +
+								eseguiSQL("Update cfg_specole set mac_gruppo = " + sqlText(mac.gruppo) + ",conti_giro = " + rs.getInt("conti_giro") + "," +
 								     	  "mm_giro = " + rs.getInt("mm_giro") + " " +
 								    	  "WHERE mac_id = " + mac.macchina);
 							}

@@ -81,6 +81,8 @@ public class clsDatiTurno {
 				metriTot=	0;}
 		}
 		inizio = g.get_datetime(tick, true, true) ;
+		// le fermate del turno (403) partono da qui; Maiano la sposta alla dichiarazione dell'addetto
+		inizioDich = inizio;
 		add_id=addetto;
 		this.add_descr=add_descr;
 		this.metriPezza=metriPezza;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -145,6 +146,21 @@ public class FinissaggioTest extends Finitura {
 		Map<String, Object> car = righe("SELECT * FROM carrelli WHERE dt_fine_cre IS NOT NULL").get(0);
 		assertEquals(1, car.get("nr_dispo_cre"));
 		assertEquals(0, g.macSel.carUsc.carrello);
+	}
+
+	@Test
+	public void theStopsOfTheShiftAreListed() throws Exception {
+		avviaSu("dati/finissaggio.sql", "N5");
+		for (int i = 0; i < 10; i++) {
+			elap.addMetres(0.5);
+			attendi(0.3);
+		}
+		righe("SELECT * FROM fermate");
+		Field lblNrFer = ActivityMain.class.getDeclaredField("lblNrFer");
+		lblNrFer.setAccessible(true);
+		((View) lblNrFer.get(main)).performClick();
+		ActivityLista fermate = apri(ActivityLista.class);
+		finche(() -> fermate.list.getCount() > 0);
 	}
 
 	@Test
