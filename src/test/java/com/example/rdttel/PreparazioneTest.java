@@ -6,25 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import stub.devices.TexInputBoard;
 
 /** Warpers (groups, phases, beams) and drawing-in machines, from the main screen's function rows. */
 public class PreparazioneTest extends Terminale {
-
-	/** Ends the app's board reading, which would otherwise go on into the next test. */
-	@After
-	public void staccaScheda() throws InterruptedException {
-		if (g != null && g.USBDemo != null) g.USBDemo.close();
-		attendi(0.3);
-	}
 
 	@Test
 	public void warperStartsAGroupAndReopensTheShiftNow() throws Exception {
@@ -171,6 +164,21 @@ public class PreparazioneTest extends Terminale {
 		righe = righe(apri(ActivityLista.class));
 		assertEquals(1, righe.length);
 		assertTrue(righe[0].startsWith("11 "));
+	}
+
+	@Test
+	public void theServersMachineCommandUpdatesTheLocalMachine() throws Exception {
+		server.load("dati/preparazione.sql");
+		avvia("P1,P2", "N");
+		server.execute("UPDATE OR_macchine SET mac_descr = 'Orditoio nuovo', anagrafiche = 2 WHERE mac_id = 1");
+		// flag 0x2, handed to the app as the minute's poll (999) does
+		g.esegui_query("1", "", "999", "select anagrafiche,anagraficheCausale,'' as anagrafichePezza,0 as anagraficheSubbio from OR_macchine WHERE mac_id = 1 and anagrafiche <> 0",
+				"update OR_macchine set anagrafiche = 0 WHERE mac_id = 1 and anagrafiche <> 0", "0");
+		finche(() -> esiste("select * from OR_macchine where mac_id = 1 and anagrafiche = 0"));
+		Cursor c = MySQLiteHelper.myDataBase.rawQuery("select descrizione from cfg_macchine_pre where mac = 1", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Orditoio nuovo", c.getString(0));
+		c.close();
 	}
 
 	private boolean esiste(String sql) {
