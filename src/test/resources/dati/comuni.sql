@@ -6,11 +6,6 @@ INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine)
   SELECT '1', DATEADD('DAY', d.x, CURRENT_DATE), MOD(t.m + 60, 1440), MOD(t.m + 59, 1440)
   FROM (SELECT EXTRACT(HOUR FROM CURRENT_TIME) * 60 + EXTRACT(MINUTE FROM CURRENT_TIME) m) t, SYSTEM_RANGE(-1, 7) d;
 UPDATE sistema SET MinUpdate = 1;
--- loom stop causes 0..8 (the app indexes them by id); the stop list leaves out the first 7, the
--- automatic ones; 8 is closed by hand (2)
-INSERT INTO causali_fermata (causale, descrizione, flg_sottocausale, flg_chiusura_autom)
-  VALUES (0, 'Fermo', 0, 1), (2, 'Trama', 0, 1), (3, 'Non codificata', 0, 1), (5, 'Subbio', 0, 1), (6, 'Pezza', 0, 1),
-  (7, 'Attesa filato', 0, 0), (8, 'Pulizia', 0, 2);
 -- an operator whose interventions stay open at the shift end (sottocausale -1)
 INSERT INTO qualifiche (qualifica, isFer, isInt, sottocausale) VALUES (2, 1, 1, -1);
 INSERT INTO addetti (addetto, cognome, nome, password, qualifica, device) VALUES ('00003', 'Verdi', 'Luca', '', 2, '1');

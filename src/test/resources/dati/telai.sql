@@ -3,8 +3,11 @@ INSERT INTO sistema (MinNonCod, MinUpdate, MinAttesa, MtSdopp, pezzeMultiple, ti
   VALUES (5, 15, 10, 10, 0, 1, 0, 0, 5000);
 INSERT INTO configurazione (telaio, battute_marcia, marcia) VALUES ('1', 10, 1), ('2', 10, 1);
 INSERT INTO telai (telaio, tel_gruppo, sezione, causale) VALUES ('1', 'A', '1', 0), ('2', 'A', '1', 0);
+-- stop causes 0..8 (the app finds a cause's text by its id), intervention causes above 50
 INSERT INTO causali_fermata (causale, descrizione, flg_sottocausale, flg_chiusura_autom)
-  VALUES (1, 'Manuale', 0, 0), (4, 'Cambio articolo', 0, 0), (51, 'Meccanico', 1, 0), (52, 'Elettricista', 0, 0);
+  VALUES (0, 'Fermo', 0, 1), (1, 'Manuale', 0, 0), (2, 'Trama', 0, 1), (3, 'Non codificata', 0, 1),
+  (4, 'Cambio articolo', 0, 0), (5, 'Subbio', 0, 1), (6, 'Pezza', 0, 1), (7, 'Attesa filato', 0, 0), (8, 'Pulizia', 0, 2),
+  (51, 'Meccanico', 1, 0), (52, 'Elettricista', 0, 0);
 INSERT INTO sottocausali_fermata (causale, sottocausale, descrizione, descrizione_agg) VALUES (51, 1, 'Cinghia', 'Belt');
 INSERT INTO qualifiche (qualifica, isFer, isInt, sottocausale) VALUES (1, 1, 1, 0);
 INSERT INTO addetti (addetto, cognome, nome, password, qualifica, device)

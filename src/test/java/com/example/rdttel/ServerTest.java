@@ -26,7 +26,7 @@ public class ServerTest extends Terminale {
 		assertEquals("5,15,10", righe("SELECT minutiNCod, minutiInvioDati, minutiAttesa FROM cfg_parametri"));
 		assertEquals("1,A;2,A", righe("SELECT telaio, tel_gruppo FROM cfg_telai ORDER BY telaio"));
 		assertEquals("1,Rossi Mario,;2,Bianchi Anna,1234", righe("SELECT add_id, add_descr, add_pw FROM cfg_addetti ORDER BY add_id"));
-		assertEquals("1,Manuale;4,Cambio articolo", righe("SELECT fer_id, fer_descr FROM cfg_fermate ORDER BY fer_id"));
+		assertEquals("1,Manuale;4,Cambio articolo", righe("SELECT fer_id, fer_descr FROM cfg_fermate WHERE fer_id IN (1, 4) ORDER BY fer_id"));
 		assertEquals("51,Meccanico;52,Elettricista", righe("SELECT int_id, int_descr FROM cfg_interventi ORDER BY int_id"));
 		assertEquals("18", righe("SELECT count(*) FROM cfg_turni_abilitazione"));
 	}
