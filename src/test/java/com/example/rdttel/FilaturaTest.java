@@ -39,14 +39,6 @@ public class FilaturaTest extends Terminale {
 		finche(() -> g.selTur != null);
 	}
 
-	/** Taps Funzioni, then row `riga`. */
-	private void funzione(int riga) throws Exception {
-		premi(1003);
-		ActivityLista lista = apri(ActivityLista.class);
-		scegli(lista, riga);
-		torna(lista);
-	}
-
 	/** The keypad screen just started, its fields filled in order. */
 	private ActivityFunzioni schermo(String... campi) {
 		ActivityFunzioni f = apri(ActivityFunzioni.class);
@@ -79,7 +71,7 @@ public class FilaturaTest extends Terminale {
 
 	/** Starts lot `num`, row `rigo`, with `teste` heads, as the operator does (one lot found). */
 	private void avviaLotto(String num, String rigo, String teste, boolean campionatura) throws Exception {
-		funzione(4);
+		menu(1003, 4);
 		ActivityFunzioni f = schermo(num, rigo, teste);
 		f.chk[1].setChecked(campionatura);
 		ok(f);
@@ -130,7 +122,7 @@ public class FilaturaTest extends Terminale {
 	public void aLotOfSeveralRowsJoinsTheRunningRecipeAndTheLotFieldListsThem() throws Exception {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
-		funzione(4);
+		menu(1003, 4);
 		ActivityFunzioni f = schermo("100", "1", "6");
 		f.chk[1].setChecked(true); // campionatura
 		ok(f);
@@ -180,7 +172,7 @@ public class FilaturaTest extends Terminale {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
 		avviaLotto("300", "2", "8", false);
-		funzione(5);
+		menu(1003, 5);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		attendi(0.2);
 		lotto(0);
@@ -192,7 +184,7 @@ public class FilaturaTest extends Terminale {
 		assertEquals(2, richieste("dsr_id = 1 and dsr_fine is not null").size());
 		assertEquals(1, richieste("dsr_id = 2 and dsp_id = 300 and dsr_out = 8 and dsr_fine is null").size());
 
-		funzione(5);
+		menu(1003, 5);
 		si();
 		assertEquals(0, g.macSel.ric.dsr);
 		assertTrue(g.macSel.ric.lstDspFil.isEmpty());
@@ -206,7 +198,7 @@ public class FilaturaTest extends Terminale {
 	public void theHeadsAndTheCountChangeRestartingTheRecipe() throws Exception {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
-		funzione(6);
+		menu(1003, 6);
 		compila("12");
 		si();
 		assertEquals(12, g.macSel.ric.lstDspFil.get(0).out);
@@ -214,7 +206,7 @@ public class FilaturaTest extends Terminale {
 		assertEquals(1, richieste("dsr_id = 2 and dsr_out = 12").size());
 
 		// the count typed, then shown as the g/m production factor
-		funzione(7);
+		menu(1003, 7);
 		ActivityFunzioni f = schermo("25");
 		f.chk[0].performClick();
 		assertEquals("40.0", f.txt[0].getText().toString());
@@ -225,7 +217,7 @@ public class FilaturaTest extends Terminale {
 		assertEquals(1, richieste("dsr_id = 3 and dsr_titolo = 25 and dsr_fine is null").size());
 
 		// more heads than the machine has are refused
-		funzione(6);
+		menu(1003, 6);
 		compila("30");
 		assertEquals(g.nomi[59], ((TextView) ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(android.R.id.message)).getText().toString());
 		assertEquals(12, g.macSel.ric.out);
@@ -236,14 +228,14 @@ public class FilaturaTest extends Terminale {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", true);
 		assertEquals(2, g.macSel.ric.lstDspFil.get(0).tipo_kg);
-		funzione(8);
+		menu(1003, 8);
 		si();
 		assertEquals(0, g.macSel.ric.lstDspFil.get(0).tipo_kg);
 		assertEquals(1, richieste("dsr_id = 2 and dsp_id = 200 and dsr_rilav = 0").size());
 
 		// with several lots, the one chosen
 		avviaLotto("300", "2", "8", true);
-		funzione(8);
+		menu(1003, 8);
 		lotto(1);
 		si();
 		assertEquals(0, g.macSel.ric.lstDspFil.get(1).tipo_kg);
@@ -254,14 +246,14 @@ public class FilaturaTest extends Terminale {
 	public void theBobbinWeightGoesIntoTheNextDoff() throws Exception {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
-		funzione(10);
+		menu(1003, 10);
 		compila("900");
 		si();
 		try (Cursor c = MySQLiteHelper.myDataBase.rawQuery("select gr_rocca from dati_dsp_fil where mac = 1 and dsp = 200", null)) {
 			assertTrue(c.moveToFirst());
 			assertEquals(900f, c.getFloat(0), 0);
 		}
-		funzione(9);
+		menu(1003, 9);
 		ActivityFunzioni f = schermo("11");
 		ok(f);
 		assertFalse("no more bobbins than heads", f.isFinishing());

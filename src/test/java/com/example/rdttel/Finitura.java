@@ -24,14 +24,6 @@ abstract class Finitura extends Terminale {
 		avvia(macchina, "N");
 	}
 
-	/** Taps row `riga` of the menu behind the button (1003 Funzioni, 1005 Utilità). */
-	protected void menu(int pulsante, int riga) throws Exception {
-		premi(pulsante);
-		ActivityLista lista = apri(ActivityLista.class);
-		scegli(lista, riga);
-		torna(lista);
-	}
-
 	/** Types the values into the fields of a keypad screen (null leaves one as it is), taps OK, hands the result back. */
 	protected void scrivi(ActivityFunzioni f, String... valori) throws Exception {
 		for (int i = 0; i < valori.length; i++) if (valori[i] != null) f.txt[i].setText(valori[i]);

@@ -1,15 +1,10 @@
 package com.example.rdttel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -36,7 +31,7 @@ public class PreparazioneTest extends Terminale {
 		server.load("dati/preparazione.sql");
 		avvia("P2,P3", "N");
 		turno();
-		funzione(4);
+		menu(1003, 4);
 		ActivityLista l = apri(ActivityLista.class);
 		assertEquals(2, righe(l).length);
 		scegli(l, 0);
@@ -55,7 +50,7 @@ public class PreparazioneTest extends Terminale {
 
 		ActivityMain.btnMacchina[1].performClick();
 		turno();
-		funzione(4);
+		menu(1003, 4);
 		ActivityFunzioni f = apri(ActivityFunzioni.class);
 		tasti(f, "1", "2", "3", g.nomi[24], "4", "5", "0", g.nomi[24], "2", "4", "0", "0", g.nomi[52]);
 		torna(f);
@@ -71,11 +66,11 @@ public class PreparazioneTest extends Terminale {
 		assertEquals(2, g.macSel.fase);
 		assertEquals(g.stato_marcia, g.macSel.datiFer.id);
 		// phase 4 would skip the mandatory phase 3
-		funzione(5);
+		menu(1003, 5);
 		lista(3);
 		assertEquals(2, g.macSel.fase);
 
-		funzione(5);
+		menu(1003, 5);
 		lista(2);
 		si();
 		assertEquals(3, g.macSel.fase);
@@ -90,13 +85,13 @@ public class PreparazioneTest extends Terminale {
 		server.load("dati/preparazione.sql");
 		avvia("P1,P2", "N");
 		turno();
-		funzione(6);
+		menu(1003, 6);
 		assertTrue(g.funzione != 306);
 
-		funzione(4);
+		menu(1003, 4);
 		lista(0);
 		si();
-		funzione(6);
+		menu(1003, 6);
 		si();
 		assertNull(g.macSel.grp);
 		assertEquals(0, g.macSel.datiFer.id);
@@ -107,13 +102,13 @@ public class PreparazioneTest extends Terminale {
 	@Test
 	public void suspendedGroupResumesOnTheNextBeam() throws Exception {
 		insubbiatura();
-		funzione(7);
+		menu(1003, 7);
 		si();
 		assertNull(g.macSel.grp);
 		assertEquals(1, g.macSel.nrGrpSosp);
 		finche(() -> esiste("select * from OR_gruppi where gruppo = 10 and Sospeso = 1"));
 
-		funzione(8);
+		menu(1003, 8);
 		lista(0);
 		si();
 		ActivityLista l = apri(ActivityLista.class);
@@ -131,7 +126,7 @@ public class PreparazioneTest extends Terminale {
 	@Test
 	public void newBeamIsAddedToTheRunningGroup() throws Exception {
 		insubbiatura();
-		funzione(9);
+		menu(1003, 9);
 		ActivityFunzioni f = apri(ActivityFunzioni.class);
 		tasti(f, "5", "0", "0", g.nomi[52]);
 		torna(f);
@@ -181,16 +176,8 @@ public class PreparazioneTest extends Terminale {
 		c.close();
 	}
 
-	private boolean esiste(String sql) {
-		try {
-			return !server.query(sql).isEmpty();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private void turno() throws Exception {
-		funzione(0);
+		menu(1003, 0);
 		lista(0);
 		si();
 	}
@@ -199,7 +186,7 @@ public class PreparazioneTest extends Terminale {
 		server.load("dati/preparazione.sql");
 		avvia("P1,P2", scheda.length > 0 ? scheda[0] : "N");
 		turno();
-		funzione(4);
+		menu(1003, 4);
 		lista(0);
 		si();
 	}
@@ -207,7 +194,7 @@ public class PreparazioneTest extends Terminale {
 	/** Group 10 in its production phase on beam 101. */
 	private void orditura(String... scheda) throws Exception {
 		gruppo(scheda);
-		funzione(5);
+		menu(1003, 5);
 		lista(1);
 		lista(0);
 		si();
@@ -216,20 +203,9 @@ public class PreparazioneTest extends Terminale {
 	/** Beam 101 warped, the group in the phase after production. */
 	private void insubbiatura() throws Exception {
 		orditura();
-		funzione(5);
+		menu(1003, 5);
 		lista(2);
 		si();
-	}
-
-	private void funzione(int riga) throws Exception {
-		premi(1003);
-		lista(riga);
-	}
-
-	private void lista(int riga) throws Exception {
-		ActivityLista l = apri(ActivityLista.class);
-		scegli(l, riga);
-		torna(l);
 	}
 
 	private static String[] righe(ActivityLista l) {
@@ -237,25 +213,5 @@ public class PreparazioneTest extends Terminale {
 		String[] righe = new String[lv.getCount()];
 		for (int i = 0; i < righe.length; i++) righe[i] = (String) lv.getItemAtPosition(i);
 		return righe;
-	}
-
-	/** Taps the buttons of a screen by their text. */
-	private void tasti(Activity a, String... testi) throws Exception {
-		for (String t : testi) {
-			Button b = bottone(a.getWindow().getDecorView(), t);
-			assertNotNull(t, b);
-			b.performClick();
-		}
-		attendi(0.2);
-	}
-
-	private static Button bottone(View v, String testo) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = bottone(((ViewGroup) v).getChildAt(i), testo);
-				if (b != null) return b;
-			}
-		return null;
 	}
 }

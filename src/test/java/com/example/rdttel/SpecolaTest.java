@@ -2,16 +2,11 @@ package com.example.rdttel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -30,7 +25,7 @@ public class SpecolaTest extends Terminale {
 		assertEquals(7, g.macSel.datiTur.add_id);
 		finche(() -> esiste("select * from SP_dati_turni where mac_id = 5 and add_id = 7"));
 
-		funzione(1);
+		menu(1003, 1);
 		si();
 		assertEquals("P0001", g.macSel.datiPez.pezza);
 		assertEquals("P0001", ActivityMain.txtPezza.getText().toString());
@@ -39,7 +34,7 @@ public class SpecolaTest extends Terminale {
 		assertEquals(1, righeLocali("select * from dati_pezze_specola where pezza = 'P0001' and specola = 5 and densita = 30"));
 		assertEquals(0, righeLocali("select * from cfg_pezze_specola"));
 
-		funzione(2);
+		menu(1003, 2);
 		si();
 		assertEquals("", g.macSel.datiPez.pezza.trim());
 		assertEquals(0, righeLocali("select * from dati_pezze_specola"));
@@ -55,22 +50,23 @@ public class SpecolaTest extends Terminale {
 	@Test
 	public void defectsWithPointsAreInsertedClosedModifiedAndDeleted() throws Exception {
 		specola();
-		funzione(1);
+		menu(1003, 1);
 		si();
 		difetto(1, 1);  // Barra, continuous: 3 points + 1
 		finche(() -> esiste("select * from SP_dati_difetti where pezza = 'P0001' and difetto = 2 and punti = 4 and add_id = 7"));
 		assertEquals(g.nomi[126], ActivityMain.txtStato[2].getText().toString());
 		assertEquals("0 / 4", ActivityMain.txtPunti.getText().toString());
 		assertEquals("1 / 1", ActivityMain.txtClassifica.getText().toString());
+		attendi(1);  // a piece's defects are keyed by their second
 		difetto(0, 0);  // Nodo, 1 point
 		assertEquals("1 / 1 / 2", ActivityMain.txtNrDifPez.getText().toString());
 
-		funzione(3);
+		menu(1003, 3);
 		lista(0);
 		si();
 		assertEquals("", ActivityMain.txtStato[2].getText().toString());
 
-		funzione(5);
+		menu(1003, 5);
 		lista(1);  // newest first: Barra is the second row
 		ActivityLista l = apri(ActivityLista.class);
 		scegli(l, 2);
@@ -79,7 +75,7 @@ public class SpecolaTest extends Terminale {
 		si();
 		finche(() -> esiste("select * from SP_dati_difetti where difetto = 3 and descrizione = 'Buco'"));
 
-		funzione(4);
+		menu(1003, 4);
 		lista(0);  // Nodo
 		si();
 		finche(() -> !esiste("select * from SP_dati_difetti where difetto = 1"));
@@ -98,7 +94,7 @@ public class SpecolaTest extends Terminale {
 		server.load("dati/telai.sql");
 		server.load("dati/specola.sql");
 		avvia("T1,T2,S5", "N");
-		funzione(4);
+		menu(1003, 4);
 		lista(0);
 		lista(0);
 		si();
@@ -117,7 +113,7 @@ public class SpecolaTest extends Terminale {
 		ActivityMain.btnMacchina[2].performClick();
 		attendi(0.5);
 		assertEquals(5, g.macSel.tipo);
-		funzione(0);
+		menu(1003, 0);
 		ActivityLista l = apri(ActivityLista.class);
 		ListView lv = trova(l.getWindow().getDecorView(), ListView.class);
 		assertArrayEquals(new Object[] {"Neri Sara", "Verdi Luca"}, new Object[] {lv.getItemAtPosition(0), lv.getItemAtPosition(1)});
@@ -138,48 +134,9 @@ public class SpecolaTest extends Terminale {
 		si();
 	}
 
-	private void funzione(int riga) throws Exception {
-		premi(1003);
-		lista(riga);
-	}
-
-	private void lista(int riga) throws Exception {
-		ActivityLista l = apri(ActivityLista.class);
-		scegli(l, riga);
-		torna(l);
-	}
-
 	private int righeLocali(String sql) {
 		try (Cursor c = MySQLiteHelper.myDataBase.rawQuery(sql, null)) {
 			return c.getCount();
 		}
-	}
-
-	private boolean esiste(String sql) {
-		try {
-			return !server.query(sql).isEmpty();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the buttons of a screen by their text. */
-	private void tasti(Activity a, String... testi) throws Exception {
-		for (String t : testi) {
-			Button b = bottone(a.getWindow().getDecorView(), t);
-			assertNotNull(t, b);
-			b.performClick();
-		}
-		attendi(0.2);
-	}
-
-	private static Button bottone(View v, String testo) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = bottone(((ViewGroup) v).getChildAt(i), testo);
-				if (b != null) return b;
-			}
-		return null;
 	}
 }

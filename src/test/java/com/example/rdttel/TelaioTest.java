@@ -52,19 +52,6 @@ public class TelaioTest extends Terminale {
 		}
 	}
 
-	/** Row of the Funzioni (1003) or Utilità (1005) menu. */
-	private void menu(int tasto, int riga) throws InterruptedException {
-		premi(tasto);
-		riga(riga);
-	}
-
-	/** Picks a row of the list that the app opened. */
-	private void riga(int riga) throws InterruptedException {
-		Activity lista = apri(ActivityLista.class);
-		scegli(lista, riga);
-		torna(lista);
-	}
-
 	/** Types the value into the keypad screen's field and presses OK. */
 	private ActivityFunzioni digita(String... valori) throws InterruptedException {
 		ActivityFunzioni f = apri(ActivityFunzioni.class);
@@ -89,8 +76,8 @@ public class TelaioTest extends Terminale {
 	/** Start beam: Funzioni row 4, beam, piece, confirmation. */
 	private void iniziaSubbio(int subbio) throws InterruptedException {
 		menu(costanti.BTN_FUNZIONI, 4);
-		riga(subbio);
-		riga(0);
+		lista(subbio);
+		lista(0);
 		conferma();
 	}
 
@@ -150,13 +137,13 @@ public class TelaioTest extends Terminale {
 		avviaTelai();
 		iniziaSubbio(0);
 		menu(costanti.BTN_FUNZIONI, 5);
-		riga(1);
+		lista(1);
 		conferma();
 		assertEquals("P1003", telaio.datiPez.pezza);
 		assertNotNull(pezza("P1001").get("dt_fine_prod"));
 		assertNotNull(pezza("P1003").get("dt_inizio_prod"));
 		menu(costanti.BTN_FUNZIONI, 5);
-		riga(0);
+		lista(0);
 		conferma();
 		assertEquals("P1002", telaio.datiPez.pezza);
 		menu(costanti.BTN_FUNZIONI, 5);  // none left on beam 101: end of piece, then of beam
@@ -193,12 +180,12 @@ public class TelaioTest extends Terminale {
 		avviaTelai();
 		iniziaSubbio(0);
 		menu(costanti.BTN_FUNZIONI, 6);
-		riga(0);
+		lista(0);
 		digita("12", "345", "");
 		assertEquals("12  ", pezza("P1001").get("partita_trama"));
 		assertEquals("345 ", telaio.datiPez.trama2);
 		menu(costanti.BTN_FUNZIONI, 6);
-		riga(3);
+		lista(3);
 		torna(digita("25"));
 		conferma();
 		assertEquals(25f, telaio.datiPez.densita, 0);
@@ -213,7 +200,7 @@ public class TelaioTest extends Terminale {
 		attendi(1);
 		float resto = telaio.datiPez.metriTeorici - telaio.datiPez.metri;
 		menu(costanti.BTN_FUNZIONI, 6);  // tie-in: a "T" piece numbered by the server for the rest, at the new density
-		riga(1);
+		lista(1);
 		torna(digita("30"));
 		conferma();
 		assertEquals(g.nomi[52] + " " + g.nomi[21] + " " + g.nomi[110] + " 1", ShadowToast.getTextOfLatestToast());
@@ -224,7 +211,7 @@ public class TelaioTest extends Terminale {
 		assertEquals((int) (resto * 1000), tirella.get("mt_fare"));
 		assertEquals(30.0, tirella.get("dens_prev"));
 		menu(costanti.BTN_FUNZIONI, 6);  // split under 10 metres: warned first
-		riga(2);
+		lista(2);
 		ActivityFunzioni avviso = digita();
 		assertTrue(testi(avviso.getWindow().getDecorView()).contains("5000"));
 		torna(avviso);

@@ -1,6 +1,7 @@
 package com.example.rdttel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
@@ -145,5 +147,47 @@ public abstract class Terminale {
 				if (v != null) return v;
 			}
 		return null;
+	}
+
+	/** Picks row `riga` of the list screen that the app opened last. */
+	protected void lista(int riga) throws InterruptedException {
+		ActivityLista lista = apri(ActivityLista.class);
+		scegli(lista, riga);
+		torna(lista);
+	}
+
+	/** Row `riga` of the menu behind a button of the main screen (1003 Funzioni, 1005 Utilità). */
+	protected void menu(int tasto, int riga) throws InterruptedException {
+		premi(tasto);
+		lista(riga);
+	}
+
+	/** Taps the buttons with these texts on a screen, in order. */
+	protected void tasti(Activity schermata, String... testi) throws InterruptedException {
+		for (String t : testi) {
+			Button b = tasto(schermata.getWindow().getDecorView(), t);
+			assertNotNull(t, b);
+			b.performClick();
+		}
+		attendi(0.2);
+	}
+
+	static Button tasto(View v, String testo) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = tasto(((ViewGroup) v).getChildAt(i), testo);
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	/** Whether the stand-in holds rows for the query. */
+	protected boolean esiste(String sql) {
+		try {
+			return !server.query(sql).isEmpty();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

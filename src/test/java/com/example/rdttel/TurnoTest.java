@@ -7,11 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import java.time.LocalTime;
 import java.util.List;
@@ -29,40 +25,12 @@ public class TurnoTest extends Terminale {
 		avvia("T1,T2", "N");
 	}
 
-	/** Row `riga` of the Funzioni menu. */
-	private void funzione(int riga) throws Exception {
-		premi(1003);
-		lista(riga);
-	}
-
-	/** Row `riga` of the list that the app opened last. */
-	private void lista(int riga) throws Exception {
-		ActivityLista lista = apri(ActivityLista.class);
-		scegli(lista, riga);
-		torna(lista);
-	}
-
 	/** Types the password on the keypad screen that the app opened last and confirms it. */
 	private void password(String pw) throws Exception {
 		ActivityFunzioni tastiera = apri(ActivityFunzioni.class);
 		tasti(tastiera, pw.split(""));
 		tasti(tastiera, g.nomi[52]);
 		torna(tastiera);
-	}
-
-	/** Taps the buttons with these texts on a screen, in order. */
-	static void tasti(Activity schermata, String... testi) {
-		for (String t : testi) tasto(schermata.getWindow().getDecorView(), t).performClick();
-	}
-
-	static Button tasto(View v, String testo) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(testo)) return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = tasto(((ViewGroup) v).getChildAt(i), testo);
-				if (b != null) return b;
-			}
-		return null;
 	}
 
 	/** A code read by the barcode reader into the main screen's hidden field. */
@@ -83,7 +51,7 @@ public class TurnoTest extends Terminale {
 	@Test
 	public void anOperatorStartsTheShiftAndEndsItByBarcode() throws Exception {
 		telai();
-		funzione(0);
+		menu(1003, 0);
 		lista(1); // Rossi Mario, no password
 		si();
 		attendi(2);
@@ -101,7 +69,7 @@ public class TurnoTest extends Terminale {
 	@Test
 	public void anOperatorWithAPasswordStartsTheShiftOnlyWithIt() throws Exception {
 		telai();
-		funzione(0);
+		menu(1003, 0);
 		lista(0); // Bianchi Anna, password 1234
 		ActivityFunzioni tastiera = apri(ActivityFunzioni.class);
 		tasti(tastiera, "9", g.nomi[52]);
@@ -127,11 +95,11 @@ public class TurnoTest extends Terminale {
 		avvia("T1,T2", "N");
 		assertEquals("1", g.selTur.id);
 		// so near the shift end the loom takes no operator, it warns
-		funzione(0);
+		menu(1003, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(g.nomi[117]));
 		for (int addetto : new int[] {1, 0, 2}) { // Rossi Mario, Bianchi Anna, Verdi Luca (noFineTurno)
-			funzione(2);
+			menu(1003, 2);
 			lista(addetto);
 			if (addetto == 0) password("1234");
 			lista(1); // Elettricista
@@ -158,7 +126,7 @@ public class TurnoTest extends Terminale {
 	@Test
 	public void everyMinuteThePartialDataAreSavedAndTheOperatorReachesTheOtherLoomOfTheGroup() throws Exception {
 		telai();
-		funzione(0);
+		menu(1003, 0);
 		lista(1); // Rossi Mario on loom 1, for the looms of group A
 		si();
 		assertEquals(0, g.lstMac.get(1).datiTur.add_id);
@@ -178,13 +146,13 @@ public class TurnoTest extends Terminale {
 		barcode("007"); // Attesa filato, on the automatic stop
 		assertEquals(7, g.macSel.datiFer.id);
 		assertEquals(7, server.query("SELECT causale FROM telai WHERE telaio = '1'").get(0).get("causale"));
-		funzione(1);
+		menu(1003, 1);
 		lista(1); // Pulizia
 		si();
 		attendi(2);
 		assertEquals(8, g.macSel.datiFer.id);
 		assertEquals(1, server.query("SELECT * FROM fermate_telaio WHERE telaio = '1' AND causale = 8 AND dt_fine IS NULL").size());
-		funzione(1);
+		menu(1003, 1);
 		lista(1); // Pulizia again: the manual stop ends
 		si();
 		attendi(2);
@@ -192,14 +160,14 @@ public class TurnoTest extends Terminale {
 		assertEquals(1, server.query("SELECT * FROM fermate_telaio WHERE telaio = '1' AND causale = 8 AND dt_fine IS NOT NULL").size());
 		assertEquals(-1, server.query("SELECT causale FROM telai WHERE telaio = '1'").get(0).get("causale"));
 		// a running loom takes no stop cause
-		funzione(1);
+		menu(1003, 1);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
 	public void anInterventionIsClosedWithItsOperatorsPassword() throws Exception {
 		telai();
-		funzione(2);
+		menu(1003, 2);
 		lista(0); // Bianchi Anna
 		password("1234");
 		lista(0); // Meccanico
@@ -207,10 +175,10 @@ public class TurnoTest extends Terminale {
 		si();
 		attendi(2);
 		assertEquals(1, server.query("SELECT * FROM interventi WHERE telaio = '1' AND addetto = '00002' AND causale = 51 AND sottocausale = 1 AND dt_fine IS NULL").size());
-		funzione(0);
+		menu(1003, 0);
 		lista(1); // Rossi Mario takes the shift
 		si();
-		funzione(3);
+		menu(1003, 3);
 		lista(0);
 		password("1234"); // Bianchi's
 		si();

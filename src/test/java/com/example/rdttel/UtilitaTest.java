@@ -47,19 +47,6 @@ public class UtilitaTest extends Terminale {
 		avvia("T1,T2", scheda);
 	}
 
-	/** Row `riga` of the list that the app opened last. */
-	private void lista(int riga) throws Exception {
-		ActivityLista lista = apri(ActivityLista.class);
-		scegli(lista, riga);
-		torna(lista);
-	}
-
-	/** Row `riga` (10 + riga = code) of the Utilità menu. */
-	private void utilita(int riga) throws Exception {
-		premi(1005);
-		lista(riga);
-	}
-
 	/** The texts of a screen, in the order of its views. */
 	private static List<String> testi(Activity schermata) {
 		return testi(schermata.getWindow().getDecorView(), new ArrayList<>());
@@ -107,12 +94,12 @@ public class UtilitaTest extends Terminale {
 	@Test
 	public void theProgramExitsOnlyWithThePassword() throws Exception {
 		telai("N");
-		utilita(0);
+		menu(1005, 0);
 		ActivityFunzioni uscita = apri(ActivityFunzioni.class);
-		TurnoTest.tasti(uscita, "BKS", g.nomi[52]); // "716"
+		tasti(uscita, "BKS", g.nomi[52]); // "716"
 		assertEquals(g.nomi[166], ShadowToast.getTextOfLatestToast().toString());
 		assertFalse(uscita.isFinishing());
-		TurnoTest.tasti(uscita, "7", "1", "6", "2", g.nomi[52]);
+		tasti(uscita, "7", "1", "6", "2", g.nomi[52]);
 		assertTrue(uscita.isFinishing());
 		finche(main::isFinishing);
 		// partial data saved: the looms stop with "program stopped" (4)
@@ -122,7 +109,7 @@ public class UtilitaTest extends Terminale {
 	@Test
 	public void theParametersAreShown() throws Exception {
 		telai("N");
-		utilita(1);
+		menu(1005, 1);
 		List<String> testi = testi(apri(ActivityFunzioni.class));
 		assertEquals("1", testi.get(testi.indexOf(g.myMsg(172)) + 1)); // minutes between data sends
 		assertEquals("10", testi.get(testi.indexOf(g.myMsg(173)) + 1)); // minutes to wait
@@ -138,7 +125,7 @@ public class UtilitaTest extends Terminale {
 		finche(() -> g.USBattached && g.inp[4] == 1 && g.cnt[1] == 17);
 		attendi(1);
 		assertEquals(R.drawable.circle_green, iconaScheda());
-		utilita(2);
+		menu(1005, 2);
 		ActivityTexInput segnali = apri(ActivityTexInput.class);
 		attendi(1.5);
 		assertTrue(testi(segnali).contains("17"));
@@ -157,22 +144,22 @@ public class UtilitaTest extends Terminale {
 		int tOss = g.macSel.datiTur.tOss;
 		attendi(3);
 		assertTrue(g.macSel.datiTur.tOss > tOss); // the 1-second timer goes on
-		utilita(2);
+		menu(1005, 2);
 		List<String> testi = testi(apri(ActivityMoxa.class));
 		assertTrue(testi.contains("127.0.7.21"));
 		assertTrue(testi.contains("CONNESSO"));
 		assertTrue(testi.get(testi.indexOf("Valori") + 1).contains("3=true"));
-		utilita(0);
-		TurnoTest.tasti(apri(ActivityFunzioni.class), g.nomi[52]);
+		menu(1005, 0);
+		tasti(apri(ActivityFunzioni.class), g.nomi[52]);
 		finche(main::isFinishing);
 	}
 
 	@Test
 	public void theConfigFileIsRewrittenAndTheProgramExits() throws Exception {
 		telai("N");
-		utilita(3);
+		menu(1005, 3);
 		ActivityFunzioni config = apri(ActivityFunzioni.class);
-		TurnoTest.tasti(config, g.nomi[24], g.nomi[24], "BKS", "BKS", g.nomi[52]); // machines "1.2" -> "1"
+		tasti(config, g.nomi[24], g.nomi[24], "BKS", "BKS", g.nomi[52]); // machines "1.2" -> "1"
 		assertTrue(config.isFinishing());
 		assertEquals("T1", config().get(0));
 		finche(main::isFinishing);
@@ -210,11 +197,11 @@ public class UtilitaTest extends Terminale {
 		assertNull(g.macSel);
 		main.findViewById(13).performClick(); // CONFIG
 		ActivityFunzioni config = apri(ActivityFunzioni.class);
-		TurnoTest.tasti(config, g.nomi[24], "BKS", "8", g.nomi[52]); // station 7 -> 8
+		tasti(config, g.nomi[24], "BKS", "8", g.nomi[52]); // station 7 -> 8
 		assertTrue(config.isFinishing());
 		assertEquals("8", config().get(6));
 		main.findViewById(1008).performClick(); // USCITA
-		TurnoTest.tasti(apri(ActivityFunzioni.class), g.nomi[52]);
+		tasti(apri(ActivityFunzioni.class), g.nomi[52]);
 		finche(main::isFinishing);
 	}
 }
