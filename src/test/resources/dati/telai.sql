@@ -12,6 +12,8 @@ INSERT INTO sottocausali_fermata (causale, sottocausale, descrizione, descrizion
 INSERT INTO qualifiche (qualifica, isFer, isInt, sottocausale) VALUES (1, 1, 1, 0);
 INSERT INTO addetti (addetto, cognome, nome, password, qualifica, device)
   VALUES ('00001', 'Rossi', 'Mario', '', 1, '1'), ('00002', 'Bianchi', 'Anna', '1234', 1, '1');
+-- one shift a day that ends an hour after the data is loaded (across midnight), so no test meets a
+-- shift end unless it asks for one
 INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine)
-  SELECT t.tur_id, DATEADD('DAY', d.x, CURRENT_DATE), t.inizio, t.fine
-  FROM (VALUES ('1', 0, 720), ('2', 720, 1440)) t(tur_id, inizio, fine), SYSTEM_RANGE(-1, 7) d;
+  SELECT '1', DATEADD('DAY', d.x, CURRENT_DATE), MOD(t.m + 60, 1440), MOD(t.m + 59, 1440)
+  FROM (SELECT EXTRACT(HOUR FROM CURRENT_TIME) * 60 + EXTRACT(MINUTE FROM CURRENT_TIME) m) t, SYSTEM_RANGE(-1, 7) d;

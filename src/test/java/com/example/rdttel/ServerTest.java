@@ -28,7 +28,7 @@ public class ServerTest extends Terminale {
 		assertEquals("1,Rossi Mario,;2,Bianchi Anna,1234", righe("SELECT add_id, add_descr, add_pw FROM cfg_addetti ORDER BY add_id"));
 		assertEquals("1,Manuale;4,Cambio articolo", righe("SELECT fer_id, fer_descr FROM cfg_fermate WHERE fer_id IN (1, 4) ORDER BY fer_id"));
 		assertEquals("51,Meccanico;52,Elettricista", righe("SELECT int_id, int_descr FROM cfg_interventi ORDER BY int_id"));
-		assertEquals("18", righe("SELECT count(*) FROM cfg_turni_abilitazione"));
+		assertEquals("9", righe("SELECT count(*) FROM cfg_turni_abilitazione"));
 	}
 
 	@Test
