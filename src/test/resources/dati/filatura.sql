@@ -1,5 +1,5 @@
 -- Two spinning machines of firm 'D1', group 5, on the Moxa at .21 (8 inputs) when the config says so,
--- causes, operators, shifts from yesterday to +7 days, and lots 100 (two rows), 200, 300.
+-- causes, operators, shifts from yesterday to +7 days (ending an hour after loading), and lots 100 (two rows), 200, 300.
 INSERT INTO sistema (sys_min_turni, sys_min_addetto, sys_secFTL, sys_secFer, sys_secLev) VALUES (15, 10, 600, 60, 300);
 -- segnali 152: change count, several lots, doffing function
 INSERT INTO macchine (mac_id, mac_descr, dit_id, sta_id, grm_id, dsr_id, mac_actout, mac_val1, mac_segnali, mac_255)
@@ -10,8 +10,8 @@ INSERT INTO causali (cau_id, cau_descr, cau_interv, caf_id)
          (10, 'Pulizia', 0, 0), (20, 'Meccanico', 1, 0);
 INSERT INTO addetti (add_id, add_descr, add_pw) VALUES (1, 'Rossi Mario', ''), (2, 'Bianchi Anna', '');
 INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine)
-  SELECT t.tur_id, DATEADD('DAY', d.x, CURRENT_DATE), t.inizio, t.fine
-  FROM (VALUES ('1', 0, 720), ('2', 720, 1440)) t(tur_id, inizio, fine), SYSTEM_RANGE(-1, 7) d;
+  SELECT '1', DATEADD('DAY', d.x, CURRENT_DATE), MOD(t.m + 60, 1440), MOD(t.m + 59, 1440)
+  FROM (SELECT EXTRACT(HOUR FROM CURRENT_TIME) * 60 + EXTRACT(MINUTE FROM CURRENT_TIME) m) t, SYSTEM_RANGE(-1, 7) d;
 INSERT INTO disposizioni (dsp_id, dsp_sigla, dsp_fine, dsp_annullata, dsp_colore, dsp_partita, gr_rocca, dit_id)
   VALUES (100, 'A23-001', NULL, 0, 'Rosso', 'P1', 500, 'D1'), (100, 'A24-001', NULL, 0, 'Blu', 'P2', 400, 'D1'),
          (200, 'A24-001', NULL, 0, 'Nero', 'P3', 1000, 'D1'), (300, 'A24-002', NULL, 0, 'Bianco', 'P4', 800, 'D1');

@@ -12,8 +12,8 @@ INSERT INTO causali (causale, descrizione, tipo, caf_id) VALUES
   (101, 'Fuori misura', '2', 0), (102, 'Abbuono', '2', 0), (103, 'Macchia', '2', 0), (104, 'Buco', '2', 0);
 INSERT INTO addetti (addetto, descrizione, password, tipo) VALUES ('0001', 'Rossi', '', '3'), ('0002', 'Neri', '', '3');
 INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine, no_macchine)
-  SELECT t.tur_id, DATEADD('DAY', d.x, CURRENT_DATE), t.inizio, t.fine, ''
-  FROM (VALUES ('1', 0, 720), ('2', 720, 1440)) t(tur_id, inizio, fine), SYSTEM_RANGE(-1, 7) d;
+  SELECT '1', DATEADD('DAY', d.x, CURRENT_DATE), MOD(t.m + 60, 1440), MOD(t.m + 59, 1440), ''
+  FROM (SELECT EXTRACT(HOUR FROM CURRENT_TIME) * 60 + EXTRACT(MINUTE FROM CURRENT_TIME) m) t, SYSTEM_RANGE(-1, 7) d;
 INSERT INTO articoli (ditta, articolo, descrizione, um, perc_peso) VALUES ('D1', 'ART1', 'Tela', 'MT', 10);
 INSERT INTO colori (ditta, articolo, colore, LINGUA, descrizione) VALUES ('D1', 'ART1', 'C1', 'IT', 'Blu');
 INSERT INTO disposizioni (dsp_dit, dsp_rep, dsp_num, dsp_prg, articolo, colore, metri_disposti, metri, chili, colli,

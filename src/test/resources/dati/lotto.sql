@@ -9,8 +9,8 @@ INSERT INTO postazioni_macchine (macchina, indice_scheda_encoder, pezza, jigger,
 INSERT INTO causali (causale, descrizione, tipo, caf_id) VALUES (0, 'Fermo', '0', 1), (1, 'Manuale', '0', 0), (51, 'Meccanico', '1', 0);
 INSERT INTO addetti (addetto, descrizione, password, tipo) VALUES ('0001', 'Rossi', '', '3');
 INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine, no_macchine)
-  SELECT t.tur_id, DATEADD('DAY', d.x, CURRENT_DATE), t.inizio, t.fine, ''
-  FROM (VALUES ('1', 0, 720), ('2', 720, 1440)) t(tur_id, inizio, fine), SYSTEM_RANGE(-1, 7) d;
+  SELECT '1', DATEADD('DAY', d.x, CURRENT_DATE), MOD(t.m + 60, 1440), MOD(t.m + 59, 1440), ''
+  FROM (SELECT EXTRACT(HOUR FROM CURRENT_TIME) * 60 + EXTRACT(MINUTE FROM CURRENT_TIME) m) t, SYSTEM_RANGE(-1, 7) d;
 INSERT INTO disposizioni (dsp_dit, dsp_rep, dsp_num, dsp_prg, articolo, colore, metri_disposti, metri, chili, colli,
   altezza, lunghezza, numero, pesomt2, mt_teorici) VALUES ('D1', 'F', 1001, 1, 'ART1', 'C1', 500, 0, 100, 2, 150, 200, 1, 300, 480);
 INSERT INTO gruppi_lavorazioni (ditta, lavorazione, gruppo) VALUES ('D1', 7, 'G1');
