@@ -6,7 +6,7 @@
  *   unsigned 32-bit count, high word first (threadElapTCPIP).
  * Use: ModbusDevice d = ModbusDevice.start("127.0.0.5"); (all inputs off, 0 m)
  *      d.setInput(3, true); d.setMetres(12.5); d.addMetres(0.4); ... d.stop();
- * start() on an address already served returns the running device; at(ip) finds it.
+ * start() on an address already served returns the running device.
  */
 package stub.devices;
 
@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ModbusDevice implements AutoCloseable {
+public final class ModbusDevice {
 
 	public static final int PORT = 502, INPUTS = 32;
 	private static final Map<String, ModbusDevice> RUNNING = new HashMap<>();
@@ -75,16 +75,8 @@ public final class ModbusDevice implements AutoCloseable {
 		return d;
 	}
 
-	public static synchronized ModbusDevice at(String ip) {
-		return RUNNING.get(ip);
-	}
-
 	public void setInput(int i, boolean on) {
 		((SimpleDigitalIn) image.getDigitalIn(i)).set(on);
-	}
-
-	public boolean getInput(int i) {
-		return image.getDigitalIn(i).isSet();
 	}
 
 	public synchronized void setMetres(double metres) {
@@ -95,19 +87,10 @@ public final class ModbusDevice implements AutoCloseable {
 		centimetres = (centimetres + Math.round(metres * 100)) & 0xFFFFFFFFL;
 	}
 
-	public double getMetres() {
-		return centimetres / 100.0;
-	}
-
 	public void stop() {
 		synchronized (ModbusDevice.class) {
 			RUNNING.remove(ip, this);
 		}
 		listener.stop();
-	}
-
-	@Override
-	public void close() {
-		stop();
 	}
 }

@@ -4,7 +4,7 @@
  * holding the weight in kg that a run or test set, e.g. "12.35\r\n"; other lines get no answer.
  * Use: ScaleDevice s = ScaleDevice.start("127.0.0.9"); (0 kg, which the app takes as no weight)
  *      s.setKg(12.35); ... s.stop();
- * start() on an address already served returns the running device; at(ip) finds it.
+ * start() on an address already served returns the running device.
  */
 package stub.devices;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public final class ScaleDevice implements AutoCloseable {
+public final class ScaleDevice {
 
 	public static final int PORT = 4001;
 	private static final Map<String, ScaleDevice> RUNNING = new HashMap<>();
@@ -51,16 +51,8 @@ public final class ScaleDevice implements AutoCloseable {
 		return d;
 	}
 
-	public static synchronized ScaleDevice at(String ip) {
-		return RUNNING.get(ip);
-	}
-
 	public void setKg(double kg) {
 		this.kg = kg;
-	}
-
-	public double getKg() {
-		return kg;
 	}
 
 	/** One client at a time, as the app asks one weight at a time. */
@@ -95,10 +87,5 @@ public final class ScaleDevice implements AutoCloseable {
 		} catch (Exception ex) {
 			// already closed
 		}
-	}
-
-	@Override
-	public void close() {
-		stop();
 	}
 }
