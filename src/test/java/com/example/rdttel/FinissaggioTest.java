@@ -8,7 +8,6 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -155,12 +154,7 @@ public class FinissaggioTest extends Finitura {
 			elap.addMetres(0.5);
 			attendi(0.3);
 		}
-		righe("SELECT * FROM fermate");
-		Field lblNrFer = ActivityMain.class.getDeclaredField("lblNrFer");
-		lblNrFer.setAccessible(true);
-		((View) lblNrFer.get(main)).performClick();
-		ActivityLista fermate = apri(ActivityLista.class);
-		finche(() -> fermate.list.getCount() > 0);
+		fermateDelTurno();
 	}
 
 	@Test

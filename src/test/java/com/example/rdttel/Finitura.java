@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -61,5 +62,16 @@ abstract class Finitura extends Terminale {
 			}
 		});
 		return server.query(sql);
+	}
+
+	/** Once a stop has reached the server: taps the stops of the shift and returns their list (79), filled. */
+	protected ActivityLista fermateDelTurno() throws Exception {
+		righe("SELECT * FROM fermate");
+		Field lblNrFer = ActivityMain.class.getDeclaredField("lblNrFer");
+		lblNrFer.setAccessible(true);
+		((View) lblNrFer.get(main)).performClick();
+		ActivityLista fermate = apri(ActivityLista.class);
+		finche(() -> fermate.list.getCount() > 0);
+		return fermate;
 	}
 }

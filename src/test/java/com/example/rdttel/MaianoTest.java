@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
@@ -245,12 +244,7 @@ public class MaianoTest extends Finitura {
 	@Test
 	public void theStopsOfTheShiftAreListedAndTheirCauseChanged() throws Exception {
 		avviaLinea(null);
-		righe("SELECT * FROM fermate");
-		Field lblNrFer = ActivityMain.class.getDeclaredField("lblNrFer");
-		lblNrFer.setAccessible(true);
-		((View) lblNrFer.get(main)).performClick();
-		ActivityLista fermate = apri(ActivityLista.class);
-		finche(() -> fermate.list.getCount() > 0);
+		ActivityLista fermate = fermateDelTurno();
 		scegli(fermate, 0);
 		torna(fermate);
 		ActivityLista cause = apri(ActivityLista.class);
