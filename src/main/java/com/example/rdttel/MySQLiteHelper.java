@@ -3533,7 +3533,7 @@ try{
      * Rebuilds g.lstPezzeSpe from the cache in order of inizio; returns false only if an exception
      * is thrown.
      */
-    public Boolean carica_pezze_da_analizzare() {
+    public static Boolean carica_pezze_da_analizzare() {
         Boolean resp = true;
         globals g = globals.getInstance();
         int i;

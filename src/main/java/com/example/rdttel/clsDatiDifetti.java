@@ -167,7 +167,9 @@ public class clsDatiDifetti {
 			
 			id = cau.id;
 			descr = cau.descr;
+			tipo = cau.tipo;
 			punti = g.punti;
+			crea_xLista();
 			
 			return true;
 			

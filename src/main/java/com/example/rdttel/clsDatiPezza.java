@@ -102,6 +102,7 @@ public class clsDatiPezza {
         this.densita = densita;
         this.tickInizio = System.currentTimeMillis();
         this.inizio = globals.getInstance().get_datetime(this.tickInizio,true,true);
+        this.add_id = globals.getInstance().macSel.datiTur.add_id;
 
         this.metri = metri;
         this.metriTeorici = metriTeorici;
@@ -263,6 +264,7 @@ public class clsDatiPezza {
                 if (g.isSpecole == true) {
                     MySQLiteHelper.eseguiSQL("insert into cfg_pezze_specola (pezza,pezzaMadre,specola,articolo,colore,densita,inizio,metriTeorici) VALUES ('" +
                         pezza + "','" + pezzaMadre + "'," + String.valueOf(g.specola) + ",'" + articolo + "','" + variante + "'," + String.valueOf(densita).replace(",",".") + ",'" + inizio + "'," + String.valueOf(metriTeorici).replace(",",".") + ")");
+                    MySQLiteHelper.carica_pezze_da_analizzare();
                 }
 
                 if (update) {
@@ -578,9 +580,6 @@ public class clsDatiPezza {
                 MySQLiteHelper.eseguiSQL("delete from dati_pezze_difetti WHERE pezza = '" + this.pezza + "'");
                 MySQLiteHelper.eseguiSQL("delete from dati_pezze_specola WHERE pezza = '" + this.pezza + "'");
 
-                init_pezza();
-                g.aggiorna_dati_PezDsp();
-
                 String cmd = "update SP_dati_pezze set tempo_oss = " + String.valueOf(tOss) +
                         ",nr_difetti = " + String.valueOf(nDifPun + nDifCon) +
                         ",nr_puntuali = " + String.valueOf(nDifPun) +
@@ -592,6 +591,9 @@ public class clsDatiPezza {
                         " WHERE pezza = '" + pezza + "'";
 
                 g.esegui_query(String.valueOf(macchina), data, String.valueOf(42), cmd, "");
+
+                init_pezza();
+                g.aggiorna_dati_PezDsp();
             } else {
                 MySQLiteHelper.eseguiSQL("update dati_pezze_specola SET tOss = " + String.valueOf(tOss) +
                         ",nr_puntuali = " + String.valueOf(nDifPun) +

@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The specola S5 beside looms 1 and 2: pieces woven on the looms, inspected with their defects. */
@@ -31,13 +29,14 @@ public class SpecolaTest extends Terminale {
 		assertEquals("P0001", ActivityMain.txtPezza.getText().toString());
 		assertEquals(g.get_datetime(System.currentTimeMillis(), true, false), g.macSel.datiPez.inizio.substring(0, 6));
 		assertEquals(0, g.lstPezzeSpe.size());
-		assertEquals(1, righeLocali("select * from dati_pezze_specola where pezza = 'P0001' and specola = 5 and densita = 30"));
+		assertEquals(1, righeLocali("select * from dati_pezze_specola where pezza = 'P0001' and specola = 5 and densita = 30 and addetto = 7"));
 		assertEquals(0, righeLocali("select * from cfg_pezze_specola"));
 
 		menu(1003, 2);
 		si();
 		assertEquals("", g.macSel.datiPez.pezza.trim());
 		assertEquals(0, righeLocali("select * from dati_pezze_specola"));
+		finche(() -> esiste("select * from SP_dati_pezze where pezza = 'P0001' and fine is not null"));
 
 		ActivityMain.btnMacchina[0].performClick();
 		attendi(0.5);
@@ -81,14 +80,15 @@ public class SpecolaTest extends Terminale {
 		finche(() -> !esiste("select * from SP_dati_difetti where difetto = 1"));
 		assertEquals(1, g.macSel.datiPez.lstDifetti.size());
 		assertEquals("Buco", g.macSel.datiPez.lstDifetti.get(0).descr);
+		assertEquals(1, g.macSel.datiPez.lstDifetti.get(0).tipo);
+		assertTrue(g.macSel.datiPez.lstDifetti.get(0).xLista.startsWith("Buco ("));
 		assertEquals("1 / 0 / 1", ActivityMain.txtNrDifPez.getText().toString());
 		assertEquals("0 / 4", ActivityMain.txtPunti.getText().toString());
 	}
 
 	/**
-	 * Loom 1 starts piece P0001, which queues it for the specola; the terminal is left and started
-	 * again, as the queue is read at start; then the specola is selected and inspection operator
-	 * Verdi Luca starts its shift.
+	 * Loom 1 starts piece P0001, which queues it for the specola; then the specola is selected and
+	 * inspection operator Verdi Luca starts its shift.
 	 */
 	private void specola() throws Exception {
 		server.load("dati/telai.sql");
@@ -99,16 +99,6 @@ public class SpecolaTest extends Terminale {
 		lista(0);
 		si();
 		assertEquals(1, righeLocali("select * from cfg_pezze_specola where pezza = 'P0001' and specola = 5"));
-
-		premi(1005);
-		lista(0);
-		ActivityFunzioni uscita = apri(ActivityFunzioni.class);
-		tasti(uscita, g.nomi[52]);
-		attendi(6);
-		Field instance = globals.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		avvia("T1,T2,S5", "N");
 
 		ActivityMain.btnMacchina[2].performClick();
 		attendi(0.5);
