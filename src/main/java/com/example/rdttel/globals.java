@@ -697,7 +697,7 @@ public class globals {
 						prm = ActivityMain.txtBarResaMetri.getLayoutParams();
 						prm.width = (int)(macSel.grp.dati.mt * dimX * 40.0F / 100.0 / macSel.grp.mt);
 						ActivityMain.txtBarResaMetri.setLayoutParams(prm);
-						if (macSel.grp.dati.mt > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int) (macSel.ric.tOss * macSel.grp.mt / macSel.grp.dati.mt)));
+						if (macSel.grp.dati.mt > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int) (macSel.grp.dati.tOss * macSel.grp.mt / macSel.grp.dati.mt)));
 					}
 				}
 				break;

@@ -148,6 +148,9 @@ public class PreparazioneTest extends Terminale {
 		// 1000 counts of 100 mm over 10 counts a turn
 		assertEquals(10.0, g.macSel.grp.dati.mt, 0.001);
 		assertEquals("10.0", ActivityMain.txtMetri.getText().toString());
+		// the end of the group from its observed time so far
+		assertTrue(g.macSel.grp.dati.tOss > 0);
+		assertEquals(g.format_tempo((int) (g.macSel.grp.dati.tOss * g.macSel.grp.mt / g.macSel.grp.dati.mt)), ActivityMain.txtTempoPrev.getText().toString());
 
 		ActivityMain.txtPezza.performClick();
 		attendi(0.2);
