@@ -225,9 +225,9 @@ public class ActivityFunzioni extends Activity {
 		        }		        
 				break;
 			case TIPO_WARNING:
-				// Three lines: a warning, the lot with its number, and the metres with two
+				// Three lines: a warning, the piece with its number, and the metres with two
 				// decimals.
-				String m = g.nomi[111] + System.getProperty("line.separator") + g.nomi[14]  + " " + g.macSel.datiPez.pezza + System.getProperty("line.separator")
+				String m = g.nomi[111] + System.getProperty("line.separator") + g.nomi[70]  + " " + g.macSel.datiPez.pezza + System.getProperty("line.separator")
 						+ g.nomi[74]  + " " + g.format_metri(g.macSel.datiPez.metri, 2);
 				TextView t3 = g.add_TextView(this, layout, 4, m, g.FONT_VERY_LARGE, 0, TOP+10, 100, 70, true, true, true);
 				t3.setBackgroundColor(Color.RED);

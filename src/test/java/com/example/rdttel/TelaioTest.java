@@ -213,7 +213,7 @@ public class TelaioTest extends Terminale {
 		menu(costanti.BTN_FUNZIONI, 6);  // split under 10 metres: warned first
 		lista(2);
 		ActivityFunzioni avviso = digita();
-		assertTrue(testi(avviso.getWindow().getDecorView()).contains("5000"));
+		assertTrue(testi(avviso.getWindow().getDecorView()).contains(g.nomi[70] + " 5000"));
 		torna(avviso);
 		conferma();
 		assertEquals("5001", telaio.datiPez.pezza);
