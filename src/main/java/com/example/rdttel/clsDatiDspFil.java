@@ -131,6 +131,7 @@ public class clsDatiDspFil {
 		String.valueOf(mac.ric.dsr) + " AND dsp = " + sqlNum(dsp);
             g.writeError("Modifica peso rocca", cmd);
 			MySQLiteHelper.eseguiSQL(cmd);
+			mac.updateDatiPezDsp = true;
             g.writeError("Modifica peso rocca","dsp " + dsp + " gr " + g.num);
 		} catch (Exception ex) {
             globals.getInstance().writeError("modifica_peso_rocca ", ex.toString());

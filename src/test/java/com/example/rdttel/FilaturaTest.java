@@ -253,6 +253,8 @@ public class FilaturaTest extends Terminale {
 			assertTrue(c.moveToFirst());
 			assertEquals(900f, c.getFloat(0), 0);
 		}
+		attendi(1.1);
+		assertEquals("900.0", ActivityMain.txtGrRocca.getText().toString());
 		menu(1003, 9);
 		ActivityFunzioni f = schermo("11");
 		ok(f);
