@@ -865,6 +865,7 @@ public class ActivityMain extends ActionBarActivity {
 	{
 		if (g.macSel.lstDspFin.size()>0)
 		{
+			g.prg = "0";  // not welded
 			for (int i=g.macSel.lstDspFin.size()-1;i>=0;i--)
 			{
 				// Deve essere una sola, ma nel caso ce ne siano di più le salvo tutte

@@ -290,10 +290,6 @@ public class clsDatiDspFin {
             String cmd1 = "";
             // isFine indica che il disponimento viene terminato
             if (isFine) {
-                if (!g.prm.lineeMaiano){
-                    this.chili = ((this.metri * this.kg_disposti) / this.mt_disposti);
-                }
-
                 if (mac.carUsc.carrello > 0) {
                     mac.carUsc.metri = mac.carUsc.metri + this.mt_disposti;
                 }
@@ -331,6 +327,9 @@ public class clsDatiDspFin {
                         }
                     }
                     perFine += "',dt_fine = "+g.format_data_ora(data,true,true);
+                }
+                if (!g.prm.lineeMaiano){
+                    this.chili = ((this.metri * this.kg_disposti) / this.mt_disposti);
                 }
             }
 
@@ -655,7 +654,7 @@ public class clsDatiDspFin {
     public Boolean imposta_tara(String macchina){
         globals g = globals.getInstance();
         tara = Float.parseFloat(g.num);
-        MySQLiteHelper.eseguiSQL("Update dati_dsp_fin SET carrello = "+String.valueOf((int)(tara * 100F))+" WHERE macchina = '" + macchina+"' and inizio = '"+this.inizio+"'");
+        MySQLiteHelper.eseguiSQL("Update dati_dsp_fin SET carrello = "+String.valueOf(Math.round(tara * 100F))+" WHERE macchina = '" + macchina+"' and inizio = '"+this.inizio+"'");
         return true;
     }
 }

@@ -118,6 +118,7 @@ public class FinissaggioTest extends Finitura {
 		Map<String, Object> lav = righe("SELECT * FROM disp_macchina WHERE dt_fine IS NOT NULL").get(0);
 		assertEquals("0", lav.get("flg_gest"));
 		assertEquals(500.0, lav.get("metri"));
+		assertEquals(100.0, lav.get("chili"));
 		assertEquals(0, g.macSel.lstDspFin.size());
 		attendi(1.5);
 		assertEquals("", ActivityMain.txtPezza.getText().toString());

@@ -93,16 +93,16 @@ public class MaianoTest extends Finitura {
 	public void theTareIsTakenOffTheWeight() throws Exception {
 		avviaLinea("2001");
 		menu(1003, 6);
-		scrivi(apri(ActivityFunzioni.class), "1.5");
+		scrivi(apri(ActivityFunzioni.class), "2.35");
 		si();
-		assertEquals(1.5f, g.macSel.lstDspFin.get(0).tara, 0);
+		assertEquals(2.35f, g.macSel.lstDspFin.get(0).tara, 0);
 		try (Cursor c = MySQLiteHelper.myDataBase.rawQuery("SELECT carrello FROM dati_dsp_fin", null)) {
 			c.moveToFirst();
-			assertEquals(150, c.getInt(0));
+			assertEquals(235, c.getInt(0));
 		}
-		Map<String, Object> collo = collo("26.5");
-		assertEquals(25.0, collo.get("chili"));
-		assertEquals(1.5, collo.get("tara"));
+		Map<String, Object> collo = collo("27.35");
+		assertEquals(25.0, (Double) collo.get("chili"), 0.001);
+		assertEquals(2.35, (Double) collo.get("tara"), 0.001);
 	}
 
 	@Test
@@ -271,6 +271,7 @@ public class MaianoTest extends Finitura {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		assertEquals("", g.macSel.datiTur.tur_id);
 		assertEquals(0, g.macSel.lstDspFin.size());
+		assertEquals("7", righe("SELECT * FROM disp_macchina WHERE dt_fine IS NOT NULL").get(0).get("flg_gest"));  // not welded
 	}
 
 	@Test
