@@ -60,8 +60,7 @@ public class ServerTest extends Terminale {
 
 	@Test
 	public void aLotLookupAnswersWithItsResultOrWithTheMissingConnection() throws Exception {
-		server.load("dati/finissaggio.sql");
-		server.execute("UPDATE postazioni_macchine SET indice_scheda_encoder = '0'");  // no counter
+		server.load("dati/lotto.sql");
 		avvia("N5", "N");
 		leggi("F00001001001");
 		finche(() -> g.msgOk);
