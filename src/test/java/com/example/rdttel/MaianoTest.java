@@ -261,6 +261,8 @@ public class MaianoTest extends Finitura {
 		View avviso = main.findViewById(1010);
 		for (int i = 0; i < 70 && avviso.getVisibility() != View.VISIBLE; i++) attendi(1);
 		assertEquals(View.VISIBLE, avviso.getVisibility());
+		// the tests then idle ten minutes at once: every tick within the real second 0 would run the per-minute server queries ahead of theirs
+		while (Calendar.getInstance().get(Calendar.SECOND) == 0) attendi(0.1);
 		return avviso;
 	}
 
