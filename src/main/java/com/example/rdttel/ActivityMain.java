@@ -944,7 +944,7 @@ public class ActivityMain extends ActionBarActivity {
 			g.DB_PATH = 
 					((costanti.SdCard)? Environment.getExternalStorageDirectory():getFilesDir().getAbsolutePath())+"/";
 			Log.e("path", g.DB_PATH);
-			String command = "chmod 777 "+g.DB_PATH;
+			String command = "chmod 700 "+g.DB_PATH;
 			Runtime.getRuntime().exec(command);
 			// Rilevo dimensioni attuali
 			@SuppressWarnings("deprecation") Display display = getWindowManager().getDefaultDisplay();

@@ -1,7 +1,13 @@
 package com.example.rdttel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -16,5 +22,8 @@ public class AvvioTest extends Terminale {
 		assertEquals("1", ActivityMain.btnMacchina[0].getText().toString());
 		assertEquals("2", ActivityMain.btnMacchina[1].getText().toString());
 		assertTrue(g.selTur != null);
+		// the data and database folder stays the app's own
+		Set<PosixFilePermission> permessi = Files.getPosixFilePermissions(Paths.get(g.DB_PATH));
+		assertFalse(permessi.toString(), permessi.contains(PosixFilePermission.OTHERS_READ) || permessi.contains(PosixFilePermission.OTHERS_WRITE));
 	}
 }
