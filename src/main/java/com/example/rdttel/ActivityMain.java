@@ -1012,7 +1012,7 @@ public class ActivityMain extends ActionBarActivity {
 			}
 			startService(new Intent(this, serviceSHUTDOWN.class));  // Uscita ordinata allo spegnimento
 			check_wifi_on();  // Verifico se la connessione wifi è attiva
-			// Abilito adb via rete sulla porta 5555
+			// Adb solo via USB: chiudo adb via rete
 			cmd = new SuperUser() 
 			{
 				
@@ -1024,7 +1024,7 @@ public class ActivityMain extends ActionBarActivity {
 			
 			try 
 			{
-				Boolean result=cmd.exec("setprop service.adb.tcp.port 5555\n"+  //abilito il 5555
+				Boolean result=cmd.exec("setprop service.adb.tcp.port -1\n"+  //niente porta di rete
 				"stop adbd\n"+  //spegno
 				"start adbd");  //riaccendo
 				g.writeLog("ADB start",String.valueOf(result));
