@@ -1354,10 +1354,19 @@ public class ActivityMain extends ActionBarActivity {
 									// from 2 to 10 and prg from 10 to 13, so a fourteenth
 									// character is ignored.
 									offset=1;
-									// This parse sits outside the NumberFormatException handler
-									// below, so non-digits here are not reported with the toast.
-									Integer intReturnVal = Integer.parseInt(barcode.substring(0, 2));
-							        g.rep= String.valueOf((char)intReturnVal.intValue());
+									try
+									{
+										Integer intReturnVal = Integer.parseInt(barcode.substring(0, 2));
+								        g.rep= String.valueOf((char)intReturnVal.intValue());
+									}
+									catch(NumberFormatException n)
+									{
+										// As for a wrong num or prg below: the toast, and the
+										// field is cleared.
+										g.myToast(ActivityMain.this,g.nomi[118] + " " + barcode);
+										txtBarcode.setText("");
+										return true;
+									}
 								}
 							
 								g.ril="N";

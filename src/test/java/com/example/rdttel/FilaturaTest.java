@@ -150,6 +150,10 @@ public class FilaturaTest extends Terminale {
 	@Test
 	public void aLotBarcodeStartsTheLotWithoutConfirmation() throws Exception {
 		avviaFilatura("N");
+		// 13 characters whose first two are no character code
+		leggi("FX00000999001");
+		assertEquals(g.nomi[118] + " FX00000999001", ShadowToast.getTextOfLatestToast().toString());
+		ShadowToast.reset();
 		leggi("F00000999001");
 		finche(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(g.nomi[152]));
