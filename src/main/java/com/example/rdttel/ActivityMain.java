@@ -4814,11 +4814,9 @@ private Boolean check_fermata_dichiarabile() {
                     g.selTur.dayOffset = 0;
                     if (giornoPrima) g.selTur.dayOffset = -1;
                     if (giornoDopo) g.selTur.dayOffset = 1;
-                    // The test reads the selected machine's tipo, so it opens the turno on every
-                    // machine or on none.
-                    if (!g.prm.lineeMaiano && (g.macSel.tipo != 4)) {
+                    if (!g.prm.lineeMaiano && (mac.tipo != 4)) {
                         mac.datiTur.initDati(mac, System.currentTimeMillis(), tur.id, tur.date, g.selTur.dayOffset, 0, g.descrAddVuoto,
-                                g.check_in_prod(mac) ? g.macSel.datiPez.metri : 0);
+                                g.check_in_prod(mac) ? mac.datiPez.metri : 0);
 
                         mac.datiTur.inizio_turno(mac, mac.gruppo, false);
                         // Only the selected machine's turno data is refreshed on screen.
