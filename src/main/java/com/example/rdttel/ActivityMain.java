@@ -2924,11 +2924,12 @@ private Boolean check_fermata_dichiarabile() {
 				}
 				// Function 0 on a tipo 1 machine with a shift: warn instead of opening the list
 				// when the shift ends within 15 minutes, or has already ended. For a shift 22:00
-				// to 06:00 (inizio 1320, fine 360) at 23:00, 360 - 1380 + 1440 gives 420 minutes.
+				// to 06:00 (inizio 1320, fine 360) at 23:00, 360 - 1380 + 1440 gives 420 minutes;
+				// at 05:50, after midnight, 360 - 350 gives 10.
 				if (g.funzioneSel == 0 && g.macSel.tipo == 1 && g.macSel.datiTur.tur_id.equals("") == false) {
 					Calendar oraAttuale = Calendar.getInstance();
 					int difMinuti =  g.selTur.fine - (oraAttuale.get(Calendar.HOUR_OF_DAY) * 60 + oraAttuale.get(Calendar.MINUTE));
-					if (g.selTur.fine < g.selTur.inizio) {
+					if (g.selTur.fine < g.selTur.inizio && g.selTur.fine - difMinuti >= g.selTur.inizio) {
 						difMinuti += 24 * 60;
 					}
 					if (difMinuti <= 15) {

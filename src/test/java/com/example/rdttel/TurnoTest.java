@@ -124,6 +124,22 @@ public class TurnoTest extends Terminale {
 	}
 
 	@Test
+	public void afterMidnightNearTheEndOfANightShiftTheLoomWarns() throws Exception {
+		while (LocalTime.now().isAfter(LocalTime.of(23, 30))) Thread.sleep(1000);
+		int adesso = LocalTime.now().getHour() * 60 + LocalTime.now().getMinute();
+		server.load("dati/telai.sql");
+		server.load("dati/comuni.sql");
+		// a night shift that began yesterday at 23:50 and ends 10 minutes from now
+		server.execute("DELETE FROM turni_abilitazione");
+		server.execute("INSERT INTO turni_abilitazione (tur_id, tab_giorno, tab_inizio, tab_fine) VALUES ('3', DATEADD('DAY', -1, CURRENT_DATE), 1430, " + (adesso + 10) + ")");
+		avvia("T1,T2", "N");
+		assertEquals("3", g.selTur.id);
+		menu(1003, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(g.nomi[117]));
+	}
+
+	@Test
 	public void everyMinuteThePartialDataAreSavedAndTheOperatorReachesTheOtherLoomOfTheGroup() throws Exception {
 		telai();
 		menu(1003, 0);
