@@ -2248,7 +2248,7 @@ private Boolean check_fermata_dichiarabile() {
 				if (g.macSel.lstInterv != null) {
 					for (int i = 0; i < g.macSel.lstInterv.size(); i++) {
 						g.selInterv = g.macSel.lstInterv.get(i);
-						if (g.selInterv.add_id == g.selAdd.id && g.selInterv.macchina == g.macSel.macchina) {
+						if (g.selInterv.add_id == g.selAdd.id && g.selInterv.macchina.equals(g.macSel.macchina)) {
 							g.show_msg(ActivityMain.this,g.nomi[113] + System.getProperty("line.separator") + g.selInterv.add_descr, g.titleLista);
 							return;
 						}
