@@ -1981,7 +1981,7 @@ private void simula_barcode()
                             lblNrDif = g.add_TextView(ActivityMain.this,  layout,  4, "", g.FONT_SMALL,        5, hIniz + 7*2,  40, percH, false, false, false);
                             txtNrDif = g.add_TextView(ActivityMain.this,  layout,  4, "", g.FONT_SMALL,       leftTxt, hIniz + 7*2, 60, percH, false, false, false);
                             lblPezza = g.add_TextView(ActivityMain.this,  layout,  6, "", g.FONT_SMALL,        5, hInizP, 40, percH, false, false, false);
-                            txtPezza = g.add_TextView(ActivityMain.this,  layout,  6, "", g.FONT_SMALL,        leftTxt,  hInizP + percH, 33, percH, false, false, false);
+                            txtPezza = g.add_TextView(ActivityMain.this,  layout,  6, "", g.FONT_SMALL,        leftTxt,  hInizP, 33, percH, false, false, false);
                             txtInizio = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,        60, hInizP, 40, percH , false, false, false);
                             lblClassifica = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_SMALL,       5,  hInizP + percH, 40, percH, false, false, false);
                             txtClassifica = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_SMALL,       leftTxt,  hInizP + percH, 60, percH, false, false, false);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 
@@ -27,6 +28,9 @@ public class SpecolaTest extends Terminale {
 		si();
 		assertEquals("P0001", g.macSel.datiPez.pezza);
 		assertEquals("P0001", ActivityMain.txtPezza.getText().toString());
+		// on its label's row, beside the start time, not on the ranking's row below
+		assertEquals(((RelativeLayout.LayoutParams) ActivityMain.txtInizio.getLayoutParams()).topMargin,
+				((RelativeLayout.LayoutParams) ActivityMain.txtPezza.getLayoutParams()).topMargin);
 		assertEquals(g.get_datetime(System.currentTimeMillis(), true, false), g.macSel.datiPez.inizio.substring(0, 6));
 		assertEquals(0, g.lstPezzeSpe.size());
 		assertEquals(1, righeLocali("select * from dati_pezze_specola where pezza = 'P0001' and specola = 5 and densita = 30 and addetto = 7"));
