@@ -1963,10 +1963,8 @@ private void simula_barcode()
                                 // The metri bars and end-time row exist for type 4 only when
                                 // g.USBattached is set.
                                 if (g.USBattached) {
-                                    // Here green is added before red, so the red bar is drawn over
-                                    // the green one.
-                                    txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
                                     txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  40, 3);
+                                    txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
 
                                     lblFine = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       60,  hInizP + 7*2+3, 10, percH, false, false, false);
                                     txtTempoPrev = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       75,  hInizP + 7*2+3, 30, percH, false, false, false);

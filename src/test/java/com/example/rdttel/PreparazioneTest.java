@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -148,6 +149,9 @@ public class PreparazioneTest extends Terminale {
 		// 1000 counts of 100 mm over 10 counts a turn
 		assertEquals(10.0, g.macSel.grp.dati.mt, 0.001);
 		assertEquals("10.0", ActivityMain.txtMetri.getText().toString());
+		// the green progress is drawn over its red background
+		ViewGroup schermo = (ViewGroup) ActivityMain.txtBarResaMetri.getParent();
+		assertTrue(schermo.indexOfChild(ActivityMain.txtBarResaMetri) > schermo.indexOfChild(ActivityMain.txtBarResaMetriPez));
 		// the end of the group from its observed time so far
 		assertTrue(g.macSel.grp.dati.tOss > 0);
 		assertEquals(g.format_tempo((int) (g.macSel.grp.dati.tOss * g.macSel.grp.mt / g.macSel.grp.dati.mt)), ActivityMain.txtTempoPrev.getText().toString());
