@@ -87,17 +87,17 @@ public class clsDatiPrepFasi {
             String cmd = "update dati_grp_fasi set " + (fine ? "fine = '" + data + "'," : "")
                     +"tOss = " + String.valueOf(this.tOss) + ",tPrd = " + String.valueOf(this.tPrd) + ",tFer = " + String.valueOf(this.tFer) + " "+
                     "WHERE gruppo = " + String.valueOf(this.grp) + " and mac = '" + mac.macchina + "' "+
-                    "and fase = " + String.valueOf(this.fase);
+                    "and fase = " + String.valueOf(this.fase) + " and subbio = " + String.valueOf(this.subbio) + " and subbiello = " + String.valueOf(this.subbiello);
             RetValue = MySQLiteHelper.eseguiSQL(cmd) ;
             if (!RetValue)
                 return false;
 
             // Se fasi che decretano cambio stato
-            if (mac.isOrditoio && mac.fase == mac.faseProd)   // ordito
+            if (fine && mac.isOrditoio && mac.fase == mac.faseProd)   // ordito
                 RetValue = MySQLiteHelper.eseguiSQL("update dati_grp_sub set Ordito = 1  "+
                 "WHERE gruppo = " + String.valueOf(this.grp) + " and mac = '" + mac.macchina + "' "+
                 "and subbio = " + String.valueOf(this.subbio) + " and subbiello = " + String.valueOf(this.subbiello));
-            else if (mac.isOrditoio && mac.fase == mac.faseProd + 1) // insubbiato
+            else if (fine && mac.isOrditoio && mac.fase == mac.faseProd + 1) // insubbiato
                 RetValue = MySQLiteHelper.eseguiSQL("update dati_grp_sub set Insubbiato = 1  "+
                 "WHERE gruppo = " + String.valueOf(this.grp) + " and mac = '" + mac.macchina + "' "+
                 "and subbio = " + String.valueOf(this.subbio) + " and subbiello = " + String.valueOf(this.subbiello));

@@ -82,6 +82,31 @@ public class PreparazioneTest extends Terminale {
 	}
 
 	@Test
+	public void eachBeamKeepsItsOwnPhaseRowsAndIsWarpedAtItsEnd() throws Exception {
+		orditura();
+		main.salva_dati_parziali(false);
+		assertEquals("0", locale("select Ordito from dati_grp_sub where gruppo = 10 and subbio = 101"));
+		menu(1003, 5);
+		lista(2);
+		si();
+		assertEquals("1", locale("select Ordito from dati_grp_sub where gruppo = 10 and subbio = 101"));
+		String fine101 = locale("select fine from dati_grp_fasi where gruppo = 10 and subbio = 101 and fase = 2");
+		attendi(1);
+		// beam 102 through the same phases
+		menu(1003, 5);
+		lista(1);
+		lista(0);
+		si();
+		assertEquals(102, g.macSel.lstFasiR.get(g.macSel.lstFasiR.size() - 1).subbio);
+		attendi(1);
+		menu(1003, 5);
+		lista(2);
+		si();
+		assertEquals(fine101, locale("select fine from dati_grp_fasi where gruppo = 10 and subbio = 101 and fase = 2"));
+		assertTrue(!fine101.equals(locale("select fine from dati_grp_fasi where gruppo = 10 and subbio = 102 and fase = 2")));
+	}
+
+	@Test
 	public void endOfGroupWithNothingInProductionOnlyWarns() throws Exception {
 		server.load("dati/preparazione.sql");
 		avvia("P1,P2", "N");
@@ -213,6 +238,14 @@ public class PreparazioneTest extends Terminale {
 		menu(1003, 5);
 		lista(2);
 		si();
+	}
+
+	/** The first column of the first row of a query on the terminal's own database. */
+	private static String locale(String sql) {
+		try (Cursor c = MySQLiteHelper.myDataBase.rawQuery(sql, null)) {
+			assertTrue(sql, c.moveToFirst());
+			return c.getString(0);
+		}
 	}
 
 	private static String[] righe(ActivityLista l) {
