@@ -142,7 +142,7 @@ public class clsDatiPrepFasi {
                                 mac.grp.dati.mt = mac.grp.dati.mt + sub.metri;
 
                             sub.Ordito = true;
-                            cmd1 = "Update OR_gruppi_dati set metri=metri+"+String.valueOf(sub.metri)+",kmFilo=kmFilo+"+String.valueOf(sub.metri * sub.fili)+" WHERE gruppo = "+String.valueOf(this.grp);
+                            cmd1 = "Update OR_gruppi_dati set metri=metri+"+String.valueOf(sub.metri)+",kmFilo=kmFilo+"+String.valueOf(sub.metri * sub.fili / 1000f)+" WHERE gruppo = "+String.valueOf(this.grp);
 
                             cmd = "update OR_gruppi_subbi SET Ordito = 1 where gruppo = " +  String.valueOf(this.grp) + " AND subbio = "+String.valueOf(this.subbio) + " and subbiello = "+String.valueOf(this.subbiello);
                             mac.grp.lstSubDaInsubbiare.remove(sub);

@@ -79,6 +79,8 @@ public class PreparazioneTest extends Terminale {
 		finche(() -> esiste("select * from OR_gruppi_fasi where gruppo = 10 and fase = 3 and subbio = 101 and fine is null"));
 		assertEquals(1, server.query("select * from OR_gruppi_fasi where gruppo = 10 and fase = 2 and subbio = 101 and fine is not null").size());
 		assertEquals(1, server.query("select * from OR_gruppi_subbi where subbio = 101 and Ordito = 1").size());
+		// 400 threads of 1000 m
+		assertEquals(1, server.query("select * from OR_gruppi_dati where gruppo = 10 and kmFilo = 400").size());
 	}
 
 	@Test
