@@ -711,12 +711,12 @@ public class ActivityMain extends ActionBarActivity {
 				if (mac.isOrditoio)
 				{                            
 					if (mac.grp!=null)
-						mac.grp.dati.fine(g.macSel, false);
+						mac.grp.dati.fine(mac, false);
 				}
 				if (mac.isIncorsatrice)
 				{
 					if (mac.subInc!=null)
-						mac.subInc.dati.fine(g.macSel, false);
+						mac.subInc.dati.fine(mac, false);
 				}
 				// Fase aperta
 				if (mac.lstFasiR.size()>0)

@@ -87,8 +87,8 @@ public class clsDatiGrpPre {
             // This starts the first phase of mac.lstFasi, which must not be empty; an empty list
             // fails after the group rows are already written.
             f.init_dati(mac.grp.grp, 0, 0,  mac.lstFasi.get(0).fase, mac.lstFasi.get(0).descr, g.get_datetime(System.currentTimeMillis(), true, true), "", 0, 0, 0);
-            f.inizio(g.macSel);
-            g.macSel.lstFasiR.add(f);
+            f.inizio(mac);
+            mac.lstFasiR.add(f);
             if (update)
          	    mac.updateDatiPezDsp = true;
         	return true;

@@ -169,8 +169,8 @@ public class clsDatiPrepFasi {
                 }
 
                 this.fine = data;
-                g.macSel.fase = 0;
-                g.macSel.updateDatiPezDsp = true;
+                mac.fase = 0;
+                mac.updateDatiPezDsp = true;
 
             }
 

@@ -155,7 +155,7 @@ public class clsDatiRicFil {
             cmd = cmd + " where dsr_id = "+String.valueOf(this.dsr) +" and mac_id = " + mac.macchina + " and mar_fine is null";
             String cmd1 = "";
             // Inizio cambio partita
-            if (chiusura && g.macSel.isCambioPartita){
+            if (chiusura && mac.isCambioPartita){
                 cmd1 = "Insert into cambioPartita (mac_id,dsr_id_inizio,inizio) VALUES ("+mac.macchina+","+
                         String.valueOf(this.dsr)+","+g.format_data_ora(data, true, true)+")";
                 // Chiudo la fermata in corso !!!

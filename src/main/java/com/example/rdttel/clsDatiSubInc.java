@@ -106,8 +106,8 @@ public class clsDatiSubInc {
 			// after the tablet and server were already written.
 			fas.init_dati(0,subbio,subbiello,mac.lstFasi.get(0).fase,mac.lstFasi.get(0).descr,
 		              g.get_datetime(System.currentTimeMillis(), true, true),"",0,0,0);
-			fas.inizio(g.macSel);		
-		    g.macSel.lstFasiR.add(fas);
+			fas.inizio(mac);		
+		    mac.lstFasiR.add(fas);
 				
 			if (update) mac.updateDatiPezDsp = true;
 			b = true;
@@ -173,7 +173,7 @@ public class clsDatiSubInc {
 			// metri must be added to the shift before subInc is set to null, and the shift is
 			// reopened only after nSub and metri are bumped.
 			if (isFine == true) {
-				clsDatiPrepFasi fas = mac.lstFasiR.get(g.macSel.lstFasiR.size()-1);
+				clsDatiPrepFasi fas = mac.lstFasiR.get(mac.lstFasiR.size()-1);
 				fas.fine(mac,true);
 				mac.datiTur.nSub++;
 				mac.datiTur.metri += mac.subInc.metri;

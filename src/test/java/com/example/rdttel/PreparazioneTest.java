@@ -25,6 +25,11 @@ public class PreparazioneTest extends Terminale {
 		assertEquals(1, server.query("select * from OR_gruppi_dati where gruppo = 10 and dt_fine is null").size());
 		// the shift of the group starts now, not at the epoch
 		assertEquals(1, server.query("select * from OR_dati_turni where gruppo = 10 and CAST(rit_inizio AS DATE) = CURRENT_DATE").size());
+		// the periodic save writes the group's totals with the other machine selected too
+		ActivityMain.btnMacchina[1].performClick();
+		attendi(0.2);
+		main.salva_dati_parziali(false);
+		finche(() -> esiste("select * from OR_gruppi_dati where gruppo = 10 and dt_update is not null"));
 	}
 
 	@Test
