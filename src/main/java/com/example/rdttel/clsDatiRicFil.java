@@ -69,7 +69,7 @@ public class clsDatiRicFil {
             // RICHIESTA LOCALE
             cmd = "insert into dati_ric_fil (dsr,mac,inizio,out,mt) VALUES (" +
                     String.valueOf(this.dsr) + "," + mac.macchina + ",'" + String.valueOf(this.inizio) + "'," +
-                    String.valueOf(this.out) + "," + String.valueOf(this.out) + ")";
+                    String.valueOf(this.out) + "," + String.valueOf(this.metri) + ")";
             MySQLiteHelper.eseguiSQL(cmd) ;
 
             // Aggiorna anche dsr macchina

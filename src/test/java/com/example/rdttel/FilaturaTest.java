@@ -208,6 +208,12 @@ public class FilaturaTest extends Terminale {
 		assertEquals(12, g.macSel.ric.lstDspFil.get(0).out);
 		assertEquals(12, g.macSel.ric.out);
 		assertEquals(1, richieste("dsr_id = 2 and dsr_out = 12").size());
+		// the new recipe's local row starts from no metres, not from its heads
+		try (Cursor c = MySQLiteHelper.myDataBase.rawQuery("select mt, out from dati_ric_fil where mac = 1 and dsr = 2", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(0f, c.getFloat(0), 0);
+			assertEquals(12, c.getInt(1));
+		}
 
 		// the count typed, then shown as the g/m production factor
 		menu(1003, 7);
