@@ -1822,13 +1822,14 @@ public class clsMacchina {
 						}
 					}
 					
-					int moltip = 1;
+					// con il segnale di marcia ogni macchina ha due ingressi: marcia e poi levata
+					int ingresso = indice * 2 + 1;
 						
 					if (noMarcia) {
-						moltip = 2;
+						ingresso = indice * 2;
 					}
 
-					if (mod.inputChange[indice * moltip]) {
+					if (mod.inputChange[ingresso]) {
 						
 						for (int i=0;i < ric.lstDspFil.size();i++){
 							clsDatiDspFil dsp = ric.lstDspFil.get(i);		

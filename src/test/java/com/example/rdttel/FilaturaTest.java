@@ -288,7 +288,7 @@ public class FilaturaTest extends Terminale {
 		System.setProperty("rdttel.ip.10.210.196.", "127.0.9.");
 		moxa = ModbusDevice.start("127.0.9.21");
 		avviaFilatura("M");
-		// machine 2 (second in the list): input 1 doff, input 2 running
+		// machine 2 (second in the list): input 2 running, input 3 doff
 		ActivityMain.btnMacchina[0].performClick();
 		ActivityLista macchine = apri(ActivityLista.class);
 		scegli(macchine, 1);
@@ -296,8 +296,8 @@ public class FilaturaTest extends Terminale {
 		assertEquals("2", g.macSel.macchina);
 		avviaLotto("200", "1", "10", false);
 		avviaLotto("300", "2", "8", false);
-		moxa.setInput(1, true);
 		moxa.setInput(2, true);
+		moxa.setInput(3, true);
 		finche(() -> g.macSel.ric.lstDspFil.get(1).kg > 0);
 		assertEquals(g.stato_marcia, g.macSel.datiFer.id);
 		// each lot doffs all its heads: 10 x 1000 g and 8 x 800 g
@@ -319,6 +319,6 @@ public class FilaturaTest extends Terminale {
 		torna(utilita);
 		String valori = testi(apri(ActivityMoxa.class).layout);
 		assertTrue(valori, valori.contains("127.0.9.21|CONNESSO|"));
-		assertTrue(valori, valori.contains("1=true 2=false"));
+		assertTrue(valori, valori.contains("2=false 3=true"));
 	}
 }
