@@ -60,13 +60,12 @@ public class clsDatiSubInc {
 
 		try {
 
-			// Writes just four counters and matches on subbio alone.
 			String cmd = "update dati_sub_inc set tOss = " + String.valueOf(tOss) + ",tPrd = " + String.valueOf(tPrd);
-			cmd +=  ",tFer = " + String.valueOf(tFer); 
-			cmd +=  ",nFer = " + String.valueOf(nFer);
+			cmd +=  ",tFer = " + String.valueOf(tFer) + ",tMan = " + String.valueOf(tMan) + ",tRot = " + String.valueOf(tRot) + ",tAlt = " + String.valueOf(tAlt); 
+			cmd +=  ",nFer = " + String.valueOf(nFer) + ",nMan = " + String.valueOf(nMan) + ",nRot = " + String.valueOf(nRot) + ",nAlt = " + String.valueOf(nAlt);
 
 			// passa query
-			cmd +=  " WHERE subbio = " + String.valueOf(subbio);
+			cmd +=  " WHERE subbio = " + String.valueOf(subbio) + " and subbiello = " + String.valueOf(subbiello);
 			MySQLiteHelper.eseguiSQL(cmd);
 
 		} 
