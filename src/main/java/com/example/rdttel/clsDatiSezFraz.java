@@ -45,8 +45,8 @@ public class clsDatiSezFraz {
 	
 			// aggiorna il Server
 			String mac_id = mac.macchina;
-			String cmd = "insert into OR_sezfraz (sezfraz,gruppo,add_id,dt_inizio,mt_teorici) VALUES (" + String.valueOf(sezfraz) + "," + String.valueOf(gruppo) + "," + String.valueOf(g.macSel.datiTur.add_id) +
-					                        "," + inizio + "," + String.valueOf(mt) + ")";
+			String cmd = "insert into OR_sezfraz (sezfraz,gruppo,add_id,dt_inizio,mt_teorici) VALUES (" + String.valueOf(sezfraz) + "," + String.valueOf(gruppo) + "," + String.valueOf(mac.datiTur.add_id) +
+					                        "," + g.format_data_ora(inizio, true, true) + "," + String.valueOf(mt) + ")";
 			g.esegui_query(mac_id ,inizio,String.valueOf(50),cmd,"");
 			b = true;
 		} catch (Exception e) {
