@@ -53,8 +53,8 @@ public class serviceUSB extends Service {
 
     @Override
     public void onDestroy(){
-    	// Pairs with the single registerReceiver call in connetti_TexInput.
-    	unregisterReceiver(receiverUSB);
+    	// Pairs with the single registerReceiver call in connetti_TexInput, which USBtest records.
+    	if (USBtest) unregisterReceiver(receiverUSB);
     	globals g=globals.getInstance();
     	if (g.USBDemo!=null) g.USBDemo.close();
     }
@@ -286,12 +286,13 @@ public class serviceUSB extends Service {
     			mPermissionIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
     			IntentFilter filterUSB = new IntentFilter(ACTION_USB_PERMISSION);
     			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-    			filterUSB.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+    			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
     			g.writeLog("USB", "Registro il receiver");
     			registerReceiver(receiverUSB, filterUSB);	// receiver USB 
     			USBtest=true;
     		}
-    		UsbManager myUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);	// Get the usb manager
+    		// kept in the field: receiverUSB asks it for the permission of an attached device
+    		myUsbManager = (UsbManager) getSystemService(Context.USB_SERVICE);	// Get the usb manager
     		// if it is requested connection by USB device is installed
     		if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
     			// kept in the field: the permission receiver uses it
