@@ -97,10 +97,8 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
   
   @Override
   public void close() {
-    // Either flag stops polling. Clearing connected ends the outer loop at its next test, and
-    // closeRequested ends the retry loops.
-    connected=false;
-    
+    // closeRequested ends the retry loops, and the outer loop then releases the interface and
+    // clears connected in destroy.
     synchronized (closeRequested) {
       
       closeRequested = true;
@@ -308,6 +306,7 @@ public class DemoCustomHID extends Demo implements Runnable, DemoInterface {
   private void destroy() {
     connection.releaseInterface(intf);
     connection.close();
+    connected=false;
     
     device  = null;
     manager = null;
