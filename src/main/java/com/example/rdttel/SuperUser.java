@@ -15,11 +15,9 @@ public abstract class SuperUser {
             final DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(command + "\n");
             os.flush();
-            // exit ends the su shell, so waitFor can return.
+            // exit ends the su shell, so its output ends and waitFor can return.
             os.writeBytes("exit\n");
             os.flush();
-
-            process.waitFor();
 
             final DataInputStream reader = new DataInputStream(process.getInputStream());
             StringBuilder output = new StringBuilder();
@@ -29,6 +27,9 @@ public abstract class SuperUser {
             {
                 output.append(line).append('\n');
             }
+            // Waited for only once its output is read: a child whose output fills the pipe would
+            // otherwise never exit.
+            process.waitFor();
 
             read(output.toString());
 
