@@ -97,8 +97,9 @@ public class ActivityTexInput extends Activity {
 		    TextView txt2 = g.add_TextView(this,layout,0,g.nomi[88], size,	0, 40, 100, 10,false,false,true);
 		    txt2.setBackgroundColor(Color.CYAN);
 		    
-		    // Lays the counters out as 2 columns of 2: i=3 gives x=60 and y=52+7=59.
-		    for (int i=0; i<nrMacchine; i++) {
+		    // Lays the counters out as 2 columns of 2: i=3 gives x=60 and y=52+7=59. All 4 are made,
+		    // because a machine's board slot (indiceScheda) can be higher than its list position.
+		    for (int i=0; i<4; i++) {
 			    x=(int) i/2;
 		    	y=(int) i%2;
 	    		txtCnt[i] = g.add_TextView(this,layout, i, "", g.FONT_VERYSMALL, 0+x*60, 52+y*height, 20, 10,true,false,true);
@@ -155,7 +156,7 @@ public class ActivityTexInput extends Activity {
 	
 	/**
 	 * Re-arms itself after every run, even when the update threw, so polling continues after an
-	 * error.
+	 * error, until the exit button removes it.
 	 */
 	private Runnable runnable = new Runnable() {
 
@@ -172,8 +173,8 @@ public class ActivityTexInput extends Activity {
 	};
 	
 	/**
-	 * Reads g.inp up to nrMacchine*3-1 and g.cnt up to nrMacchine-1, so those arrays must be at
-	 * least that long.
+	 * Shows all 12 inputs of g.inp and all 4 counters of g.cnt, whichever board slots the machines
+	 * use.
 	 */
 	private void update_valori() {
 		/* Solo se USB agganciata o emulatore */
@@ -182,12 +183,12 @@ public class ActivityTexInput extends Activity {
 			txtNon.setVisibility(View.INVISIBLE);
 			
 			/* Test su tutti gli input */
-			for (int i=0; i<nrMacchine*3; i++) {				
+			for (int i=0; i<12; i++) {				
 				// An input value of 0 shows green; any other value shows red.
 				btnInp[i].setBackgroundColor(g.inp[i]==0?Color.GREEN:Color.RED);
 			}
 			
-			for (int i=0; i<nrMacchine; i++) {
+			for (int i=0; i<4; i++) {
 				valCnt[i].setText(String.valueOf(g.cnt[i]));
 			}
 			
@@ -203,8 +204,9 @@ public class ActivityTexInput extends Activity {
 	class MyClickHandler implements View.OnClickListener {
 		public void onClick(View view) {
 			// Clears TestTutti on exit, so the all-inputs test does not stay on after this screen
-			// closes.
+			// closes, and stops the polling runnable.
 			g.TestTutti = false;
+			handler.removeCallbacks(runnable);
 			finish();
 		}
 	}
