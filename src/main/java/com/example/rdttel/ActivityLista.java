@@ -78,8 +78,8 @@ public class ActivityLista extends Activity {
             	 txtAttesa.setVisibility(4);
             	 return;
              } else {
-            	 // If the list is not ready, the timer is re-armed. Nothing stops it except the
-            	 // data becoming ready.
+            	 // If the list is not ready, the timer is re-armed. Only the data becoming ready or
+            	 // the exit button stops it.
             	 g.arma_timer(handler1, runnable1, 1000);
              }                                         
 	   }
@@ -553,6 +553,10 @@ public class ActivityLista extends Activity {
 	
 	class MyExitHandler implements View.OnClickListener {
 		public void onClick(View v) {
+			// the lists still waiting for their data stop polling
+			handler1.removeCallbacks(runnable1);
+			handler2.removeCallbacks(runnable2);
+			handler3.removeCallbacks(runnable3);
             Intent intent=new Intent();
             setResult(RESULT_CANCELED, intent);
             finish();
