@@ -862,7 +862,8 @@ public class ActivityFunzioni extends Activity {
 				chk[1].setChecked(false); //togli abbuono
 			} else {
 				g.prg = "-1";
-				if (tipo == TIPO_PESO_MODIFICA) {
+				// txt[3] exists only when the package had a cause
+				if (tipo == TIPO_PESO_MODIFICA && txt[3] != null) {
 					txt[3].setVisibility(View.INVISIBLE);
 				}	
 			}
@@ -1071,11 +1072,11 @@ public class ActivityFunzioni extends Activity {
 				case TIPO_MODIFICA_TITOLO:
 				case TIPO_DSP_KG:
 				case TIPO_INIZ_CAR_USC:	
-					// This toast does not stop the handler: the cases below still run with the
-					// field as it is.
+					// An empty or zero value is refused: the screen stays open on the cleared field.
 					if (txt[0].getText().toString().equals("") || Float.parseFloat(txt[0].getText().toString())==0) {
 						g.myToast(ActivityFunzioni.this, g.nomi[118]);
 						txt[0].setText("");
+						return;
 					}
 					if (tipo == TIPO_INIZ_CAR_USC) {
 						g.num = txt[0].getText().toString();
