@@ -1,6 +1,7 @@
 package com.example.rdttel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -129,7 +130,10 @@ public class FinissaggioTest extends Finitura {
 	public void anOutgoingTrolleyCollectsTheLotsEndedWhileItIsOpen() throws Exception {
 		avviaSu("dati/finissaggio.sql", "N5");
 		menu(1003, 6);
-		scrivi(apri(ActivityFunzioni.class), "12");
+		ActivityFunzioni uscita = apri(ActivityFunzioni.class);
+		tasti(uscita, g.nomi[52]); // no trolley typed: refused
+		assertFalse(uscita.isFinishing());
+		scrivi(uscita, "12");
 		si();
 		assertEquals(5, righe("SELECT * FROM carrelli WHERE carrello = 12").get(0).get("macchina_da"));
 		assertEquals(12, g.macSel.carUsc.carrello);

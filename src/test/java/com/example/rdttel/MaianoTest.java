@@ -164,8 +164,16 @@ public class MaianoTest extends Finitura {
 	public void aPackageFromTheListIsModified() throws Exception {
 		avviaLinea("2001");
 		collo("25");
+		ActivityMain.txtTitolo.performClick(); // the list left before it shows
+		ActivityLista lasciata = apri(ActivityLista.class);
+		tasti(lasciata, g.nomi[53]);
+		torna(lasciata);
+		attendi(3);
+		assertEquals(0, lasciata.list.getCount()); // the closed list stopped waiting
 		ActivityFunzioni collo = dallaLista(0);
 		assertEquals("25.0", collo.txt[0].getText().toString());
+		collo.chk[2].performClick(); // other defects ticked and unticked on a package without a cause
+		collo.chk[2].performClick();
 		collo.chk[1].performClick();
 		scrivi(collo, "26", null, "1");
 		si();

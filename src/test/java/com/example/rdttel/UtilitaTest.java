@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.devices.ModbusDevice;
@@ -119,16 +121,51 @@ public class UtilitaTest extends Terminale {
 	public void theBoardIsReadItsIconTurnsGreenAndTheSignalTestShowsIt() throws Exception {
 		telai("S");
 		assertEquals(R.drawable.circle_red, iconaScheda());
-		TexInputBoard scheda = TexInputBoard.attach(); // plugged in while running
+		TexInputBoard scheda = TexInputBoard.attach(); // plugged in while running, which Android announces
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, scheda.device));
 		scheda.setInput(4, true);
 		scheda.setCounter(1, 17);
 		finche(() -> g.USBattached && g.inp[4] == 1 && g.cnt[1] == 17);
+		// connected by the announcement, not only by the retry every 3 seconds
+		assertTrue(ShadowLog.getLogsForTag("USB").stream().anyMatch(l -> l.msg.equals("Attached device 1240")));
+		assertTrue(ShadowLog.getLogsForTag("Fatal ReceiverUSB").isEmpty());
 		attendi(1);
 		assertEquals(R.drawable.circle_green, iconaScheda());
 		menu(1005, 2);
 		ActivityTexInput segnali = apri(ActivityTexInput.class);
 		attendi(1.5);
 		assertTrue(testi(segnali).contains("17"));
+		// unplugged: the reading thread releases the board
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, scheda.device));
+		attendi(0.5);
+		finche(() -> ShadowLog.getLogsForTag("USB").stream().anyMatch(l -> l.msg.equals("richiesta chiusura")));
+	}
+
+	@Test
+	public void theSignalTestShowsTheLoomsOnTheirBoardSlotsAndStopsWhenLeft() throws Exception {
+		TexInputBoard scheda = TexInputBoard.attach();
+		scheda.setCounter(3, 17);
+		server.load("dati/telai.sql");
+		server.load("dati/comuni.sql");
+		avvia("T1,T2", "S\nN\nN\n2,3"); // line 11: the looms on board slots 2 and 3
+		finche(() -> g.cnt[3] == 17);
+		menu(1005, 2);
+		ActivityTexInput segnali = apri(ActivityTexInput.class);
+		attendi(1.5);
+		assertTrue(testi(segnali).contains("3-" + g.lstMac.get(1).macchina));
+		assertTrue(testi(segnali).contains("17"));
+		tasti(segnali, g.nomi[53]);
+		assertTrue(segnali.isFinishing());
+		scheda.setCounter(3, 18);
+		finche(() -> g.cnt[3] == 18);
+		attendi(1.5);
+		assertFalse(testi(segnali).contains("18")); // the closed screen no longer polls
+	}
+
+	@Test
+	public void withoutTheBoardTheUsbServiceStops() throws Exception {
+		telai("N");
+		Robolectric.buildService(serviceUSB.class).create().startCommand(0, 1).destroy();
 	}
 
 	@Test
