@@ -119,8 +119,8 @@ public class clsCarrello {
                         ",nr_dispo_cre = "+String.valueOf(nDsp)+
                         " where carrello = "+String.valueOf(carrello);
 
-                String test=("update disp_carrelli set "+(fine?"dt_fine_cre = "+g.format_data_ora(data,true,true)+",":""))+
-                        " where carrello = "+String.valueOf(carrello);
+                String test=(fine?"update disp_carrelli set dt_fine_cre = "+g.format_data_ora(data,true,true)+
+                        " where carrello = "+String.valueOf(carrello):"");
 
                 g.esegui_query(mac.macchina,data,String.valueOf(74),dati,test);
             }else{

@@ -145,11 +145,13 @@ public class FinissaggioTest extends Finitura {
 		scrivi(apri(ActivityFunzioni.class), "12");
 		ActivityLista carrello = apri(ActivityLista.class);
 		assertEquals("F1001 (500.0)", carrello.list.getItemAtPosition(0));
+		attendi(1);  // the trolley's end a second after the lot's
 		menu(1003, 7);
 		si();
 		Map<String, Object> car = righe("SELECT * FROM carrelli WHERE dt_fine_cre IS NOT NULL").get(0);
 		assertEquals(1, car.get("nr_dispo_cre"));
 		assertEquals(0, g.macSel.carUsc.carrello);
+		righe("SELECT * FROM disp_carrelli d JOIN carrelli c ON d.carrello = c.carrello WHERE d.dt_fine_cre = c.dt_fine_cre");
 	}
 
 	@Test
