@@ -575,33 +575,33 @@ public class clsDatiFermata {
                         }
                         cmd += " WHERE macchina = " + mac.macchina + " and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
                         g.writeError("chiudi fermata", cmd);
+                    }
 
-                        if (fine) {
-                            g.writeError("Fine fermata", "Tempo " + String.valueOf(this.tempo) + " msdiff " + String.valueOf(msdiff));
+                    if (fine) {
+                        g.writeError("Fine fermata", "Tempo " + String.valueOf(this.tempo) + " msdiff " + String.valueOf(msdiff));
 
-                            if ((this.tempo <= g.secDelFermata) || ((g.prm.lineeMaiano) && (this.tempo < g.secDelFermata) && (this.id == 0) && (! chiusuraTurnoMaiano))) {
-                                cmd = "Delete from fermate WHERE macchina = " + mac.macchina + " and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
-                                int tte = this.tempo;
-                                if (this.tempo > mac.datiTur.tOss) tte = mac.datiTur.tOss;
-                                mac.datiTur.tPrd += tte;
-                                if (mac.datiTur.tFer >= tte) mac.datiTur.tFer -= tte;
-                                if (mac.datiTur.nFer > 0) mac.datiTur.nFer--;
+                        if ((this.tempo <= g.secDelFermata) || ((g.prm.lineeMaiano) && (this.tempo < g.secDelFermata) && (this.id == 0) && (! chiusuraTurnoMaiano))) {
+                            cmd = "Delete from fermate WHERE macchina = " + mac.macchina + " and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
+                            int tte = this.tempo;
+                            if (this.tempo > mac.datiTur.tOss) tte = mac.datiTur.tOss;
+                            mac.datiTur.tPrd += tte;
+                            if (mac.datiTur.tFer >= tte) mac.datiTur.tFer -= tte;
+                            if (mac.datiTur.nFer > 0) mac.datiTur.nFer--;
 
-                                if (mac.lstDspFin.size() > 0) {
-                                    clsDatiDspFin dsp;
-                                    for (int i = 0; i < mac.lstDspFin.size(); i++) {
-                                        dsp = mac.lstDspFin.get(i);
-                                        dsp.tPrd += tte;
-                                        if (dsp.tFer >= tte) dsp.tFer -= tte;
-                                        if (dsp.nFer > 0) dsp.nFer--;
-                                    }
+                            if (mac.lstDspFin.size() > 0) {
+                                clsDatiDspFin dsp;
+                                for (int i = 0; i < mac.lstDspFin.size(); i++) {
+                                    dsp = mac.lstDspFin.get(i);
+                                    dsp.tPrd += tte;
+                                    if (dsp.tFer >= tte) dsp.tFer -= tte;
+                                    if (dsp.nFer > 0) dsp.nFer--;
                                 }
-                                g.writeError("del fermata", "tempo " + String.valueOf(tte) + " inizio " + this.inizio);
                             }
-                            cmd1 = "update macchine set cau_id = " + String.valueOf(! chiusuraTurnoMaiano ? g.stato_marcia : 49) + ",mac_cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE macchina = " + mac.macchina;
-                            g.writeError("Fine fermata", cmd1);
-
+                            g.writeError("del fermata", "tempo " + String.valueOf(tte) + " inizio " + this.inizio);
                         }
+                        cmd1 = "update macchine set cau_id = " + String.valueOf(! chiusuraTurnoMaiano ? g.stato_marcia : 49) + ",mac_cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE macchina = " + mac.macchina;
+                        g.writeError("Fine fermata", cmd1);
+
                     }
                     break;
                 case 4:

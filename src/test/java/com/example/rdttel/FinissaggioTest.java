@@ -155,6 +155,17 @@ public class FinissaggioTest extends Finitura {
 	}
 
 	@Test
+	public void aStopEndedInTheSecondItStartedPutsTheMachineBackToRunning() throws Exception {
+		avviaSu("dati/finissaggio.sql", "N5", "UPDATE postazioni_macchine SET indice_scheda_encoder = '0'");  // no counter: the operator's stops only
+		int fermate = g.macSel.datiTur.nFer;
+		g.macSel.datiFer.apri_fermata(1, 0, g.macSel);
+		g.macSel.datiFer.chiudi_fermata(g.macSel, true, 0L);
+		assertEquals(fermate, g.macSel.datiTur.nFer);
+		righe("SELECT * FROM macchine WHERE macchina = 5 AND cau_id = " + g.stato_marcia);
+		assertTrue(server.query("SELECT * FROM fermate WHERE causale = 1").isEmpty());
+	}
+
+	@Test
 	public void theStopsOfTheShiftAreListed() throws Exception {
 		avviaSu("dati/finissaggio.sql", "N5");
 		for (int i = 0; i < 10; i++) {
