@@ -130,7 +130,7 @@ public class clsDatiDspFin {
                     String.valueOf(colli) + "," + String.valueOf(altezza) + "," + String.valueOf(lunghezza) + "," + String.valueOf(numero)+","+String.valueOf(pesomt2)+",'"+um+"','"+inizioCollo+"',"+String.valueOf(mac.carUsc.carrello) + "," +
                     String.valueOf(nrColli)+",'"+inizio+"','"+flgRilav+"','"+LAV_INIZ+"'";
             if (g.prm.lineeMaiano){
-                cmd += ","+String.valueOf(percPeso);
+                cmd += ","+String.valueOf(metri_fine);
             }
             cmd += ")";
             return MySQLiteHelper.eseguiSQL(cmd);
