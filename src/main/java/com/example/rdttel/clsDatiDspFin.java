@@ -125,7 +125,7 @@ public class clsDatiDspFin {
                 cmd += ",mtFine";
             }
             cmd += ") VALUES (" + mac.macchina + ",'" + dit + "','" +  rep  + "'," +  num + "," +  prg + ","+ String.valueOf(pezza)+"," + lavPrg+"," + lavCod + ","+
-                    "'" +  lavDescr + "'," + lavPrgDopo + "," +  lavCodDopo + ",'" +  articolo + "','" +  colore + "',"+
+                    "'" +  String.valueOf(lavDescr).replace("'", "''") + "'," + lavPrgDopo + "," +  lavCodDopo + ",'" +  String.valueOf(articolo).replace("'", "''") + "','" +  colore + "',"+
                     String.valueOf(mt_disposti).replace(",",".")+ "," + String.valueOf(kg_disposti).replace(",",".")+","+
                     String.valueOf(colli) + "," + String.valueOf(altezza) + "," + String.valueOf(lunghezza) + "," + String.valueOf(numero)+","+String.valueOf(pesomt2)+",'"+um+"','"+inizioCollo+"',"+String.valueOf(mac.carUsc.carrello) + "," +
                     String.valueOf(nrColli)+",'"+inizio+"','"+flgRilav+"','"+LAV_INIZ+"'";
@@ -167,7 +167,7 @@ public class clsDatiDspFin {
 
                 cmd = "Insert into disp_lavorazioni (dsp_dit,dsp_rep,dsp_num,dsp_prg,progressivo,lavorazione,articolo,sequenza) VALUES ('" +
                         this.dit + "','" + this.rep + "'," + this.num + "," + this.prg + "," + String.valueOf(this.lavPrg) + "," + String.valueOf(this.lavCod)+",'" +
-                        this.articolo + "'," + String.valueOf(this.lavPrg) + ")";
+                        String.valueOf(this.articolo).replace("'", "''") + "'," + String.valueOf(this.lavPrg) + ")";
                 if (this.lavPrg > 100){
                     cmd1 = "Update disp_macchina set progress_dopo=" + String.valueOf(this.lavPrg)+",lavoraz_dopo="+String.valueOf(this.lavCod)+" WHERE dsp_dit = '" + this.dit +"' and dsp_rep='" + this.rep + "' and dsp_num=" + this.num + " and dsp_prg=" + this.prg+" and progressivo = "+String.valueOf(this.lavPrg-10);
                 }

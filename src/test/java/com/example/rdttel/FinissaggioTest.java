@@ -54,13 +54,14 @@ public class FinissaggioTest extends Finitura {
 
 	@Test
 	public void startsALotFromTheFunctionMenu() throws Exception {
-		avviaSu("dati/finissaggio.sql", "N5");
+		avviaSu("dati/finissaggio.sql", "N5", "UPDATE lavoraz_reparti SET descrizione = 'Rameuse d''aria' WHERE lavorazione = 7");
 		iniziaLotto("1001");
 		Map<String, Object> lav = lavorazioni().get(0);
 		assertEquals("F", lav.get("dsp_rep"));
 		assertEquals(7, lav.get("lavorazione"));
 		assertEquals("2", lav.get("flg_gest"));
 		assertEquals(1, g.macSel.lstDspFin.size());
+		assertEquals("Rameuse d'aria", g.macSel.lstDspFin.get(0).lavDescr);
 		attendi(1.5);
 		assertEquals("F1001", ActivityMain.txtPezza.getText().toString());
 	}
