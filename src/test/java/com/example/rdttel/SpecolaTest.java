@@ -35,6 +35,7 @@ public class SpecolaTest extends Terminale {
 		assertEquals(0, g.lstPezzeSpe.size());
 		assertEquals(1, righeLocali("select * from dati_pezze_specola where pezza = 'P0001' and specola = 5 and densita = 30 and addetto = 7"));
 		assertEquals(0, righeLocali("select * from cfg_pezze_specola"));
+		finche(() -> esiste("select * from SP_dati_pezze where pezza = 'P0001' and telaio = '5' and dt_inizio_prod is not null"));
 
 		menu(1003, 2);
 		si();
