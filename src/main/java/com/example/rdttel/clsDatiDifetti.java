@@ -142,10 +142,12 @@ public class clsDatiDifetti {
 					mac.datiPez.nDifCon--;
 					if (mac.datiPez.nDifAperti > 0)
 						mac.datiPez.nDifAperti--;
+					aperto = false;
 				} else {	
 					mac.datiPez.nDifPun--;
 					mac.datiPez.nDifCon++;
 					mac.datiPez.nDifAperti++;
+					aperto = true;
 				}
 			
 			String cmd = "update dati_pezze_difetti " +

@@ -91,6 +91,26 @@ public class SpecolaTest extends Terminale {
 		assertEquals("0 / 4", ActivityMain.txtPunti.getText().toString());
 	}
 
+	@Test
+	public void aSpotDefectChangedToAContinuousCauseStaysOpenUntilClosed() throws Exception {
+		specola();
+		menu(1003, 1);
+		si();
+		difetto(0, 0);  // Nodo, spot
+		menu(1003, 5);
+		lista(0);
+		ActivityLista l = apri(ActivityLista.class);
+		scegli(l, 1);
+		tasti(l, "Barra " + g.nomi[28] + "3");
+		torna(l);
+		si();
+		menu(1003, 3);
+		lista(0);
+		si();
+		assertEquals(0, g.macSel.datiPez.nDifAperti);
+		assertEquals("", ActivityMain.txtStato[2].getText().toString());
+	}
+
 	/**
 	 * Loom 1 starts piece P0001, which queues it for the specola; then the specola is selected and
 	 * inspection operator Verdi Luca starts its shift.
