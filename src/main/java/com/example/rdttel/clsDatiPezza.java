@@ -251,7 +251,7 @@ public class clsDatiPezza {
                     cmd = "insert into pezze (pezza,pezza_madre,telaio,subbio,ordine,ordine_subbio,articolo,variante,partita_trama,partita2,partita3,dt_inizio_prod,mt_fare,mt_teorici,flg_tirella," +
                             "dens_prev,nr_capi,flg_inizio_subbio,flg_trasm_protex,flg_trasm_sched,flg_fine_riga,riga_subbio) " +
                             "values ('" + pezza + "'," + "'" + pezzaMadre + "'," + "'" + macchina + "'," + String.valueOf(subbio) + "," + String.valueOf(ordine) +
-                            ",'" + ordx + String.format("%07d", subbio) + "'," + "'" + articolo.substring(0, 8) + "'," + "'" + variante + "'," + "'" + trama1 + "'," + "'" +
+                            ",'" + ordx + String.format("%07d", subbio) + "'," + "'" + articolo.substring(0, Math.min(8, articolo.length())) + "'," + "'" + variante + "'," + "'" + trama1 + "'," + "'" +
                             trama2 + "'," + "'" + trama3 + "'," + g.format_data_ora(inizio,true,true) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + "'" +
                             (this.tipoPezza == "T" ? "T" : " ") + "'," + String.valueOf(densita) + "," + String.valueOf(nrCapi) + ",'0','0','0','1',1)";
                     ret = true;
@@ -391,7 +391,7 @@ public class clsDatiPezza {
                 pez1 = g.lstPezzeTel.get(i);
                 if (pez1.pezza.equals(pezzaSquilibrata) == false) {
                     if (pez1.subbio == this.subbio) {
-                        if (pez1.articolo.equals(this.articolo.substring(0, 8))) {
+                        if (pez1.articolo.equals(this.articolo.substring(0, Math.min(8, this.articolo.length())))) {
                             if (pez1.variante.equals(this.variante)) {
                                 return true;
                             }
@@ -488,7 +488,7 @@ public class clsDatiPezza {
     public void fine_attrezzaggio() {
         try {
             globals g = globals.getInstance();
-            String cmd = "update subbi_attrezzaggio set subbio = " + String.valueOf(subbio) + ",articolo = '" + articolo.substring(0,8) + "',dt_fine = " + g.format_data_ora(this.inizio, true, true) + " WHERE telaio = '" + macchina + "' and dt_inizio is not null and dt_fine is null";
+            String cmd = "update subbi_attrezzaggio set subbio = " + String.valueOf(subbio) + ",articolo = '" + articolo.substring(0,Math.min(8,articolo.length())) + "',dt_fine = " + g.format_data_ora(this.inizio, true, true) + " WHERE telaio = '" + macchina + "' and dt_inizio is not null and dt_fine is null";
             g.esegui_query(macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(35), cmd, "");
         } catch (Exception ex) {
             globals.getInstance().writeError("Fatal fine_attrezzaggio", ex.toString());

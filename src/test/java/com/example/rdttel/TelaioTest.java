@@ -258,7 +258,7 @@ public class TelaioTest extends Terminale {
 	public void serverCommandsPieceActions() throws Exception {
 		avviaTelai();
 		server.execute("INSERT INTO pezze (pezza, telaio, subbio, ordine, articolo, variante, mt_fare, mt_prod, dens_prev, nr_capi, flg_tirella, dt_inizio_prod) "
-				+ "VALUES ('T0000001', '1', 100, 6, 'ART00001', 'V1', 100000, 20000, 20, 1, 'T', CURRENT_TIMESTAMP)");
+				+ "VALUES ('T0000001', '1', 100, 6, 'ART01', 'V1', 100000, 20000, 20, 1, 'T', CURRENT_TIMESTAMP)");  // an article code shorter than 8
 		comando(0x40000, 0, "");  // load piece in production
 		assertEquals("T0000001", telaio.datiPez.pezza);
 		assertEquals(20f, telaio.datiPez.metri, 0);
@@ -273,6 +273,7 @@ public class TelaioTest extends Terminale {
 		comando(0x1000, 0, "");  // end of beam
 		assertTrue(!g.check_in_prod(telaio));
 		assertNotNull(pezza("5000").get("dt_fine_prod"));
+		assertEquals("ART01", pezza("5000").get("articolo"));
 		assertEquals(1, server.query("SELECT * FROM subbi_attrezzaggio WHERE dt_fine IS NULL").size());
 		comando(0x200, 101, "P1001");  // start beam
 		assertEquals("P1001", telaio.datiPez.pezza);
