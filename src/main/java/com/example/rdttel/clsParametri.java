@@ -28,7 +28,7 @@ public class clsParametri {
 		this.minutiAttesa    = minutiAttesa;
 		this.secFtl          = secFtl;
 		this.secFer          = secFer;
-		this.secLev				= 0;
+		this.secLev				= secLev;
 		
 		globals g = globals.getInstance();
 		// Logs the received values, including the secLev argument.

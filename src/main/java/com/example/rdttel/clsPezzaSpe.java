@@ -26,7 +26,7 @@ public class clsPezzaSpe {
 		// g.nomi must have at least 50 entries for the label below.
 		globals g = globals.getInstance();
 
-		xLista = String.valueOf(pezza + pezzaMadre.equals(""))!=null?"(" + pezzaMadre + ")":g.nomi[40]+articolo+" "+g.nomi[47]+colore+" "+g.nomi[45]+densita+" "+g.nomi[49]+metri;
+		xLista = pezza+(pezzaMadre.equals("")?"":"(" + pezzaMadre + ")")+" "+g.nomi[40]+articolo+" "+g.nomi[47]+colore+" "+g.nomi[45]+densita+" "+g.nomi[49]+metri;
 		
 	}
 

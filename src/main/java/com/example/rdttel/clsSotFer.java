@@ -14,6 +14,6 @@ public class clsSotFer {
 		this.idSot  = idSot;
 		this.idCau  = idCau;
 		this.descr  = descr;
-		this.descr  = descr1;
+		this.descr1 = descr1;
 	}
 };

@@ -15,6 +15,6 @@ public class clsSotInt {
 		this.idSot  = idSot;
 		this.idCau  = idCau;
 		this.descr  = descr;
-		this.descr  = descr1;
+		this.descr1 = descr1;
 	}
 };
