@@ -114,8 +114,9 @@ CREATE TABLE SP_dati_difetti (
   descrizione varchar(100), data datetime, add_id int, punti int
 );
 CREATE TABLE SP_dati_pezze (
-  pezza varchar(20), telaio varchar(10), dt_inizio_prod datetime, flg_trasm_protex char(1), tempo_oss int,
-  nr_difetti int, nr_puntuali int, nr_continui int, mt_totali float, mt_analizzati float, mt_abbuono float, fine datetime
+  pezza varchar(20), tempo_oss int, nr_difetti int, nr_puntuali int, nr_continui int,
+  mt_totali float, mt_analizzati float, mt_abbuono float, fine datetime,
+  telaio varchar(10), dt_inizio_prod datetime, dt_iniz_prev datetime, flg_trasm_protex char(1)
 );
 CREATE TABLE SP_dati_turni (
   mac_id int, inizio datetime, data datetime, tur_id varchar(10), add_id int, fine datetime, tOss int, tPrd int,

@@ -536,8 +536,10 @@ public class clsDatiPezza {
                 g.aggiorna_dati_PezDsp();
                 ret = MySQLiteHelper.eseguiSQL("delete from cfg_pezze_specola WHERE pezza = '" + pezza + "'");
 
-                String cmd = "INSERT INTO SP_dati_pezze (telaio,dt_inizio_prod,flg_trasm_protex,pezza) VALUES ('" + macchina + "'," + g.format_data_ora(inizio,true,true);
-                cmd += ",'0','" + pezza + "'";
+                String cmd = "update SP_dati_pezze set telaio = '" + macchina + "',dt_inizio_prod = " + g.format_data_ora(inizio,true,true);
+                cmd += ",flg_trasm_protex = '0'" + " WHERE dt_inizio_prod is null and (pezza = '" + pezza + "'";
+
+                cmd += g.prm.pezzeMultiple == true ? (" or dt_iniz_prev = " + g.format_data_ora(inizioPrevisto,true,true)) : "";
                 cmd += ")";
 
                 g.esegui_query(macchina, this.inizio, String.valueOf(41), cmd, "");
