@@ -1150,7 +1150,7 @@ public class globals {
 			if (prg.length() == 3) {
 				myPrg = prg;
 			}else {
-				myPrg = "00" + prg;
+				myPrg = String.format("%03d", Integer.parseInt(prg));
 			}
 			cmd = "select dsp_sigla,dsp_fine,dsp_annullata from disposizioni WHERE dsp_id = ? and SUBSTRING(dsp_sigla,5,3) = ?";
 			rs = execSelect(conn, cmd, num, myPrg);
@@ -1170,7 +1170,7 @@ public class globals {
 						}
 					}
 					
-					if (dspSaldata || isAnnullata) continue; 
+					if (dspSaldata || rs.getInt("dsp_annullata") != 0) continue; 
 					int i;
 					clsDatiDspFil dsp;
 					for( i=0; i < macSel.ric.lstDspFil.size();i++) {

@@ -99,6 +99,13 @@ public class FilaturaTest extends Terminale {
 	}
 
 	@Test
+	public void aTwoDigitRowIsFoundPastAnAnnulledLineOfTheLot() throws Exception {
+		avviaFilatura("N");
+		avviaLotto("400", "12", "10", false);
+		assertEquals("A24-012", g.macSel.ric.lstDspFil.get(0).sigla);
+	}
+
+	@Test
 	public void oneLotFoundStartsTheRecipe() throws Exception {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
