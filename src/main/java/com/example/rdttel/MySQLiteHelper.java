@@ -988,11 +988,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			           			args.add(rs.getString("sys_min_addetto"));
 			           			args.add(rs.getString("sys_secFTL"));
 			           			args.add(rs.getString("sys_secFER"));
+			           			args.add(rs.getString("sys_secLEV"));
 			           			// The local column order is chosen so that reading back by
 			           			// position matches the constructor order above: minutiNCod holds
 			           			// sys_secFTL, minutiInvioDati sys_min_turni, minutiAttesa
-			           			// sys_min_addetto, metriSdopp sys_secFER.
-			           			cmdIns="insert into cfg_parametri (versione,minutiInvioDati,minutiAttesa,minutiNCod,metriSdopp) VALUES (?,?,?,?,?)";
+			           			// sys_min_addetto, metriSdopp sys_secFER, pezzeMultiple sys_secLEV.
+			           			cmdIns="insert into cfg_parametri (versione,minutiInvioDati,minutiAttesa,minutiNCod,metriSdopp,pezzeMultiple) VALUES (?,?,?,?,?,?)";
             				
 			   					break;
 							case 3: // fin
@@ -1012,10 +1013,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
            						args.add(rs.getString("LavNonPrev"));
            						args.add(rs.getString("PercMetriSup"));
            						args.add("MAI".equals(rs.getString("sys_cod_cliente"))?1:0);
-           						// minutiNCod holds LavNonPrev and pezzeMultiple holds the MAI flag
-           						// as 1 or 0, so the local fallback at positions 0 and 4 rebuilds
-           						// the same arguments.
-           						cmdIns="insert into cfg_parametri (versione,minutiInvioDati,minutiAttesa,minutiNCod,metriSdopp,pezzeMultiple) VALUES (?,?,?,?,?,?)";
+           						args.add("OLM".equals(rs.getString("sys_cod_cliente"))?1:0);
+           						// minutiNCod holds LavNonPrev, pezzeMultiple the MAI flag and tirelle
+           						// the OLM flag as 1 or 0, so the local fallback at positions 0, 4
+           						// and 5 rebuilds the same arguments.
+           						cmdIns="insert into cfg_parametri (versione,minutiInvioDati,minutiAttesa,minutiNCod,metriSdopp,pezzeMultiple,tirelle) VALUES (?,?,?,?,?,?,?)";
 			   					break;
 							case 4: // ord
 			   					item=item+rs.getString("MinUpdate")+","; 							//0
@@ -1087,7 +1089,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			  		  					);
           			break;
         		case 4: // ord
-       		    	g.prm=new clsParametri(Cursor1.getInt(0),Cursor1.getInt(1));
+       		    	g.prm=new clsParametri(Cursor1.getInt(1),Cursor1.getInt(2));
           			break;
         		default:
         			g.writeError("carica_parametri","Tipo macchina sconosciuto = "+g.tipoMacchine);
@@ -4013,12 +4015,12 @@ try{
                           g.prm.secLev = rs.getInt("sys_secLEV");
                           g.prm.secFtl = rs.getInt("sys_secFTL");
 
-                          // For type 2 the local table keeps sys_secLEV in the minutiNCod column
-                          // and sys_secFTL in the metriSdopp column.
+                          // For type 2 the local table keeps sys_secFTL in the minutiNCod column
+                          // and sys_secLEV in the pezzeMultiple column, as carica_parametri does.
                           MySQLiteHelper.eseguiSQL("Update cfg_parametri set minutiInvioDati = " + rs.getString("sys_min_turni") +
                                   ",minutiAttesa = " + rs.getString("sys_min_addetto") +
-                                  ",minutiNCod = " + rs.getString("sys_secLEV") +
-                                  ",metriSdopp = " + rs.getString("sys_secFTL"));
+                                  ",minutiNCod = " + rs.getString("sys_secFTL") +
+                                  ",pezzeMultiple = " + rs.getString("sys_secLEV"));
                       }
                   } else if (g.tipoMacchine == 3) {
                       if (g.prm.minutiInvioDati != rs.getInt("min_camp_turno") ||

@@ -106,6 +106,14 @@ public class FilaturaTest extends Terminale {
 	}
 
 	@Test
+	public void theLocalCopyOfTheParametersKeepsAllFive() throws Exception {
+		avviaFilatura("N");
+		// what a start without the server reads back
+		assertTrue(MySQLiteHelper.carica_parametri(null));
+		assertEquals("600,15,10,60,300", g.prm.secFtl + "," + g.prm.minutiInvioDati + "," + g.prm.minutiAttesa + "," + g.prm.secFer + "," + g.prm.secLev);
+	}
+
+	@Test
 	public void oneLotFoundStartsTheRecipe() throws Exception {
 		avviaFilatura("N");
 		avviaLotto("200", "1", "10", false);
