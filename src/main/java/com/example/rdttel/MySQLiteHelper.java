@@ -1192,15 +1192,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 									myDsr=res.getString("dsr_id");
 								}
 								g.writeError("macchina"+macchina,"dsr "+myDsr);
-								values=""+res.getString("mac_id")+",'"+globals.rtrim(res.getString("mac_descr"))+"','"+res.getString("dit_id")+"',"+res.getString("sta_id")+","+res.getString("grm_id")+","+myDsr+","+res.getString("mac_actout")+","+res.getString("mac_val1")+","+res.getString("mac_segnali")+",'"+res.getString("mac_255")+"'";
+								values=""+res.getString("mac_id")+",'"+globals.rtrim(res.getString("mac_descr")).replace("'", "''")+"','"+res.getString("dit_id")+"',"+res.getString("sta_id")+","+res.getString("grm_id")+","+myDsr+","+res.getString("mac_actout")+","+res.getString("mac_val1")+","+res.getString("mac_segnali")+",'"+res.getString("mac_255")+"'";
 							}else{
 								if (macchina.substring(0,1).equals(clsMacchina.PREFIX_FINISSAGGIO)){									
 									if (tcpSeriale.equals(""))
 										tcpSeriale=res.getString("indice_scheda_encoder");									
-									values="'"+res.getString("macchina")+"','"+globals.rtrim(res.getString("descrizione"))+"','"+res.getString("ditta")+"',"+res.getString("sta_id")+",'"+res.getString("gruppo")+"','"+res.getString("reparto")+"','"+ tcpSeriale+"',"+res.getString("pezza")+",'"+res.getString("jigger")+"','"+res.getString("check_lav_prima")+"',"+res.getString("lunghezza_macchina")+","+res.getString("conti_giro")+","+res.getString("mm_giro")+","+ res.getString("lunghezza2")+","+ res.getString("rotolo")+","+ res.getString("rotoloMin")+","+ res.getString("rotoloMax") ;
+									values="'"+res.getString("macchina")+"','"+globals.rtrim(res.getString("descrizione")).replace("'", "''")+"','"+res.getString("ditta")+"',"+res.getString("sta_id")+",'"+res.getString("gruppo")+"','"+res.getString("reparto")+"','"+ tcpSeriale+"',"+res.getString("pezza")+",'"+res.getString("jigger")+"','"+res.getString("check_lav_prima")+"',"+res.getString("lunghezza_macchina")+","+res.getString("conti_giro")+","+res.getString("mm_giro")+","+ res.getString("lunghezza2")+","+ res.getString("rotolo")+","+ res.getString("rotoloMin")+","+ res.getString("rotoloMax") ;
 								}else{
 									if (macchina.substring(0,1).equals(clsMacchina.PREFIX_PREPARAZIONE)){
-										values=""+res.getString("mac_id")+",'"+globals.rtrim(res.getString("mac_descr"))+"',"+res.getString("mac_segnali")+","+res.getString("conti_giro")+","+res.getString("mm_giro")+",'"+res.getString("mac_tipo")+"'";
+										values=""+res.getString("mac_id")+",'"+globals.rtrim(res.getString("mac_descr")).replace("'", "''")+"',"+res.getString("mac_segnali")+","+res.getString("conti_giro")+","+res.getString("mm_giro")+",'"+res.getString("mac_tipo")+"'";
 									}else{
 										if (macchina.substring(0,1).equals(clsMacchina.PREFIX_SPECOLA)){
 											values="'"+res.getString("mac_id")+"','"+res.getString("mac_gruppo")+"',"+res.getString("conti_giro")+","+res.getString("mm_giro");
