@@ -3294,11 +3294,11 @@ try{
                                 //scrivo i codici dei subbi x la ricerca ottimale
                                 for (j = 0; j < grp.lstSub.size(); j++) {
                                     clsSubPre sub = grp.lstSub.get(j);
-                                    eseguiSQL("insert into dati_grp_sub (gruppo,mac,subbio,subbiello,metri,fili,articolo,insubbiato) VALUES (" +
+                                    eseguiSQL("insert into dati_grp_sub (gruppo,mac,subbio,subbiello,metri,fili,articolo,ordito,insubbiato) VALUES (" +
                                             String.valueOf(grp.grp) + "," + String.valueOf(grp.mac) + "," + String.valueOf(sub.subbio) + "," +
                                             String.valueOf(sub.subbiello) + "," + String.valueOf(sub.metri) + "," +
                                             String.valueOf(sub.fili) + "," + DatabaseUtils.sqlEscapeString(String.valueOf(sub.articolo)) + "," +
-                                            (!sub.Insubbiato ? "0" : "1") + ")");
+                                            (!sub.Ordito ? "0" : "1") + "," + (!sub.Insubbiato ? "0" : "1") + ")");
                                 }
                             }
                         }
@@ -3336,9 +3336,11 @@ try{
                                         Cursor2.getString(4), Cursor2.getInt(5), Cursor2.getInt(6), 0);
 
                                 grp.lstSub.add(sub);
-                                // Every cached subbio goes into lstSubDaInsubbiare, without the
-                                // Ordito test used online.
-                                grp.lstSubDaInsubbiare.add(sub);
+                                // As online, only cached subbi with Ordito 0 go into
+                                // lstSubDaInsubbiare.
+                                if (Cursor2.getInt(5) == 0) {
+                                    grp.lstSubDaInsubbiare.add(sub);
+                                }
                             }
                             if (Cursor2 != null && !Cursor2.isClosed()) {
                                 Cursor2.close();

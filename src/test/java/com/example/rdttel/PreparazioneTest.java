@@ -215,6 +215,24 @@ public class PreparazioneTest extends Terminale {
 		c.close();
 	}
 
+	@Test
+	public void aWarperReadsItsParametersAndTheBeamsLeftToWarpBackWithoutTheServer() throws Exception {
+		server.load("dati/preparazione.sql");
+		server.execute("UPDATE OR_macchine SET mac_descr = 'Orditoio d''Olmo' WHERE mac_id = 1");
+		server.execute("UPDATE OR_gruppi_subbi SET Ordito = 1 WHERE subbio = 101");
+		avvia("P1,P2", "N");
+		assertEquals("Orditoio d'Olmo", g.lstMac.get(0).descrizione);
+		// what a start without the server reads back from the local copies
+		assertTrue(MySQLiteHelper.carica_parametri(null));
+		assertEquals(15, g.prm.minutiInvioDati);
+		assertEquals(10, g.prm.minutiAttesa);
+		assertTrue(MySQLiteHelper.carica_grp_pre_sched(null));
+		clsGrpPre grp = g.lstMac.get(0).lstGrp.get(0);
+		assertEquals(2, grp.lstSub.size());
+		assertEquals(1, grp.lstSubDaInsubbiare.size());  // beam 101 is already warped
+		assertEquals(102, grp.lstSubDaInsubbiare.get(0).subbio);
+	}
+
 	private void turno() throws Exception {
 		menu(1003, 0);
 		lista(0);
