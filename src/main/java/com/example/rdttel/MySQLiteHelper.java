@@ -1304,9 +1304,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 										mac.conti_giro=cursor.getInt(10);
 										mac.mm_giro=cursor.getInt(11);
 										mac.lunghezza=cursor.getFloat(12);
-										mac.collo=cursor.getInt(13);
-										mac.colloMin=cursor.getInt(14);
-										mac.colloMax=cursor.getInt(15);
+										mac.collo=cursor.getInt(14);
+										mac.colloMin=cursor.getInt(15);
+										mac.colloMax=cursor.getInt(16);
 										mac.indice=myIndice;
 										esiste=true;
 									}else{
@@ -3115,22 +3115,23 @@ try{
 	 		     
 	 		          // This overload takes the in-coda columns, where prgDopo comes before
 	 		          // lavDopo, the reverse of the dati_dsp_fin query. Indices here must follow
-	 		          // this select, not the one above.
+	 		          // this select, not the one above; the in-coda table has no raw metres or
+	 		          // kg, so they are 0.
 	 		          dsp.init_dati(cursor.getString(0),
 	 		        		  		cursor.getString(1),
 	 		        		  		cursor.getString(2),
 	 		        		  		cursor.getString(3),
-	 		        		  		cursor.getFloat(4),
-	 		        		  		cursor.getFloat(5),
-	 		        		  		cursor.getFloat(6),
-	 		        		  		cursor.getInt(7),
+	 		        		  		cursor.getFloat(12),
+	 		        		  		0,
+	 		        		  		0,
+	 		        		  		cursor.getInt(4),
+	 		        		  		cursor.getInt(6),
+	 		        		  		cursor.getString(7),
+	 		        		  		cursor.getInt(5),
+	 		        		  		cursor.getInt(9),
 	 		        		  		cursor.getInt(8),
-	 		        		  		cursor.getString(9),
-	 		        		  		cursor.getInt(10),
-	 		        		  		cursor.getInt(11),
-	 		        		  		cursor.getInt(12),
-	 		        		  		cursor.getString(13),
-	 		        		  		cursor.getString(14)
+	 		        		  		cursor.getString(10),
+	 		        		  		cursor.getString(11)
   						   		);
 	 		          
 	 		          mac.lstDspFinCoda.add(dsp);	 		          

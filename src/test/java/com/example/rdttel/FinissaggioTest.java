@@ -213,6 +213,26 @@ public class FinissaggioTest extends Finitura {
 	}
 
 	@Test
+	public void aMachineReloadedFromTheLocalCopyKeepsItsRollsItsQueueAndTheCustomer() throws Exception {
+		avviaOlmetex();
+		clsMacchina mac = g.lstMac.get(0);
+		// reloaded while in the list, as its constructor loaded it: rolls 1, 1 to 999
+		assertTrue(MySQLiteHelper.carica_macchina(null, "N5"));
+		assertEquals("1,1,999", mac.collo + "," + mac.colloMin + "," + mac.colloMax);
+		// no lot-level or jigger handling: it works from its queue
+		assertTrue(mac.isInCoda);
+		MySQLiteHelper.eseguiSQL("insert into dati_dsp_fin_in_coda (macchina,dit,rep,num,prg,pezza,progressivo,lavorazione,lavDescr,prgDopo,lavDopo,articolo,colore,mtDisposti,data)" +
+				" VALUES ('5','D1','F','1001','1',3,20,7,'Finissaggio',30,8,'ART1','Rosso',500,'" + g.get_data_x_execQuery() + "')");
+		new MySQLiteHelper(RuntimeEnvironment.getApplication()).carica_dsp_fin_in_prod(null);
+		assertEquals(1, mac.lstDspFinCoda.size());
+		clsDatiDspFin dsp = mac.lstDspFinCoda.get(0);
+		assertEquals("1001 3 20 7 30 8 Rosso 500.0", dsp.num + " " + dsp.pezza + " " + dsp.lavPrg + " " + dsp.lavCod + " " + dsp.lavPrgDopo + " " + dsp.lavCodDopo + " " + dsp.colore + " " + dsp.mt_disposti);
+		// the customer read back from the local copy of the parameters
+		assertTrue(MySQLiteHelper.carica_parametri(null));
+		assertTrue(g.prm.isOlmetex);
+	}
+
+	@Test
 	public void theShiftEndMovesOneHourLater() throws Exception {
 		avviaSu("dati/finissaggio.sql", "N5");
 		int fine = g.selTur.fine;
