@@ -8,7 +8,7 @@ INSERT INTO causali_fermata (causale, descrizione, flg_sottocausale, flg_chiusur
   VALUES (0, 'Fermo', 0, 1), (1, 'Manuale', 0, 0), (2, 'Trama', 0, 1), (3, 'Non codificata', 0, 1),
   (4, 'Cambio articolo', 0, 0), (5, 'Subbio', 0, 1), (6, 'Pezza', 0, 1), (7, 'Attesa filato', 0, 0), (8, 'Pulizia', 0, 2),
   (51, 'Meccanico', 1, 0), (52, 'Elettricista', 0, 0);
-INSERT INTO sottocausali_fermata (causale, sottocausale, descrizione, descrizione_agg) VALUES (51, 1, 'Cinghia', 'Belt');
+INSERT INTO sottocausali_fermata (causale, sottocausale, descrizione, descrizione_agg) VALUES (51, 1, 'Cinghia', 'Belt'), (51, 2, 'Puleggia', NULL);
 INSERT INTO qualifiche (qualifica, isFer, isInt, sottocausale) VALUES (1, 1, 1, 0);
 INSERT INTO addetti (addetto, cognome, nome, password, qualifica, device)
   VALUES ('00001', 'Rossi', 'Mario', '', 1, '1'), ('00002', 'Bianchi', 'Anna', '1234', 1, '1');

@@ -1863,9 +1863,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                     String item, cmd;
                     ArrayList<String> list = new ArrayList<String>();
                     while (rs.next()) {
-                        // A null descrizione_agg is stored as the text 'null' rather than SQL
-                        // NULL, so the null check on sotInt_descr1 at reload does not catch it.
-                        item=rs.getString("causale")+","+rs.getString("sottocausale")+",'"+String.valueOf(rs.getString("descrizione")).replace("'", "''")+"','"+String.valueOf(rs.getString("descrizione_agg")).replace("'", "''")+"'";
+                        // A null descrizione_agg is stored as SQL NULL, so the null check on
+                        // sotInt_descr1 at reload falls back to sotInt_descr.
+                        item=rs.getString("causale")+","+rs.getString("sottocausale")+",'"+String.valueOf(rs.getString("descrizione")).replace("'", "''")+"',"+(rs.getString("descrizione_agg")==null?"NULL":"'"+rs.getString("descrizione_agg").replace("'", "''")+"'");
                         list.add(item);
                         found=true;
                     }
@@ -2012,9 +2012,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
                     ArrayList<String> list = new ArrayList<String>();
                     while (rs.next()) {
-                        // dif_tipo and dif_punti are unquoted numbers. A null dif_descr1 becomes
-                        // the text 'null', so on reload the linguaSel==1 branch would show "null".
-                        item=rs.getString("dif_id")+",'"+String.valueOf(rs.getString("dif_descr")).replace("'", "''")+"',"+rs.getString("dif_tipo")+",'"+String.valueOf(rs.getString("dif_descr1")).replace("'", "''")+"',"+rs.getString("dif_punti");
+                        // dif_tipo and dif_punti are unquoted numbers. A null dif_descr1 is stored
+                        // as SQL NULL, so on reload the linguaSel==1 branch keeps dif_descr.
+                        item=rs.getString("dif_id")+",'"+String.valueOf(rs.getString("dif_descr")).replace("'", "''")+"',"+rs.getString("dif_tipo")+","+(rs.getString("dif_descr1")==null?"NULL":"'"+rs.getString("dif_descr1").replace("'", "''")+"'")+","+rs.getString("dif_punti");
                         list.add(item);
                         found=true;
                     }

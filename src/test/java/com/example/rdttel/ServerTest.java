@@ -29,6 +29,9 @@ public class ServerTest extends Terminale {
 		assertEquals("1,Manuale;4,Cambio articolo", righe("SELECT fer_id, fer_descr FROM cfg_fermate WHERE fer_id IN (1, 4) ORDER BY fer_id"));
 		assertEquals("51,Meccanico;52,Elettricista", righe("SELECT int_id, int_descr FROM cfg_interventi ORDER BY int_id"));
 		assertEquals("9", righe("SELECT count(*) FROM cfg_turni_abilitazione"));
+		// in the second language a sub-cause without its own text keeps the first one
+		menu(1002, 1);
+		assertEquals("Belt,Puleggia", String.join(",", g.sotIntDescr));
 	}
 
 	@Test
