@@ -3573,7 +3573,7 @@ try{
         globals g = globals.getInstance();
         int i, j;
         clsMacchina mac = null;
-        boolean found = false;
+        ArrayList<clsMacchina> trovate = new ArrayList<clsMacchina>();
 
         try {
             Cursor Cursor1;
@@ -3598,7 +3598,7 @@ try{
                             mac.datiPez.mtAnalizzati = Cursor1.getFloat(11);
                             mac.datiPez.tOss = Cursor1.getInt(12);
                             mac.datiPez.inizio = Cursor1.getString(13);
-                            found = true;
+                            trovate.add(mac);
                         } else {
                             g.writeError("Specola " + Cursor1.getString(0), "in analisi pezza " + Cursor1.getString(1));
                         }
@@ -3610,8 +3610,9 @@ try{
                 Cursor1.close();
             }
 
-            // The defects are read for the piece held in mac.datiPez.
-            if (found) {
+            // The defects are read for the piece held in the datiPez of each machine found.
+            for (j = 0; j < trovate.size(); j++) {
+                mac = trovate.get(j);
                 //trovo i difetti
                 Cursor1 = myDataBase.rawQuery("SELECT dif_id,descr,tipo,data,mt_inizio,mt_fine,punti,pezza from dati_pezze_difetti WHERE pezza = ?",
                         new String[]{String.valueOf(mac.datiPez.pezza)});

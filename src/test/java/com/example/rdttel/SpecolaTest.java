@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The specola S5 beside looms 1 and 2: pieces woven on the looms, inspected with their defects. */
 public class SpecolaTest extends Terminale {
@@ -111,14 +112,35 @@ public class SpecolaTest extends Terminale {
 		assertEquals("", ActivityMain.txtStato[2].getText().toString());
 	}
 
+	@Test
+	public void theStartGivesEachSpecolaItsOpenPieceWithItsDefects() throws Exception {
+		specola("T1,T2,S5,S6");
+		menu(1003, 1);
+		si();
+		difetto(0, 0);  // Nodo
+		// specola 6 was inspecting P0002
+		MySQLiteHelper.eseguiSQL("insert into dati_pezze_specola (pezza,pezzaMadre,specola,addetto,articolo,colore,densita,inizio) VALUES ('P0002','P0002',6,8,'ART00001','BLU',30,'"
+				+ g.get_data_x_execQuery() + "')");
+		new MySQLiteHelper(RuntimeEnvironment.getApplication()).carica_tabelle();
+		clsMacchina s5 = g.lstMac.get(2), s6 = g.lstMac.get(3);
+		assertEquals("P0001", s5.datiPez.pezza);
+		assertEquals(1, s5.datiPez.lstDifetti.size());
+		assertEquals("P0002", s6.datiPez.pezza);
+		assertEquals(0, s6.datiPez.lstDifetti.size());
+	}
+
 	/**
 	 * Loom 1 starts piece P0001, which queues it for the specola; then the specola is selected and
 	 * inspection operator Verdi Luca starts its shift.
 	 */
 	private void specola() throws Exception {
+		specola("T1,T2,S5");
+	}
+
+	private void specola(String macchine) throws Exception {
 		server.load("dati/telai.sql");
 		server.load("dati/specola.sql");
-		avvia("T1,T2,S5", "N");
+		avvia(macchine, "N");
 		menu(1003, 4);
 		lista(0);
 		lista(0);
