@@ -1298,9 +1298,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 										mac.reparto=cursor.getString(4);
 										mac.sta_id=cursor.getInt(5);
 										mac.isCarUsc=cursor.getInt(6)==0?false:true;
-										mac.isMultiDispo=cursor.getInt(8)==0?false:true;
-										mac.isInCoda=(cursor.getInt(7)==0 && cursor.getInt(8)==0)?true:false;
-										mac.isCheckLavPrima=cursor.getInt(9)==0?false:true;
+										mac.isMultiDispo=cursor.getString(8).equals("S");
+										mac.isInCoda=(cursor.getInt(7)==0 && !mac.isMultiDispo)?true:false;
+										mac.isCheckLavPrima=cursor.getString(9).equals("S");
 										mac.conti_giro=cursor.getInt(10);
 										mac.mm_giro=cursor.getInt(11);
 										mac.lunghezza=cursor.getFloat(12);

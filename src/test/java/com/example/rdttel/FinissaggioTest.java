@@ -227,6 +227,10 @@ public class FinissaggioTest extends Finitura {
 		assertEquals(1, mac.lstDspFinCoda.size());
 		clsDatiDspFin dsp = mac.lstDspFinCoda.get(0);
 		assertEquals("1001 3 20 7 30 8 Rosso 500.0", dsp.num + " " + dsp.pezza + " " + dsp.lavPrg + " " + dsp.lavCod + " " + dsp.lavPrgDopo + " " + dsp.lavCodDopo + " " + dsp.colore + " " + dsp.mt_disposti);
+		// a jigger that checks the processing before: several lots, no queue
+		MySQLiteHelper.eseguiSQL("update cfg_macchine_fin set jigger = 'S', checkLavPrima = 'S' where macchina = '5'");
+		assertTrue(MySQLiteHelper.carica_macchina(null, "N5"));
+		assertEquals("true true false", mac.isMultiDispo + " " + mac.isCheckLavPrima + " " + mac.isInCoda);
 		// the customer read back from the local copy of the parameters
 		assertTrue(MySQLiteHelper.carica_parametri(null));
 		assertTrue(g.prm.isOlmetex);
