@@ -71,6 +71,9 @@ public class ServerTest extends Terminale {
 		assertEquals("", g.msgErr);
 		assertEquals(1, g.lstDspFin.size());
 		assertEquals("1001", g.lstDspFin.get(0).num);
+		// the lot's start, which follows the answer, writes to the server before it stops, so that
+		// no connection is still open while it stops
+		attendi(1.5);
 		server.stop();
 		leggi("F00001001001");
 		finche(() -> g.msgOk);
