@@ -53,7 +53,7 @@ public class globals {
 	String[] nomi = new String[310];
 	
 	String[] lingue,utilita,ferDescr,ferDescr1,sotFerDescr,intDescr,sotIntDescr,addFerDescr,addIntDescr,addSpeDescr,difDescr,difFinDescr,emulatore,fnzPezza,repDescr,controlli = new String[6];
-	int[] lingua = new int[2];
+	int[] lingua = new int[costanti.NR_LINGUE];
 	int linguaSel = 0;
 	int linguaResource;
 	int FONT_SMALL,FONT_EXTRASMALL,FONT_LARGE, FONT_VERY_LARGE, FONT_VERYSMALL, FONT_LARGE24;
@@ -286,10 +286,10 @@ public class globals {
 		txt1.setGravity(Gravity.CENTER_VERTICAL);
 		myLayout.addView(txt1);
 		RelativeLayout.LayoutParams lprmsLbl1 = (RelativeLayout.LayoutParams) txt1.getLayoutParams();
-		lprmsLbl1.leftMargin = (int) (dimX*left/100);
-		lprmsLbl1.topMargin = (int) (dimY*top/100);
-		lprmsLbl1.width = (int) (dimX*width/100);
-		lprmsLbl1.height = (int) (dimY*height/100);
+		lprmsLbl1.leftMargin = dimX*left/100;
+		lprmsLbl1.topMargin = dimY*top/100;
+		lprmsLbl1.width = dimX*width/100;
+		lprmsLbl1.height = dimY*height/100;
 		txt1.setLayoutParams(lprmsLbl1);
 		if (is_centered) txt1.setGravity(Gravity.CENTER_HORIZONTAL);
 		return txt1;
@@ -308,10 +308,10 @@ public class globals {
 	    txt1.setLines(1);
 		myLayout.addView(txt1);
 		RelativeLayout.LayoutParams lprmsLbl1 = (RelativeLayout.LayoutParams) txt1.getLayoutParams();
-		lprmsLbl1.leftMargin = (int) (dimX*left/100);
-		lprmsLbl1.topMargin = (int) (dimY*top/100);
-		lprmsLbl1.width = (int) (dimX*width/100);
-		lprmsLbl1.height = (int) (dimY*height/100);
+		lprmsLbl1.leftMargin = dimX*left/100;
+		lprmsLbl1.topMargin = dimY*top/100;
+		lprmsLbl1.width = dimX*width/100;
+		lprmsLbl1.height = dimY*height/100;
 		txt1.setLayoutParams(lprmsLbl1);
 		if (is_centered) txt1.setGravity(Gravity.CENTER_HORIZONTAL);
 		return txt1;
@@ -328,10 +328,10 @@ public class globals {
 		myLayout.addView(ck1);
 
 		RelativeLayout.LayoutParams lprms = (RelativeLayout.LayoutParams) ck1.getLayoutParams();
-		lprms.leftMargin = (int) (dimX*left/100);
-		lprms.topMargin = (int) (dimY*top/100);
-		lprms.width = (int) (dimX*width/100);
-		lprms.height = (int) (dimY*height/100);
+		lprms.leftMargin = dimX*left/100;
+		lprms.topMargin = dimY*top/100;
+		lprms.width = dimX*width/100;
+		lprms.height = dimY*height/100;
 		ck1.setLayoutParams(lprms);
 
 		return ck1;
@@ -343,10 +343,10 @@ public class globals {
 		lst1.setTag(id);
 		myLayout.addView(lst1);
 		RelativeLayout.LayoutParams lprmsLbl1 = (RelativeLayout.LayoutParams) lst1.getLayoutParams();
-		lprmsLbl1.leftMargin = (int) (dimX*left/100);
-		lprmsLbl1.topMargin = (int) (dimY*top/100);
-		lprmsLbl1.width = (int) (dimX*width/100);
-		lprmsLbl1.height = (int) (dimY*height/100);
+		lprmsLbl1.leftMargin = dimX*left/100;
+		lprmsLbl1.topMargin = dimY*top/100;
+		lprmsLbl1.width = dimX*width/100;
+		lprmsLbl1.height = dimY*height/100;
 		lst1.setLayoutParams(lprmsLbl1);
 		return lst1;
 	}
@@ -362,10 +362,10 @@ public class globals {
 		myLayout.addView(btn1);
 		
 		RelativeLayout.LayoutParams lprmsBtn = (RelativeLayout.LayoutParams) btn1.getLayoutParams();
-		lprmsBtn.width = (int) (dimX*width/100);
-		lprmsBtn.height = (int) (dimY*height/100);
-		lprmsBtn.leftMargin = (int) (dimX*left/100);
-		lprmsBtn.topMargin = (int) (dimY*top/100);
+		lprmsBtn.width = dimX*width/100;
+		lprmsBtn.height = dimY*height/100;
+		lprmsBtn.leftMargin = dimX*left/100;
+		lprmsBtn.topMargin = dimY*top/100;
 		
 		btn1.setOnClickListener(listener);
 		if (listenerLong != null) btn1.setOnLongClickListener(listenerLong);
@@ -381,10 +381,10 @@ public class globals {
 		myLayout.addView(img1);
 		
 		RelativeLayout.LayoutParams lprms1 = (RelativeLayout.LayoutParams) img1.getLayoutParams();
-		lprms1.leftMargin = (int) (dimX*left/100);
-		lprms1.topMargin = (int) (dimY*top/100);
-		lprms1.width = (int) (dimX*width/100);
-		lprms1.height = (int) (dimY*height/100);
+		lprms1.leftMargin = dimX*left/100;
+		lprms1.topMargin = dimY*top/100;
+		lprms1.width = dimX*width/100;
+		lprms1.height = dimY*height/100;
 		img1.setLayoutParams(lprms1);
 		
 		return img1;
@@ -401,10 +401,10 @@ public class globals {
 		txtMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 		myLayout.addView(txtMsg);
 		RelativeLayout.LayoutParams lprmsLblMsg = (RelativeLayout.LayoutParams) txtMsg.getLayoutParams();
-		lprmsLblMsg.leftMargin = (int) (dimX*10/100);
-		lprmsLblMsg.topMargin = (int) (dimY*55/100);
-		lprmsLblMsg.width = (int) (dimX*80/100);
-		lprmsLblMsg.height = (int) (dimY*40/100);
+		lprmsLblMsg.leftMargin = dimX*10/100;
+		lprmsLblMsg.topMargin = dimY*55/100;
+		lprmsLblMsg.width = dimX*80/100;
+		lprmsLblMsg.height = dimY*40/100;
 		txtMsg.setLayoutParams(lprmsLblMsg);
 		
 		return txtMsg; 
@@ -416,10 +416,10 @@ public class globals {
 		myLayout.addView(line);
 
 		RelativeLayout.LayoutParams lprms1 = (RelativeLayout.LayoutParams) line.getLayoutParams();
-		lprms1.leftMargin = (int) (dimX*left/100);
-		lprms1.topMargin = (int) (dimY*top/100);
-		lprms1.width = (int) (dimX*width/100);
-		lprms1.height = (int) (dimY*height/100);
+		lprms1.leftMargin = dimX*left/100;
+		lprms1.topMargin = dimY*top/100;
+		lprms1.width = dimX*width/100;
+		lprms1.height = dimY*height/100;
 		line.setLayoutParams(lprms1);
 		return line;
 	}
@@ -495,8 +495,7 @@ public class globals {
 	}
 	
 	public String format_partita(String partita) {
-		String ritorno = String.format("%-4s",partita);
-		return ritorno;
+		return String.format("%-4s",partita);
 	}
 	
 	public int get_pezze_sched(int mySubbio) {
@@ -591,10 +590,10 @@ public class globals {
 			case 1:
 				ActivityMain.txtRese.setText(formatter1.format(macSel.datiTur.resaInd) + " / " + formatter1.format(macSel.datiTur.resaCom));
 				ViewGroup.LayoutParams prm = ActivityMain.txtBarResaInd.getLayoutParams();
-				prm.width = (int)(macSel.datiTur.resaInd * dimX * 40.0F / 10000.0); 
+				prm.width = (int)(macSel.datiTur.resaInd * dimX * costanti.BAR_WIDTH / 10000.0); 
 				ActivityMain.txtBarResaInd.setLayoutParams(prm);
 				prm = ActivityMain.txtBarResaCom.getLayoutParams();
-				prm.width = (int)(macSel.datiTur.resaCom * dimX * 40.0F / 10000.0); 
+				prm.width = (int)(macSel.datiTur.resaCom * dimX * costanti.BAR_WIDTH / 10000.0); 
 				ActivityMain.txtBarResaCom.setLayoutParams(prm);
 				
 				ActivityMain.txtNrFer.setText(fermate_turno());
@@ -610,7 +609,7 @@ public class globals {
 					ActivityMain.txtMetriPez.setText(format_metri2(macSel.datiPez.metri,macSel.datiPez.metriTeorici));
 					
 					prm = ActivityMain.txtBarResaMetri.getLayoutParams();
-					prm.width = (int)(macSel.datiPez.metri * dimX * 40.0F / 100.0 / macSel.datiPez.metriTeorici);
+					prm.width = (int)(macSel.datiPez.metri * dimX * costanti.BAR_WIDTH / 100.0 / macSel.datiPez.metriTeorici);
 					ActivityMain.txtBarResaMetri.setLayoutParams(prm);
 					
 					if (macSel.datiPez.metri > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int)(macSel.datiPez.tOss * macSel.datiPez.metriTeorici / macSel.datiPez.metri)));
@@ -622,7 +621,7 @@ public class globals {
 			
 				ActivityMain.txtRese.setText(formatter1.format(macSel.datiTur.resaCom)); 
 				prm = ActivityMain.txtBarResaCom.getLayoutParams();
-				prm.width = (int)(macSel.datiTur.resaCom * dimX * 40.0F / 10000.0); 
+				prm.width = (int)(macSel.datiTur.resaCom * dimX * costanti.BAR_WIDTH / 10000.0); 
 				ActivityMain.txtBarResaCom.setLayoutParams(prm);
 				
 				ActivityMain.txtNrFer.setText(String.valueOf(macSel.datiTur.nLevTot) + "/" + String.valueOf(macSel.datiTur.nFerTot));
@@ -638,7 +637,7 @@ public class globals {
 					}
 					ActivityMain.txtMetriPez.setText(format_metri2(myTot,myDisp));
 					prm = ActivityMain.txtBarResaMetri.getLayoutParams();
-					prm.width = (int)(myTot * dimX * 40.0F / 100.0 / myDisp);
+					prm.width = (int)(myTot * dimX * costanti.BAR_WIDTH / 100.0 / myDisp);
 					ActivityMain.txtBarResaMetri.setLayoutParams(prm);
 					if (myTot > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int) (macSel.ric.tOss * myDisp / myTot)));
 				}
@@ -646,7 +645,7 @@ public class globals {
 			case 3:
 				ActivityMain.txtRese.setText(formatter1.format(macSel.datiTur.resaCom));
 				prm = ActivityMain.txtBarResaCom.getLayoutParams();
-				prm.width = (int)(macSel.datiTur.resaCom * dimX * 40.0F / 10000.0); 
+				prm.width = (int)(macSel.datiTur.resaCom * dimX * costanti.BAR_WIDTH / 10000.0); 
 				ActivityMain.txtBarResaCom.setLayoutParams(prm);
 				
 				ActivityMain.txtNrFer.setText(String.valueOf(macSel.datiTur.nFer));
@@ -660,7 +659,7 @@ public class globals {
 							if (isVerbose) globals.getInstance().writeError("aggiorna_dati_variabili",String.valueOf(dsp.nrColliTot) + " / " + String.valueOf(dsp.colli));
 						} else {
 							prm = ActivityMain.txtBarResaMetri.getLayoutParams();
-							prm.width = (int)(dsp.metri * dimX * 40.0F / 100.0 / dsp.mt_disposti);
+							prm.width = (int)(dsp.metri * dimX * costanti.BAR_WIDTH / 100.0 / dsp.mt_disposti);
 							ActivityMain.txtBarResaMetri.setLayoutParams(prm);
 							ActivityMain.txtMetriPez.setText(format_metri2(dsp.metri, dsp.mt_disposti));
 							if (dsp.metri > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int) (dsp.tOss * dsp.mt_disposti / dsp.metri)));
@@ -685,7 +684,7 @@ public class globals {
 				ActivityMain.txtTPrd.setText(format_tempo(macSel.datiTur.tPrdTot));
 				ActivityMain.txtRese.setText(formatter1.format(macSel.datiTur.resaCom));
 				prm = ActivityMain.txtBarResaCom.getLayoutParams();
-				prm.width = (int)(macSel.datiTur.resaCom * dimX * 40.0F / 10000.0); 
+				prm.width = (int)(macSel.datiTur.resaCom * dimX * costanti.BAR_WIDTH / 10000.0); 
 				ActivityMain.txtBarResaCom.setLayoutParams(prm);
 				
 				ActivityMain.txtNrFer.setText(String.valueOf(macSel.datiTur.nRot) + "/" + String.valueOf(macSel.datiTur.nFer));
@@ -695,7 +694,7 @@ public class globals {
 					ActivityMain.txtMetriPez.setText(format_metri2(macSel.grp.dati.mt,macSel.grp.mt));
 					if (USBattached) {
 						prm = ActivityMain.txtBarResaMetri.getLayoutParams();
-						prm.width = (int)(macSel.grp.dati.mt * dimX * 40.0F / 100.0 / macSel.grp.mt);
+						prm.width = (int)(macSel.grp.dati.mt * dimX * costanti.BAR_WIDTH / 100.0 / macSel.grp.mt);
 						ActivityMain.txtBarResaMetri.setLayoutParams(prm);
 						if (macSel.grp.dati.mt > 0) ActivityMain.txtTempoPrev.setText(format_tempo((int) (macSel.grp.dati.tOss * macSel.grp.mt / macSel.grp.dati.mt)));
 					}
@@ -780,11 +779,11 @@ public class globals {
 					clsDatiDspFil dsp;
 			    	if (macSel.ric.lstDspFil.size() == 1) {
 						dsp = macSel.ric.lstDspFil.get(0);
-						if (dsp.tipo_kg == 1) ActivityMain.lblLavoraz.setText(myMsg(138));	
+						if (dsp.tipo_kg == 1) ActivityMain.lblLavoraz.setText(myMsg(costanti.MSG_RILAVORAZIONE));	
 						ActivityMain.txtLavoraz.setText(String.valueOf(dsp.lav)  + " - " + dsp.lavDescr);	
 						ActivityMain.txtPartita.setText(dsp.partita);
 						ActivityMain.txtPezza.setText(get_cod_dsp_fil(dsp));	
-						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 						String dataOra = dsp.inizio;
 						String myData = dataOra.substring(4,6) + "/" + dataOra.substring(2,4) + " " + dataOra.substring(6,8) + ":" + dataOra.substring(8,10) + ":" + dataOra.substring(10);
 						ActivityMain.txtInizio.setText(myData);
@@ -820,11 +819,11 @@ public class globals {
 						ActivityMain.txtGrRocca.setText(String.valueOf(dsp.gr_rocca));
 			    	}
 			    }else {
-			    	ActivityMain.lblLavoraz.setText(myMsg(131));
+			    	ActivityMain.lblLavoraz.setText(myMsg(costanti.MSG_LAVORAZIONE));
 					ActivityMain.txtLavoraz.setText("");	
 					ActivityMain.txtPartita.setText("");
 					ActivityMain.txtPezza.setText("");
-					ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+					ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 					ActivityMain.txtInizio.setText("");
 					ActivityMain.txtArtCol.setText("");
 					ActivityMain.txtTitolo.setText("");
@@ -846,9 +845,9 @@ public class globals {
 					if (macSel.fase > 0) {
 						String faseD = macSel.fas.descr;
 						if (macSel.isOrditoio) { 
-							if (macSel.fase == macSel.faseProd || macSel.fase == macSel.faseProd + 1) faseD += " " + nomi[71] + " " + String.valueOf(macSel.lstFasiR.get(macSel.lstFasiR.size()-1).subbio);
+							if (macSel.fase == macSel.faseProd || macSel.fase == macSel.faseProd + 1) faseD += " " + nomi[costanti.MSG_SUBBIO] + " " + String.valueOf(macSel.lstFasiR.get(macSel.lstFasiR.size()-1).subbio);
 						}
-						ActivityMain.txtLavoraz.setText(String.valueOf(macSel.grp.grp) + " (" + nomi[252] + " " + String.valueOf(macSel.fas.fase) + " - " + faseD + ")");
+						ActivityMain.txtLavoraz.setText(String.valueOf(macSel.grp.grp) + " (" + nomi[costanti.MSG_FASE] + " " + String.valueOf(macSel.fas.fase) + " - " + faseD + ")");
 					}
 					ActivityMain.txtMetriPez.setText(format_metri2(macSel.grp.dati.mt,macSel.grp.mtT));
 					if (USBattached) {
@@ -857,10 +856,10 @@ public class globals {
 					}
 					if (macSel.grp.lstSub.size() == 1) {
 						ActivityMain.txtPezza.setText(String.valueOf(macSel.grp.lstSub.get(0).subbio));	
-						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 						ActivityMain.txtPezza.setGravity(Gravity.START);
 					}else {
-						ActivityMain.txtPezza.setText(String.valueOf(macSel.grp.lstSub.size() + " " + nomi[268]));
+						ActivityMain.txtPezza.setText(String.valueOf(macSel.grp.lstSub.size() + " " + nomi[costanti.MSG_SUBBI]));
 						ActivityMain.txtPezza.setBackgroundColor(Color.CYAN);
 						ActivityMain.txtPezza.setGravity(Gravity.CENTER_HORIZONTAL);
 					}
@@ -874,12 +873,12 @@ public class globals {
 						ActivityMain.txtInizio.setText(dataOra);						
 					
 						ActivityMain.txtArtCol.setText(macSel.subInc.articolo);
-						if (macSel.fase > 0) ActivityMain.txtLavoraz.setText(nomi[252] + " " + String.valueOf(macSel.fas.fase) + " - " + macSel.fas.descr);
+						if (macSel.fase > 0) ActivityMain.txtLavoraz.setText(nomi[costanti.MSG_FASE] + " " + String.valueOf(macSel.fas.fase) + " - " + macSel.fas.descr);
 						ActivityMain.txtMetriPez.setText(format_metri(macSel.subInc.metri));
 					}else {
 						ActivityMain.txtLavoraz.setText("");	
 						ActivityMain.txtPezza.setText("");
-						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 						ActivityMain.txtInizio.setText("");				
 						ActivityMain.txtArtCol.setText("");
 						ActivityMain.txtMetriPez.setText("");
@@ -896,7 +895,7 @@ public class globals {
 				
 				ActivityMain.txtDspUsc.setText("");
 				if (macSel.lstDspFinUsc.size() > 0) {
-					String myDspUsc = myMsg(208);
+					String myDspUsc = myMsg(costanti.MSG_DSP_IN_TRANSITO);
 					myDspUsc += macSel.lstDspFinUsc.size() == 1 ? get_cod_dsp_fin(macSel.lstDspFinUsc.get(0)) : String.valueOf(macSel.lstDspFinUsc.size());
 					myDspUsc += " (" + format_metri(macSel.lstDspFinUsc.get(0).metri_fine) + ")";
 					ActivityMain.txtDspUsc.setText(myDspUsc);
@@ -904,10 +903,10 @@ public class globals {
 
 				if (macSel.lstDspFin.size() == 1) {
 						clsDatiDspFin dsp = macSel.lstDspFin.get(0);
-						if (dsp.flgRilav.equals("S")) ActivityMain.lblLavoraz.setText(myMsg(138));
+						if (dsp.flgRilav.equals("S")) ActivityMain.lblLavoraz.setText(myMsg(costanti.MSG_RILAVORAZIONE));
 						ActivityMain.txtLavoraz.setText(String.valueOf(dsp.lavCod) +" - " + dsp.lavDescr);						
 						ActivityMain.txtPezza.setText(get_cod_dsp_fin(dsp));
-						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 						String myData = dsp.inizio;
 						String dataOra = myData.substring(4,6) + "/" + myData.substring(2,4) + " " + myData.substring(6,8) + ":" + myData.substring(8,10) + ":" + myData.substring(10);
 						ActivityMain.txtInizio.setText(dataOra);
@@ -917,7 +916,7 @@ public class globals {
 						if (prm.lineeMaiano) {
 							ActivityMain.txtMetriPez.setText(format_metri(dsp.chiliTot) + " / " + format_metri(dsp.kg_disposti*dsp.colli));
 							ActivityMain.txtTitolo.setText(String.valueOf(dsp.nrColliTot) + " / " + String.valueOf(dsp.colli));
-							ActivityMain.lblFine.setText(nomi[245] + " = "+String.valueOf(dsp.tara));
+							ActivityMain.lblFine.setText(nomi[costanti.MSG_TARA] + " = "+String.valueOf(dsp.tara));
 						}else {
 							ActivityMain.txtBarResaMetri.setVisibility(View.VISIBLE);
 							ActivityMain.txtBarResaMetriPez.setVisibility(View.VISIBLE);
@@ -933,7 +932,7 @@ public class globals {
 						String myData = dsp.inizio;
 						String dataOra = myData.substring(4,6) + "/" + myData.substring(2,4) + " " + myData.substring(6,8) + ":" + myData.substring(8,10) + ":" + myData.substring(10);
 						ActivityMain.txtInizio.setText(dataOra);
-						ActivityMain.txtPezza.setText(String.valueOf(macSel.lstDspFin.size()) + " " + nomi[132]);
+						ActivityMain.txtPezza.setText(String.valueOf(macSel.lstDspFin.size()) + " " + nomi[costanti.MSG_DISPOSIZIONE]);
 						ActivityMain.txtArtCol.setText("");
 						ActivityMain.txtArtDescr.setText("");
 						ActivityMain.txtColDescr.setText("");
@@ -948,7 +947,7 @@ public class globals {
 							}
 							ActivityMain.txtMetriPez.setText(metri);
 							ActivityMain.txtTitolo.setText(nrColli);
-							ActivityMain.lblFine.setText(nomi[245]);
+							ActivityMain.lblFine.setText(nomi[costanti.MSG_TARA]);
 						}else {
 							float totMt = 0;
 							float totDisp = 0;
@@ -959,10 +958,10 @@ public class globals {
 							ActivityMain.txtMetriPez.setText(format_metri2(totMt,totDisp));
 						}
 					}else {
-						ActivityMain.lblLavoraz.setText(myMsg(131));
+						ActivityMain.lblLavoraz.setText(myMsg(costanti.MSG_LAVORAZIONE));
 						ActivityMain.txtLavoraz.setText("");
 						ActivityMain.txtPezza.setText("");
-						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(200, 200, 200));
+						ActivityMain.txtPezza.setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 						ActivityMain.txtInizio.setText("");
 						ActivityMain.txtArtCol.setText("");
 						ActivityMain.txtArtDescr.setText("");
@@ -976,7 +975,7 @@ public class globals {
 							ActivityMain.txtTempoPrev.setText("");
 						}else {
 							ActivityMain.txtTitolo.setText("");
-							ActivityMain.lblFine.setText(nomi[245]);
+							ActivityMain.lblFine.setText(nomi[costanti.MSG_TARA]);
 						}
 					}
 				}			
@@ -1004,7 +1003,7 @@ public class globals {
 	
 	public void aggiorna_dati_carrello() {
 		if(macSel.carUsc.carrello > 0) {
-			ActivityMain.txtCarUsc.setText(myMsg(134) + String.valueOf(macSel.carUsc.carrello + " (" + String.valueOf(macSel.carUsc.nDsp) + " " + nomi[137] + ")"));
+			ActivityMain.txtCarUsc.setText(myMsg(costanti.MSG_CAR_USC) + String.valueOf(macSel.carUsc.carrello + " (" + String.valueOf(macSel.carUsc.nDsp) + " " + nomi[costanti.MSG_DSP] + ")"));
 		}else {
 			ActivityMain.txtCarUsc.setText("");
 		}
@@ -1027,10 +1026,10 @@ public class globals {
 		case 5:
 			ActivityMain.txtStato[index].setText("");
 			if (check_in_prod(macSel) && macSel.datiPez.nDifAperti > 0) {				
-				ActivityMain.txtStato[index].setText(nomi[126]);
+				ActivityMain.txtStato[index].setText(nomi[costanti.MSG_DIF_APERTO]);
 				ActivityMain.txtStato[index].setBackgroundColor(Color.RED);
 			}else {
-				ActivityMain.txtStato[index].setBackgroundColor(Color.rgb(200, 200, 200));
+				ActivityMain.txtStato[index].setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 			}		
 			break;
 		}
@@ -1041,7 +1040,7 @@ public class globals {
 			String intDes = "";
 			clsDatiInterventi inte = null;
 			if (macSel.lstInterv.size() > 1) {
-				intDes = nomi[37] + " : " + String.valueOf(macSel.lstInterv.size());
+				intDes = nomi[costanti.MSG_INT_APERTI] + " : " + String.valueOf(macSel.lstInterv.size());
 			}else {
 				if (macSel.lstInterv.size() ==1) {
 					inte = macSel.lstInterv.get(0);
@@ -1139,7 +1138,7 @@ public class globals {
 		String cmd,myPrg;
 		try {
 			if (conn==  null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			msgErr = "";
@@ -1155,7 +1154,7 @@ public class globals {
 			cmd = "select dsp_sigla,dsp_fine,dsp_annullata from disposizioni WHERE dsp_id = ? and SUBSTRING(dsp_sigla,5,3) = ?";
 			rs = execSelect(conn, cmd, num, myPrg);
 			if (rs == null) {
-				msgErr = nomi[152];
+				msgErr = nomi[costanti.MSG_DSP_NON_ESISTE];
 				return false;
 			}
 			try {
@@ -1239,27 +1238,27 @@ public class globals {
 				rs.close();
 				if (lstDspFil.size() == 0) {
 					if (isSaldataLav) {
-						msgErr = nomi[153];
+						msgErr = nomi[costanti.MSG_LAV_SALDATA];
 					}else {						
 						if (isAnnullata) {
-							msgErr = nomi[292];
+							msgErr = nomi[costanti.MSG_ANNULLATA];
 						}else {
 							if (isInLav){
-								msgErr = nomi[159];
+								msgErr = nomi[costanti.MSG_DISPO_IN_LAV];
 							}else {
 								if (dspSaldata) {
-									msgErr = nomi[151];
+									msgErr = nomi[costanti.MSG_DSP_SALDATA];
 								}else {
 									if (isNoLav) {
-										msgErr = nomi[154];
+										msgErr = nomi[costanti.MSG_NESSUNA_LAV];
 									}else {
-										msgErr = nomi[152];
+										msgErr = nomi[costanti.MSG_DSP_NON_ESISTE];
 									}
 								}
 							}
 						}
 					}
-					msgErr = msgErr + System.getProperty("line.separator") + nomi[137] + " " + cod_dsp_fil(num,rep);
+					msgErr = msgErr + System.getProperty("line.separator") + nomi[costanti.MSG_DSP] + " " + cod_dsp_fil(num,rep);
 					return false;
 				}
 				globals.getInstance().writeLog("trova_dsp_fil", "Nr: " + String.valueOf(lstDspFil.size()));
@@ -1282,7 +1281,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			msgErr = "";
@@ -1299,7 +1298,7 @@ public class globals {
 					rs.close();
 					
 					if (!isSaldato) return true;
-					msgErr = nomi[267];
+					msgErr = nomi[costanti.MSG_GRP_SALDATO];
 					return false;
 				}catch (Exception ex) {
 					rs.close();
@@ -1307,7 +1306,7 @@ public class globals {
 					globals.getInstance().writeError("Fatal trova_grp_pre2", ex.toString());	
 				}
 			}else {
-				msgErr = nomi[266];
+				msgErr = nomi[costanti.MSG_GRP_NON_ESISTE];
 			}
 		}catch (Exception ex) {
 			msgErr = ex.toString();
@@ -1322,7 +1321,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			msgErr = "";
@@ -1334,7 +1333,7 @@ public class globals {
 			if (!"".equals(rep)) cmd += " AND dsp_rep = ?";
 			rs = "".equals(rep) ? execSelect(conn, cmd, num, prg) : execSelect(conn, cmd, num, prg, rep);
 			if (rs == null) {
-				msgErr = nomi[152];
+				msgErr = nomi[costanti.MSG_DSP_NON_ESISTE];
 				return false;
 			}
 			try {
@@ -1440,15 +1439,15 @@ public class globals {
 				rs.close();
 				if (lstDspFin.size() == 0) {
 					if (isSaldataLav) {
-						msgErr = nomi[153];
+						msgErr = nomi[costanti.MSG_LAV_SALDATA];
 					}else {
 						if (isInLav) {
-							msgErr = nomi[159];
+							msgErr = nomi[costanti.MSG_DISPO_IN_LAV];
 						}else {
 							if (dspSaldata) {
-								msgErr = nomi[151];
+								msgErr = nomi[costanti.MSG_DSP_SALDATA];
 							}else {
-								msgErr = nomi[152];
+								msgErr = nomi[costanti.MSG_DSP_NON_ESISTE];
 							}
 						}
 					}
@@ -1524,7 +1523,7 @@ public class globals {
 			int n = 0;
 			for( int i=0; i < nr;i++) {
 				clsSubInc sub = lstSubInc.get(i);
-				if (!sub.inIncorsatura) lstSubbiDaIncorsare[n++] = String.valueOf(sub.subbio) + " - " + nomi[72] + " " + sub.articolo.trim() + " - " + nomi[96] + " " + String.valueOf(sub.fili) + " - " + nomi[74] + " " + String.valueOf(sub.metri);								
+				if (!sub.inIncorsatura) lstSubbiDaIncorsare[n++] = String.valueOf(sub.subbio) + " - " + nomi[costanti.MSG_ARTICOLO] + " " + sub.articolo.trim() + " - " + nomi[costanti.MSG_FILI] + " " + String.valueOf(sub.fili) + " - " + nomi[costanti.MSG_METRI] + " " + String.valueOf(sub.metri);								
 			}
 			// solo i subbi non in incorsatura, senza righe vuote
 			lstSubbiDaIncorsare = Arrays.copyOf(lstSubbiDaIncorsare, n);
@@ -1567,8 +1566,7 @@ public class globals {
 	}
 
 	public String val(String val) {
-		String ritorno = val.split(" ")[0];
-		return ritorno;
+		return val.split(" ")[0];
 	}
 	
 	public Boolean cambia_fase_preparazione(clsMacchina mac,int subbio,int subbiello) {
@@ -1637,7 +1635,7 @@ public class globals {
 	public Boolean nuovo_subbio_orditura(Connection conn) {
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 	    	
@@ -1675,7 +1673,7 @@ public class globals {
 	public Boolean nuovo_subbio_incorsatura(Connection conn) {
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 	    	int subbio = trova_subbio_preparazione(conn);
@@ -1713,7 +1711,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			clsDatiDspFin dsp = macSel.lstDspFin.get(i);
@@ -1746,7 +1744,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			cmd = "select rotolo,rotoloMin,rotoloMax from postazioni_macchine WHERE macchina=" + macSel.macchina + " AND pezza < 950000";
@@ -1774,7 +1772,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			clsDatiDspFin dsp = macSel.lstDspFin.get(i);
@@ -1807,7 +1805,7 @@ public class globals {
 		String cmd;
 		try {
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			cmd = "select dt_inizio,dt_fine,a.causale,descrizione,note from fermate a INNER JOIN causali b ON a.causale=b.causale WHERE macchina = " + macSel.macchina + " AND dt_inizio >= " + format_data_ora(macSel.datiTur.inizioDich,true,true)+ " ORDER BY dt_inizio desc";
@@ -1842,7 +1840,7 @@ public class globals {
 		try {
 			testTurnoAperto = false;
 			if (conn == null) {
-				msgErr = nomi[65];
+				msgErr = nomi[costanti.MSG_NO_CONN];
 				return false;
 			}
 			msgErr = "";
@@ -1873,7 +1871,7 @@ public class globals {
 	public void esegui_query(String... cmd) {
 		if (isSocketClosed) {
 			MySQLiteHelper.crea_record_per_Server(cmd[0], cmd[1], Integer.parseInt(cmd[2]), cmd[3]);
-			if (!cmd[4].equals("")) MySQLiteHelper.crea_record_per_Server(cmd[0], cmd[1], 100, cmd[4]);
+			if (!cmd[4].equals("")) MySQLiteHelper.crea_record_per_Server(cmd[0], cmd[1], costanti.CMD_NUMERO_2, cmd[4]);
 			globals.getInstance().writeError("Socket Closed", "Record da TX: " + String.valueOf(nrRecordDaTx)); 
 		}else {
 			AsyncExecQuery exec = new AsyncExecQuery();			
