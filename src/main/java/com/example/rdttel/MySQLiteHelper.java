@@ -803,9 +803,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         	// The language list is built only when a secondary language is set (-1 means none).
         	// Names start at nomi[90]: languages {0,1} give nomi[90] and nomi[91].
         	if(g.lingua[1]!=-1) {
-        		g.lingue=new String [2];
-            	g.lingue[0]=g.nomi[g.lingua[0]+90];	
-            	g.lingue[1]=g.nomi[g.lingua[1]+90];
+        		g.lingue=new String [costanti.NR_LINGUE];
+            	g.lingue[0]=g.nomi[g.lingua[0]+costanti.MSG_LINGUA_START];	
+            	g.lingue[1]=g.nomi[g.lingua[1]+costanti.MSG_LINGUA_START];
         	}
 		} catch (Exception e) {
 			g.getInstance().writeError("Fatal carica_testi",e.toString());
@@ -821,42 +821,42 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         try {
         	// With no selected machine, only the 5 common utilities nomi[10..14] are offered.
         	if(g.macSel==null) {
-        		numUtilita=5;
+        		numUtilita=costanti.NR_UTILITA_COMUNI;
            		g.utilita=new String[numUtilita];
-            	for(i=0;i<5;i++) 
+            	for(i=0;i<costanti.NR_UTILITA_COMUNI;i++) 
             		g.utilita[i]=g.nomi[10+i];
         	}
         	else {
                	switch(g.macSel.tipo)
             	{
               		case 1: // telaio
-            			numFunzioni=8;indFunzioni=0;
-            			numUtilita=10;indUtilita=15;
-            			numEmulatore=5;indEmulatore=60;
-                    	g.fnzPezza=new String[4];
-                    	for(i=0;i<4;i++) 
+            			numFunzioni=costanti.NR_FUNZIONI_TEL;indFunzioni=costanti.START_MSG_FUNZIONI_TEL;
+            			numUtilita=costanti.NR_UTILITA_TEL;indUtilita=costanti.START_MSG_UTILITA_TEL;
+            			numEmulatore=costanti.NR_EMULATORE_TEL;indEmulatore=costanti.START_MSG_EMULATORE_TEL;
+                    	g.fnzPezza=new String[costanti.NR_FUNZIONI_PS];
+                    	for(i=0;i<costanti.NR_FUNZIONI_PS;i++) 
                     		g.fnzPezza[i]=g.nomi[20+i];
                     	break;
             		case 2: // filo
-            			numFunzioni=11;indFunzioni=220;
-            			numUtilita=5;indUtilita=210;
-            			numEmulatore=5;indEmulatore=231;
+            			numFunzioni=costanti.NR_FUNZIONI_FIL;indFunzioni=costanti.START_MSG_FUNZIONI_FIL;
+            			numUtilita=costanti.NR_UTILITA_FIL;indUtilita=costanti.START_MSG_UTILITA_FIL;
+            			numEmulatore=costanti.NR_EMULATORE_FIL;indEmulatore=costanti.START_MSG_EMULATORE_FIL;
             			break;
             		case 3: // finitura
-            			numFunzioni=9;indFunzioni=140;
+            			numFunzioni=costanti.NR_FUNZIONI_FIN;indFunzioni=costanti.START_MSG_FUNZIONI_FIN;
             			if(g.prm.lineeMaiano)
             				numFunzioni+=4;
-            			numUtilita=6;indUtilita=282;
-            			numEmulatore=2;indEmulatore=60;
+            			numUtilita=costanti.NR_UTILITA_FIN;indUtilita=costanti.START_MSG_UTILITA_FIN;
+            			numEmulatore=costanti.NR_EMULATORE_FIN;indEmulatore=costanti.START_MSG_EMULATORE_FIN;
             			break;
             		case 4: // orditoio
-            			numFunzioni=10;indFunzioni=270;
-            			numUtilita=6;indUtilita=264;
-            			numEmulatore=3;indEmulatore=257;
+            			numFunzioni=costanti.NR_FUNZIONI_PRE;indFunzioni=costanti.START_MSG_FUNZIONI_PRE;
+            			numUtilita=costanti.NR_UTILITA_PRE;indUtilita=costanti.START_MSG_UTILITA_PRE;
+            			numEmulatore=costanti.NR_EMULATORE_PRE;indEmulatore=costanti.START_MSG_EMULATORE_PRE;
             			break;
            			case 5:
-            			numFunzioni=6;indFunzioni=100;
-            			numEmulatore=3;indEmulatore=120;
+            			numFunzioni=costanti.NR_FUNZIONI_SPE;indFunzioni=costanti.START_MSG_FUNZIONI_SPE;
+            			numEmulatore=costanti.NR_EMULATORE_SPE;indEmulatore=costanti.START_MSG_EMULATORE_SPE;
             			break;
             		// An unknown type returns and leaves the previous arrays unchanged.
             		default:
@@ -885,10 +885,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      	   		// nomi[15..19]. Type 5 leaves g.utilita as it was.
      	   		if(g.macSel.tipo!=5) {
      	            g.utilita=new String[numUtilita];
-            		for(i=0;i<5;i++) 
+            		for(i=0;i<costanti.NR_UTILITA_COMUNI;i++) 
                 		g.utilita[i]=g.nomi[10+i];
-            		for(i=5;i<numUtilita;i++) 
-                		g.utilita[i]=g.nomi[indUtilita+i-5];
+            		for(i=costanti.NR_UTILITA_COMUNI;i<numUtilita;i++) 
+                		g.utilita[i]=g.nomi[indUtilita+i-costanti.NR_UTILITA_COMUNI];
          		}
      	   		
             	// The emulator menu is built only when emulation is enabled; otherwise g.emulatore
@@ -1061,9 +1061,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
            
            Cursor Cursor1 = myDataBase. rawQuery("SELECT minutiNCod,minutiInvioDati,minutiAttesa,metriSdopp,pezzeMultiple,tirelle,turno3primo,noFnzPezza FROM cfg_parametri",
                    					 null); 
-           int ncols = Cursor1.getCount(); 
+           int nrows = Cursor1.getCount(); 
            // An empty local table makes the call return false, so the DB is treated as invalid.
-           if(ncols==0) {
+           if(nrows==0) {
            	   g.writeError("carica_parametri","Nessun record in tabella cfg_parametri");
            	   Cursor1.close();
            	   return(false);
@@ -1348,11 +1348,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 							sql="select fer_inizio,fer_id,sotfer_id,fer_tempo,battuta,fer_fine from dati_fermate WHERE macchina = '"+mac.macchina+"' order by fer_inizio desc";
 							Cursor cursor2 = myDataBase.rawQuery(sql, null);
 							if (cursor2.getCount()==0){	
-								mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+								mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 							}else{
 								cursor2.moveToPosition(0);
 								if (cursor2.getString(5)!=null){ //ultima fermata terminata marcia
-									mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+									mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 								}else{
 									mac.datiFer=new clsDatiFermata(cursor2.getString(0),cursor2.getInt(1),"",cursor2.getInt(2),0,cursor2.getInt(3));
 								}
@@ -1367,11 +1367,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 								Cursor cursor2 = myDataBase.rawQuery(sql, null);
 								if (cursor2.getCount()==0){
 									g.writeError("Fermata", "creo");
-									mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+									mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 								}else{
 									cursor2.moveToPosition(0);
 									if (cursor2.getString(4)!=null){ //ultima fermata terminata marcia
-										mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+										mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 										g.writeError("Macchina "+macchina,"ultima fermata chiusa, marcia");
 									}else{
 										mac.datiFer=new clsDatiFermata(cursor2.getString(0),cursor2.getInt(1),"",cursor2.getInt(2),0,cursor2.getInt(3));
@@ -1386,18 +1386,18 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 								if (macchina.substring(0,1).equals(clsMacchina.PREFIX_FINISSAGGIO)){	
 									mac=new clsMacchina(cursor.getString(0),3,cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getInt(5),cursor.getInt(6),cursor.getInt(7),cursor.getString(8),cursor.getString(9),cursor.getInt(10),cursor.getInt(11),cursor.getFloat(12),cursor.getFloat(13),cursor.getInt(14),cursor.getInt(15),cursor.getInt(16),myIndice);
 									if (g.prm.lineeMaiano){
-										mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);	
+										mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);	
 										g.writeError("Macchina "+mac.macchina,"Ferma");
 									}else{
 										sql="select fer_inizio,fer_id,sotfer_id,fer_tempo,fer_fine from dati_fermate WHERE macchina = '"+mac.macchina+"' order by fer_inizio desc";
 										Cursor cursor2 = myDataBase.rawQuery(sql, null);
 										if (cursor2.getCount()==0){
-											mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),g.stato_marcia,g.nomi[60],0,clsCauFer.FER_TIPO_AUTOMATICA,0);	
+											mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),g.stato_marcia,g.nomi[costanti.MSG_MARCIA],0,clsCauFer.FER_TIPO_AUTOMATICA,0);	
 											g.writeError("Macchina "+mac.macchina,"non esiste fermata, macchina in marcia");
 										}else{
 											cursor2.moveToPosition(0);
 											if (cursor2.getString(4)!=null){ //ultima fermata terminata marcia
-												mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+												mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 												g.writeError("Macchina "+mac.macchina,"ultima fermata chiusa, marcia");
 											}else{
 												mac.datiFer=new clsDatiFermata(cursor2.getString(0),cursor2.getInt(1),"",cursor2.getInt(2),0,cursor2.getInt(3));
@@ -1427,7 +1427,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 							      			cursor2.close();
 							      		}
 										if (!fermataAttiva){
-											mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[61],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
+											mac.datiFer=new clsDatiFermata(System.currentTimeMillis(),0,g.nomi[costanti.MSG_STOP_MANUALE],0,clsCauFer.FER_TIPO_AUTOMATICA,0);
 											g.writeError("Macchina "+mac.macchina,"non esiste fermata, macchina ferma");
 										}
 									}else{
@@ -2236,7 +2236,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
                                 // In this schema id 0 gets neither flag and every other addetto
                                 // gets both.
-                                if (id.equals(String.valueOf(0))) {
+                                if (id.equals(String.valueOf(costanti.ADDETTO_VUOTO))) {
                                     fer = false;
                                     in = false;
                                 } else {
@@ -2283,7 +2283,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                         Object[] riga = new Object[] {Integer.parseInt(id.trim()), des, pw, (fer ? 1 : 0), (in ? 1 : 0), (noFineTurno ? 1 : 0)};
                         // The row with id 0 provides descrAddVuoto, with single quotes doubled for
                         // use inside an SQL literal.
-                        if (Integer.parseInt(id.trim()) == 0)
+                        if (Integer.parseInt(id.trim()) == costanti.ADDETTO_VUOTO)
                             g.descrAddVuoto = des.replace("'", "''");
                         listaAddetti.add(riga);
                         trovati = true;
@@ -3158,9 +3158,7 @@ try{
 					  // joining them gives the twelve-digit yyMMddHHmmss form of dt_fine.
 					  mac.fineUltima = dt2.format(rs.getDate("dt_fine")) + dt3.format(rs.getTime("dt_fine"));
 					  
-					  globals gb = globals.getInstance();
-					  		
-					  mac.dispoUltima = gb.cod_dsp_fin(rs.getString("dsp_rep"),rs.getString("dsp_num"),rs.getString("dsp_prg"));
+					  mac.dispoUltima = g.cod_dsp_fin(rs.getString("dsp_rep"),rs.getString("dsp_num"),rs.getString("dsp_prg"));
 				  }
 			         
 				 rs.close();
@@ -3483,8 +3481,7 @@ try{
                         sub.init_dati(Cursor1.getInt(0), Cursor1.getInt(1), Cursor1.getFloat(2), Cursor1.getInt(3), Cursor1.getString(4), 1);
                         //trova il subbio
                         mac.subInc = sub;
-                        clsDatiSubInc subDati = new clsDatiSubInc();
-                        mac.subInc.dati = subDati;
+                        mac.subInc.dati = new clsDatiSubInc();
                         //carica i dati
                         mac.subInc.dati.init_dati(mac, Cursor1.getInt(0), Cursor1.getInt(1), Cursor1.getString(5),
                                 Cursor1.getInt(6), Cursor1.getInt(7), Cursor1.getInt(8), Cursor1.getInt(9),
@@ -3618,8 +3615,8 @@ try{
                         new String[]{String.valueOf(mac.datiPez.pezza)});
                 // mtPerClassifica is mtTotali rounded down to a whole hundred metres, e.g. 347.5
                 // gives 3, then 300.
-                mac.datiPez.mtPerClassifica = (int) (mac.datiPez.mtTotali / 100);
-                mac.datiPez.mtPerClassifica *= 100;
+                mac.datiPez.mtPerClassifica = (int) (mac.datiPez.mtTotali / costanti.metriPerClassifica);
+                mac.datiPez.mtPerClassifica *= costanti.metriPerClassifica;
                 for (i = 0; i < Cursor1.getCount(); i++) {
                     Cursor1.moveToPosition(i);
                     float mt_inizio = Cursor1.getFloat(4);
@@ -3630,7 +3627,7 @@ try{
                     mac.datiPez.lstDifetti.add(dif);
                     // A continuous defect (tipo 2) whose start is past its end counts as still
                     // open.
-                    if (dif.tipo == 2 && dif.mt_inizio > dif.mt_fine) {
+                    if (dif.tipo == clsCauDif.DIF_CONTINUO && dif.mt_inizio > dif.mt_fine) {
                         mac.datiPez.nDifAperti += 1;
                     }
                     mac.datiPez.punti += Cursor1.getInt(6);
@@ -3711,7 +3708,7 @@ try{
 
 			globals.getInstance().writeError("VersioneSW", cmd);
 			globals.getInstance().esegui_query(tel.macchina, globals.getInstance().get_datetime(System.currentTimeMillis(), true, true),
-				String.valueOf(197), cmd, "");
+				String.valueOf(costanti.VERSIONE_SW), cmd, "");
 	}
 	
 	// ogni bit di flag corrisponde a un comando inviato dal server
@@ -3913,7 +3910,7 @@ try{
                     return -1;
 
                 g.pezza_sdopp = "";
-                g.esegui_query(mac.macchina, "", String.valueOf(199), "", "", "");
+                g.esegui_query(mac.macchina, "", String.valueOf(costanti.GET_PEZ_SDP), "", "", "");
                 mac.sdoppVolte = 0;
                 mac.eseguiSdoppiamento = true;
           }
