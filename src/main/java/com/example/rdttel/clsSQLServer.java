@@ -27,20 +27,20 @@ public class clsSQLServer {
 			return conn;
 		}
 		   
-		String ses;
+		String url;
 		
-		ses = "jdbc:jtds:sqlserver://" + g.connString + ";";
+		url = "jdbc:jtds:sqlserver://" + g.connString + ";";
 		    
 		try {
 			// The 30-second login timeout is a DriverManager-wide setting and applies to every
 			// later connection.
 			DriverManager.setLoginTimeout(30);
-		 	conn = DriverManager.getConnection(ses, g.idSQL, g.pwSQL);
+		 	conn = DriverManager.getConnection(url, g.idSQL, g.pwSQL);
             g.isServerCollegato = true;
             ActivityMain.updateConnessione=true;
 		}
 		catch (Exception e) {
-            g.writeError("openConn1", ses);
+            g.writeError("openConn1", url);
             g.writeError("openConn1", e.toString());
             // isSocketClosed is only ever set here, never cleared.
             if (e.toString().toLowerCase().contains("socket closed")) {
