@@ -227,10 +227,9 @@ public class ActivityFunzioni extends Activity {
 			case TIPO_WARNING:
 				// Three lines: a warning, the piece with its number, and the metres with two
 				// decimals.
-				String m = g.nomi[111] + System.getProperty("line.separator") + g.nomi[70]  + " " + g.macSel.datiPez.pezza + System.getProperty("line.separator")
-						+ g.nomi[74]  + " " + g.format_metri(g.macSel.datiPez.metri, 2);
-				TextView t3 = g.add_TextView(this, layout, 4, m, g.FONT_VERY_LARGE, 0, TOP+10, 100, 70, true, true, true);
-				t3.setBackgroundColor(Color.RED);
+				TextView txtAvviso = g.add_TextView(this, layout, 4, g.nomi[111] + System.getProperty("line.separator") + g.nomi[70]  + " " + g.macSel.datiPez.pezza + System.getProperty("line.separator")
+						+ g.nomi[74]  + " " + g.format_metri(g.macSel.datiPez.metri, 2), g.FONT_VERY_LARGE, 0, TOP+10, 100, 70, true, true, true);
+				txtAvviso.setBackgroundColor(Color.RED);
 				break;
 			case TIPO_VIS_PARAMETRI:
 				if (g.macSel==null) {
@@ -596,10 +595,10 @@ public class ActivityFunzioni extends Activity {
 			case TIPO_PESOROCCA:
 			    rowCount = 1;
 				maxLen = 4;
-			    clsDatiDspFil dsp_ao;		    
-				dsp_ao = g.macSel.ric.lstDspFil.get(g.indexDsp);
-		        g.add_TextView(this, layout, 4, g.nomi[230] + " (gr) " + g.cod_dsp_fil(dsp_ao.dsp, dsp_ao.sigla), g.FONT_SMALL, 5, 10, 40, ALT1, false, false, false);
-		        txt[0] = g.add_TextView(this, layout, 4, String.valueOf((int)dsp_ao.gr_rocca), g.FONT_SMALL, 50, 10, LAR1, ALT1, true, false, false);
+			    clsDatiDspFil dsp_rocca;		    
+				dsp_rocca = g.macSel.ric.lstDspFil.get(g.indexDsp);
+		        g.add_TextView(this, layout, 4, g.nomi[230] + " (gr) " + g.cod_dsp_fil(dsp_rocca.dsp, dsp_rocca.sigla), g.FONT_SMALL, 5, 10, 40, ALT1, false, false, false);
+		        txt[0] = g.add_TextView(this, layout, 4, String.valueOf((int)dsp_rocca.gr_rocca), g.FONT_SMALL, 50, 10, LAR1, ALT1, true, false, false);
 		        break;
 			case TIPO_DSP_MT:
 			    maxLen = 6;
@@ -1616,8 +1615,7 @@ public class ActivityFunzioni extends Activity {
 	private void chiedi_peso() {
 		txtAttesa.setVisibility(View.VISIBLE);
 		g.arma_timer(handler3, runnable3, interval3);
-		Thread myThread = new threadPeso();
-		myThread.start(); 	//Avvio
+		new threadPeso().start(); 	//Avvio
 	}	
 
 	class MyClickHandler implements Button.OnClickListener {
