@@ -107,7 +107,7 @@ public class ActivityHelp extends Activity {
 			    	for (int i=0; i<2; i++) {    	
 			    		// Needs at least two entries in g.lstMac, or get(i) throws and the
 			    		// remaining views are lost. Button x is i*25+2, so 2 and 27.
-			    		btn[i] = g.add_button(this, layout, i, g.lstMac.get(i).macchina, Color.YELLOW, g.FONT_SMALL,	(int) (i*25)+2, 18, 22, 10, null,null);
+			    		btn[i] = g.add_button(this, layout, i, g.lstMac.get(i).macchina, Color.YELLOW, g.FONT_SMALL,	(i*25)+2, 18, 22, 10, null,null);
 			    		g.add_TextView(this,layout,12, g.nomi[184], g.FONT_EXTRASMALL, 45, 20, 50, 5,false,false,false);		    			
 			    		g.add_TextView(this,layout,12, g.nomi[185], g.FONT_EXTRASMALL, 45, 23, 50, 5,false,false,false);		    			
 			    	}

@@ -87,8 +87,8 @@ public class ActivityTexInput extends Activity {
 		    // Lays the 12 inputs out as 3 columns of 4: j=5 gives column 1, row 1, so x=30 and
 		    // y=13+7=20.
 		    for (int j=0; j<12; j++) {
-		    	x=(int) j/4;
-		    	y=(int) j%4;
+		    	x=j/4;
+		    	y=j%4;
 	    		txtInp[j] = g.add_TextView(this,layout,j,"", g.FONT_VERYSMALL, 0+x*30, 13+y*height, 15, height,true,false,true);
 		    	btnInp[j] = g.add_button(this, layout,  1, "", Color.RED, g.FONT_VERYSMALL, 15+x*30, 13+y*height, 10, height, null,null);
 			}    
@@ -100,8 +100,8 @@ public class ActivityTexInput extends Activity {
 		    // Lays the counters out as 2 columns of 2: i=3 gives x=60 and y=52+7=59. All 4 are made,
 		    // because a machine's board slot (indiceScheda) can be higher than its list position.
 		    for (int i=0; i<4; i++) {
-			    x=(int) i/2;
-		    	y=(int) i%2;
+			    x=i/2;
+		    	y=i%2;
 	    		txtCnt[i] = g.add_TextView(this,layout, i, "", g.FONT_VERYSMALL, 0+x*60, 52+y*height, 20, 10,true,false,true);
 	    		valCnt[i] = g.add_TextView(this,layout, i, "", g.FONT_SMALL, 20+x*60, 50+y*height, 30, 10,false,false,false);
 		    }
