@@ -62,9 +62,8 @@ public class ActivityLista extends Activity {
 		            cauList[i]=String.valueOf(g.lstColli.size()-i)+") "+String.valueOf(col.id)+" "+g.nomi[114]+" "+col.inizio+" - "+g.nomi[115]+" "+col.fine+" - Kg "+String.valueOf(col.chili)+" "+String.valueOf(col.difetto);
             	 }
             	 if (cauList!=null) init_cauList(cauList);
-            	 // 4 is View.INVISIBLE. It hides the waiting text only once the list has been
-            	 // shown.
-            	 txtAttesa.setVisibility(4);
+            	 // Hides the waiting text only once the list has been shown.
+            	 txtAttesa.setVisibility(View.INVISIBLE);
             	 return;
              } else if(g.tipoLista==9 && g.lstControlliOk) {
             	 int i;
@@ -75,12 +74,12 @@ public class ActivityLista extends Activity {
 		            cauList[i]=String.valueOf(g.lstControlli.size()-i)+") data "+con.data+" - "+(con.val1>0?"Spes."+String.valueOf(con.val1)+"  ":"")+(con.val2>0?"Alt."+String.valueOf(con.val2)+"  ":"")+(con.val3>0?"Lung."+String.valueOf(con.val3)+"  ":"")+(con.val4>0?"Larg."+String.valueOf(con.val4)+"  ":"")+(con.val5>0?"Peso."+String.valueOf(con.val5)+"  ":"");
             	 }
             	 if (cauList!=null) init_cauList(cauList);
-            	 txtAttesa.setVisibility(4);
+            	 txtAttesa.setVisibility(View.INVISIBLE);
             	 return;
              } else {
             	 // If the list is not ready, the timer is re-armed. Only the data becoming ready or
             	 // the exit button stops it.
-            	 g.arma_timer(handler1, runnable1, 1000);
+            	 g.arma_timer(handler1, runnable1, interval1);
              }                                         
 	   }
 	};
@@ -104,7 +103,7 @@ public class ActivityLista extends Activity {
 	          	 if (cauList!=null) init_cauList(cauList);
 	          	 return;
 		   } else {
-		         g.arma_timer(handler2, runnable2, 1000);
+		         g.arma_timer(handler2, runnable2, interval2);
 		   }                                                                
 	   }
 	};
@@ -129,7 +128,7 @@ public class ActivityLista extends Activity {
         	    	if (cauList!=null) init_cauList(cauList);
         	    }
            } else {
-                g.arma_timer(handler3, runnable3, 1000);
+                g.arma_timer(handler3, runnable3, interval3);
         	    return;
         	   
            }
@@ -190,7 +189,7 @@ public class ActivityLista extends Activity {
 			if (g.prm.lineeMaiano && g.macSel.macchina.equals("12")) {
                 // For machine "12" on the Maiano lines, the list is shown by runnable3 after the
                 // shift check.
-                g.arma_timer(handler3, runnable3, 1000);
+                g.arma_timer(handler3, runnable3, interval3);
 			}
 			break;
 		case 100:
@@ -366,10 +365,10 @@ public class ActivityLista extends Activity {
 				case 9:
 				case 84:
 					txtAttesa=g.add_TextView(this, layout, 4, g.nomi[117], g.FONT_VERY_LARGE, 10, 40, 80, 30, true, true, true);
-					g.arma_timer(handler1, runnable1, 1000);
+					g.arma_timer(handler1, runnable1, interval1);
 					break;
 				case 79:
-					g.arma_timer(handler2, runnable2, 1000);
+					g.arma_timer(handler2, runnable2, interval2);
 					break;
 				case 90:
 					cauList=new String[g.macSel.lstLavDescr.length];
@@ -516,7 +515,7 @@ public class ActivityLista extends Activity {
 			};
 		list.setAdapter(adapter);
 		list.setDividerHeight(4);
-		list.setVerticalScrollbarPosition(2);
+		list.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_RIGHT);
 		list.setVerticalScrollBarEnabled(true);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
