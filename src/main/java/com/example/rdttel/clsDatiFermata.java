@@ -75,16 +75,16 @@ public class clsDatiFermata {
             this.tempo = this.tempo + (int) sec;
 
             if (mac.datiFer.id != g.stato_marcia) {
-                if (mac.tipo == 2) {
-                    if ((this.id == 9)) {
+                if (mac.tipo == clsMacchina.IS_FILATURA) {
+                    if ((this.id == clsMacchina.STATO_CMB)) {
                         this.tempoCambioPartita++;
                     }
                 }
-                if (mac.tipo == 1) {
+                if (mac.tipo == clsMacchina.IS_TELAIO) {
                     if (g.prm.minutiNCod > 0){
                         if (this.tempo >= g.prm.minutiNCod * 60){
-                            if (this.id < 3) {
-                                apri_fermata(3,clsCauFer.FER_TIPO_AUTOMATICA,mac);
+                            if (this.id < clsMacchina.STATO_NCOD) {
+                                apri_fermata(clsMacchina.STATO_NCOD,clsCauFer.FER_TIPO_AUTOMATICA,mac);
                             }
 
 
@@ -108,25 +108,25 @@ public class clsDatiFermata {
             if (mac.datiTur.tur_id.equals("")) {
                 this.tempo = 0;
             } else {
-                if (mac.tipo == 1) {
+                if (mac.tipo == clsMacchina.IS_TELAIO) {
 
                     Boolean inProduzione = g.check_in_prod(mac);
 
 
                     switch (id) {
-                        case 0:
+                        case clsMacchina.STATO_MAN:
                             mac.datiTur.nMan++;
                             break;
-                        case 1:
+                        case clsMacchina.STATO_ORD:
                             mac.datiTur.nOrd++;
                             break;
-                        case 2:
+                        case clsMacchina.STATO_TRA:
                             mac.datiTur.nTra++;
                             break;
-                        case 3:
+                        case clsMacchina.STATO_NCOD:
                             mac.datiTur.nNCod++;
                             break;
-                        case 111:
+                        case clsMacchina.STATO_TRA2:
                             mac.datiTur.nTra++;
                             mac.datiTur.nTra2++;
                             break;
@@ -136,19 +136,19 @@ public class clsDatiFermata {
                     }
                     if (inProduzione) {
                         switch (id) {
-                            case 0:
+                            case clsMacchina.STATO_MAN:
                                 mac.datiPez.nMan++;
                                 break;
-                            case 1:
+                            case clsMacchina.STATO_ORD:
                                 mac.datiPez.nOrd++;
                                 break;
-                            case 2:
+                            case clsMacchina.STATO_TRA:
                                 mac.datiPez.nTra++;
                                 break;
-                            case 3:
+                            case clsMacchina.STATO_NCOD:
                                 mac.datiPez.nNCod++;
                                 break;
-                            case 111:
+                            case clsMacchina.STATO_TRA2:
                                 mac.datiPez.nTra++;
                                 mac.datiPez.nTra2++;
                                 break;
@@ -158,7 +158,7 @@ public class clsDatiFermata {
                         }
                     }
 
-                    if ((this.id != g.stato_marcia) && (this.id < 3) && (id >= 3) && (id != 111)) {
+                    if ((this.id != g.stato_marcia) && (this.id < clsMacchina.STATO_NCOD) && (id >= clsMacchina.STATO_NCOD) && (id != clsMacchina.STATO_TRA2)) {
                         String cmd = "Update dati_fermate set fer_id = " + String.valueOf(id) + ",sotFer_id = " + String.valueOf(idSot) + " WHERE macchina = '" + mac.macchina + "' and fer_inizio = '" + this.inizio + "'";
                         MySQLiteHelper.eseguiSQL(cmd);
 
@@ -169,7 +169,7 @@ public class clsDatiFermata {
                             if (tp > mac.datiPez.tOss) tp = mac.datiPez.tOss;
                         }
                         switch (this.id) {
-                            case 0:
+                            case clsMacchina.STATO_MAN:
                                 if (mac.datiTur.nMan > 0) mac.datiTur.nMan--;
                                 if (mac.datiTur.tMan < t) {
                                     g.writeLog("TFerNegMan", String.valueOf(mac.datiTur.tMan) + " - " + String.valueOf(t));
@@ -185,7 +185,7 @@ public class clsDatiFermata {
                                     }
                                 }
                                 break;
-                            case 1:
+                            case clsMacchina.STATO_ORD:
                                 if (mac.datiTur.nOrd > 0) mac.datiTur.nOrd--;
                                 if (mac.datiTur.tOrd < t) {
                                     g.writeLog("TFerNegOrd", String.valueOf(mac.datiTur.tOrd) + " - " + String.valueOf(t));
@@ -201,7 +201,7 @@ public class clsDatiFermata {
                                     }
                                 }
                                 break;
-                            case 2:
+                            case clsMacchina.STATO_TRA:
                                 if (mac.datiTur.nTra > 0) mac.datiTur.nTra--;
                                 if (mac.datiTur.tTra < t) {
                                     g.writeLog("TFerNegTra", String.valueOf(mac.datiTur.tTra) + " - " + String.valueOf(t));
@@ -217,7 +217,7 @@ public class clsDatiFermata {
                                     }
                                 }
                                 break;
-                            case 111:
+                            case clsMacchina.STATO_TRA2:
                                 if (mac.datiTur.nTra > 0) mac.datiTur.nTra--;
                                 if (mac.datiTur.nTra2 > 0) mac.datiTur.nTra2--;
                                 mac.datiTur.tTra = mac.datiTur.tTra - t;
@@ -241,7 +241,7 @@ public class clsDatiFermata {
                         }
 
                         mac.datiTur.tFerTot = mac.datiTur.tFerTot - t;
-                        if (id == 3) {
+                        if (id == clsMacchina.STATO_NCOD) {
                             mac.datiTur.tNCod = mac.datiTur.tNCod + t;
                             if (inProduzione) mac.datiPez.tNCod = mac.datiPez.tNCod + tp;
                         } else {
@@ -252,7 +252,7 @@ public class clsDatiFermata {
                         cmd = "update fermate_telaio set causale = " + String.valueOf(id) + ",sottocausale = " + String.valueOf(idSot) + " WHERE telaio = '" + mac.macchina + "' and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
                         String cmd1 = "update telai set causale = " + String.valueOf(id) + " WHERE telaio = '" + mac.macchina + "'";
                         String data = g.get_datetime(System.currentTimeMillis(), true, true);
-                        g.esegui_query(mac.macchina, data, String.valueOf(27), cmd, cmd1);
+                        g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_CHNG_FER), cmd, cmd1);
 
                     } else {
                         if (this.id != g.stato_marcia) chiudi_fermata(mac, true, 0);
@@ -265,13 +265,13 @@ public class clsDatiFermata {
                         this.tempo = 0;
                         cmd = "insert into fermate_telaio (telaio,dt_inizio,causale,sottocausale,addetto,battuta,pezza) Values ('" + mac.macchina + "'," + g.format_data_ora(this.inizio, true, true) + "," + String.valueOf(id) + "," + String.valueOf(idSot) + ",'" + String.format("%05d", mac.datiTur.add_id) + "'," + String.valueOf(mac.datiPez.battute) + ",'" + pezzaSql + "')";
                         String cmd1 = "update telai set causale = " + String.valueOf(id) + ",cau_inizio = " + g.format_data_ora(this.inizio, true, true) + " WHERE telaio = '" + mac.macchina + "'";
-                        g.esegui_query(mac.macchina, this.inizio, String.valueOf(21), cmd, cmd1);
+                        g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_FER), cmd, cmd1);
 
                         this.tickInizio = System.currentTimeMillis();
                     }
                     this.tipoFer = tipoFer;
                 } else {
-                    if (mac.tipo == 3) {
+                    if (mac.tipo == clsMacchina.IS_FINISSAGGIO) {
                         if (g.prm.lineeMaiano) {
                             if (id == 0) note = ""; // anullo le note, per l'inizio fermata
                         }
@@ -352,13 +352,13 @@ public class clsDatiFermata {
                             String cmd1 = "update macchine set cau_id = " + String.valueOf(id) + ",mac_cau_inizio = " + g.format_data_ora(this.inizio, true, true) + " WHERE macchina = " + mac.macchina;
 
                             g.writeError("Inizio fermata", cmd1);
-                            g.esegui_query(mac.macchina, this.inizio, String.valueOf(21), cmd, cmd1);
+                            g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_FER), cmd, cmd1);
 
                             this.tickInizio = System.currentTimeMillis();
                             g.writeError("Inizio fermata", "Inizio " + this.inizio + " Causale " + String.valueOf(id) + " tipo " + String.valueOf(tipoFer));
                         }
                     } else {  // tipo 2 -- ricamatrice e 4 -- orditoio
-                        if (mac.tipo == 2) {
+                        if (mac.tipo == clsMacchina.IS_FILATURA) {
                             if (this.id != g.stato_marcia) chiudi_fermata(mac, true, 0);
 
                             mac.datiTur.nFer++;
@@ -369,8 +369,8 @@ public class clsDatiFermata {
                                 if (tipoFer > 0) mac.ric.nFam[tipoFer - 1]++;
                             }
                             g.writeLog("tipofer", String.valueOf(tipoFer));
-                            if (tipoFer == 7) mac.datiTur.nLevTot++;
-                            if (this.id == 9) this.tempoCambioPartita = 0;
+                            if (tipoFer == clsCauFer.FAMIGLIA_LEVATA) mac.datiTur.nLevTot++;
+                            if (this.id == clsMacchina.STATO_CMB) this.tempoCambioPartita = 0;
 
                             this.inizio = g.get_datetime(System.currentTimeMillis(), true, true);
                             String cmd = "Insert into dati_fermate (macchina,fer_inizio,fer_id) VALUES ('" + mac.macchina + "','" + this.inizio + "'," + String.valueOf(id) + ")";
@@ -381,11 +381,11 @@ public class clsDatiFermata {
 
                             cmd = "insert into fermate (mac_id,fer_inizio,cau_id,add_id) Values (" + mac.macchina + "," + g.format_data_ora(this.inizio, true, true) + "," + String.valueOf(id) + "," + String.valueOf(mac.datiTur.add_id) + ")";
                             String cmd1 = "update macchine set cau_id = " + String.valueOf(id) + ",mac_cau_inizio = " + g.format_data_ora(this.inizio, true, true) + " WHERE mac_id = " + mac.macchina;
-                            g.esegui_query(mac.macchina, this.inizio, String.valueOf(21), cmd, cmd1);
+                            g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_FER), cmd, cmd1);
 
                             this.tickInizio = System.currentTimeMillis();
                         } else { // Orditoio
-                            if (mac.tipo == 4) {
+                            if (mac.tipo == clsMacchina.IS_PREPARAZIONE) {
                                 if (this.id != g.stato_marcia) chiudi_fermata(mac, true, 0);
 
                                 mac.datiTur.nFer++;
@@ -396,7 +396,7 @@ public class clsDatiFermata {
                                     mac.subInc.dati.nFer++;
                                 }
                                 switch (id) {
-                                    case 0:
+                                    case clsMacchina.STATO_MAN:
                                         mac.datiTur.nMan++;
                                         if (mac.isOrditoio && mac.grp != null) {
                                             mac.grp.dati.nMan++;
@@ -404,7 +404,7 @@ public class clsDatiFermata {
                                             mac.subInc.dati.nMan++;
                                         }
                                         break;
-                                    case 1:
+                                    case clsMacchina.STATO_ROTTURA:
                                         mac.datiTur.nRot++;
                                         if (mac.isOrditoio && mac.grp != null) {
                                             mac.grp.dati.nRot++;
@@ -451,7 +451,7 @@ public class clsDatiFermata {
                                 cmd += ")";
 
                                 String cmd1 = "update OR_macchine set cau_id = " + String.valueOf(id) + ",cau_inizio = " + g.format_data_ora(this.inizio, true, true) + " WHERE mac_id = " + mac.macchina;
-                                g.esegui_query(mac.macchina, this.inizio, String.valueOf(21), cmd, cmd1);
+                                g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_FER), cmd, cmd1);
 
                                 this.tickInizio = System.currentTimeMillis();
                             }
@@ -462,7 +462,7 @@ public class clsDatiFermata {
 
             this.id = id;
             this.idSot = idSot;
-            if ((mac.tipo == 1) && (id == 111)) {
+            if ((mac.tipo == clsMacchina.IS_TELAIO) && (id == clsMacchina.STATO_TRA2)) {
                 this.descr = g.nomi[64];
             } else {
                 this.descr = g.ferDescr[id];
@@ -484,7 +484,7 @@ public class clsDatiFermata {
 
     public Boolean chiudi_fermata1(clsMacchina mac,Boolean fine,long msdiff,Boolean chiusuraTurnoMaiano){
         try {
-            String mMse = g.get_datetime(System.currentTimeMillis() - msdiff, true, true);
+            String dataFine = g.get_datetime(System.currentTimeMillis() - msdiff, true, true);
             String cmd = "";
             String cmd1 = "";
 
@@ -505,10 +505,10 @@ public class clsDatiFermata {
             }
 
             switch (mac.tipo) {
-                case 1: {
+                case clsMacchina.IS_TELAIO: {
                     if (this.tempo > 0) {
                         if (fine) {
-                            cmd = "update fermate_telaio set tempo_fermata = " + String.valueOf(this.tempo) + ",dt_fine = " + g.format_data_ora(mMse, true, true);
+                            cmd = "update fermate_telaio set tempo_fermata = " + String.valueOf(this.tempo) + ",dt_fine = " + g.format_data_ora(dataFine, true, true);
                         } else {
                             cmd = "update fermate_telaio set tempo_fermata = " + String.valueOf(this.tempo);
                         }
@@ -519,25 +519,25 @@ public class clsDatiFermata {
                         Boolean inprd = g.check_in_prod(mac);
 
                         switch (this.id) {
-                            case 0:
+                            case clsMacchina.STATO_MAN:
                                 if (mac.datiTur.nMan > 0) mac.datiTur.nMan--;
                                 if (inprd) {
                                     mac.datiPez.nMan--;
                                 }
                                 break;
-                            case 1:
+                            case clsMacchina.STATO_ORD:
                                 if (mac.datiTur.nOrd > 0) mac.datiTur.nOrd--;
                                 if (inprd) {
                                     mac.datiPez.nOrd--;
                                 }
                                 break;
-                            case 2:
+                            case clsMacchina.STATO_TRA:
                                 if (mac.datiTur.nTra > 0) mac.datiTur.nTra--;
                                 if (inprd) {
                                     mac.datiPez.nTra--;
                                 }
                                 break;
-                            case 111:
+                            case clsMacchina.STATO_TRA2:
                                 if (mac.datiTur.nTra > 0) mac.datiTur.nTra--;
                                 if (mac.datiTur.nTra2 > 0) mac.datiTur.nTra2--;
                                 if (inprd) {
@@ -548,13 +548,13 @@ public class clsDatiFermata {
                         }
                     }
                     if (fine) {
-                        cmd1 = "update telai set causale = " + String.valueOf(g.stato_marcia) + ",cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE telaio = '" + mac.macchina + "'";
+                        cmd1 = "update telai set causale = " + String.valueOf(g.stato_marcia) + ",cau_inizio = " + g.format_data_ora(dataFine, true, true) + " WHERE telaio = '" + mac.macchina + "'";
                     }
                 }
                 break;
-                case 2:
+                case clsMacchina.IS_FILATURA:
                     if (fine) {
-                        cmd = "update fermate set fer_durata = " + String.valueOf(this.tempo) + ",fer_fine = " + g.format_data_ora(mMse, true, true) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
+                        cmd = "update fermate set fer_durata = " + String.valueOf(this.tempo) + ",fer_fine = " + g.format_data_ora(dataFine, true, true) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                     } else {
                         cmd = "update fermate set fer_durata = " + String.valueOf(this.tempo) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                     }
@@ -562,16 +562,16 @@ public class clsDatiFermata {
                         if (this.tempo <= g.prm.secFer) {
                             cmd = "Delete from fermate WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                         }
-                        cmd1 = "update macchine set cau_id = " + String.valueOf(g.stato_marcia) + ",mac_cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE mac_id = " + mac.macchina;
+                        cmd1 = "update macchine set cau_id = " + String.valueOf(g.stato_marcia) + ",mac_cau_inizio = " + g.format_data_ora(dataFine, true, true) + " WHERE mac_id = " + mac.macchina;
                     }
                     break;
-                case 3:
+                case clsMacchina.IS_FINISSAGGIO:
                     if (this.tempo == 0) {
                         cmd = "Delete from fermate WHERE macchina = " + mac.macchina + " and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
                     } else {
                         cmd = "update fermate set tempo = " + String.valueOf(this.tempo);
                         if (fine) {
-                            cmd += ",dt_fine = " + g.format_data_ora(mMse, true, true);
+                            cmd += ",dt_fine = " + g.format_data_ora(dataFine, true, true);
                         }
                         cmd += " WHERE macchina = " + mac.macchina + " and dt_inizio = " + g.format_data_ora(this.inizio, true, true);
                         g.writeError("chiudi fermata", cmd);
@@ -599,14 +599,14 @@ public class clsDatiFermata {
                             }
                             g.writeError("del fermata", "tempo " + String.valueOf(tte) + " inizio " + this.inizio);
                         }
-                        cmd1 = "update macchine set cau_id = " + String.valueOf(! chiusuraTurnoMaiano ? g.stato_marcia : 49) + ",mac_cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE macchina = " + mac.macchina;
+                        cmd1 = "update macchine set cau_id = " + String.valueOf(! chiusuraTurnoMaiano ? g.stato_marcia : 49) + ",mac_cau_inizio = " + g.format_data_ora(dataFine, true, true) + " WHERE macchina = " + mac.macchina;
                         g.writeError("Fine fermata", cmd1);
 
                     }
                     break;
-                case 4:
+                case clsMacchina.IS_PREPARAZIONE:
                     if (fine) {
-                        cmd = "update OR_fermate set fer_durata = " + String.valueOf(this.tempo) + ",fer_fine = " + g.format_data_ora(mMse, true, true) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
+                        cmd = "update OR_fermate set fer_durata = " + String.valueOf(this.tempo) + ",fer_fine = " + g.format_data_ora(dataFine, true, true) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                     } else {
                         cmd = "update OR_fermate set fer_durata = " + String.valueOf(this.tempo) + " WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                     }
@@ -615,17 +615,17 @@ public class clsDatiFermata {
                         if (this.tempo <= 1) {
                             cmd = "Delete from OR_fermate WHERE mac_id = " + mac.macchina + " and fer_inizio = " + g.format_data_ora(this.inizio, true, true);
                         }
-                        cmd1 = "update OR_macchine set cau_id = " + String.valueOf(g.stato_marcia) + ",cau_inizio = " + g.format_data_ora(mMse, true, true) + " WHERE mac_id = " + mac.macchina;
+                        cmd1 = "update OR_macchine set cau_id = " + String.valueOf(g.stato_marcia) + ",cau_inizio = " + g.format_data_ora(dataFine, true, true) + " WHERE mac_id = " + mac.macchina;
                     }
                     break;
 
             }
-            g.esegui_query(mac.macchina, mMse, String.valueOf(22), cmd, cmd1);
+            g.esegui_query(mac.macchina, dataFine, String.valueOf(costanti.CMD_FINE_FER), cmd, cmd1);
 
 
             if (fine) {
                 if (! chiusuraTurnoMaiano) this.id = g.stato_marcia;
-                g.writeError("Mac." + mac.macchina, "Fine fermata inizio " + g.format_data_ora(this.inizio,true,true) + " fine " + g.format_data_ora(mMse,true,true));
+                g.writeError("Mac." + mac.macchina, "Fine fermata inizio " + g.format_data_ora(this.inizio,true,true) + " fine " + g.format_data_ora(dataFine,true,true));
                 this.tempo = 0;
             }
 
