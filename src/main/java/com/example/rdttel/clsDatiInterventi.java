@@ -49,23 +49,23 @@ public class clsDatiInterventi {
 					
 			String cmd = "";
 			switch (mac.tipo) {
-			case 1:
+			case clsMacchina.IS_TELAIO:
 				cmd = "Insert into interventi (telaio,addetto,dt_inizio,causale,sottocausale,turno,d_giorno,tempo_attesa,pezza) "+
 				"VALUES ('"+this.macchina+"','"+String.format("%05d", add_id)+"',"+g.format_data_ora(this.inizio, true, true)+","+
 				String.valueOf(this.id)+","+String.valueOf(this.idSot)+",'"+g.macSel.datiTur.tur_id+"',"+
 				g.format_data_ora(g.macSel.datiTur.giorno, true, false)+"," + attesa + ",'" + g.macSel.datiPez.pezza + "')";
 				break;
-			case 2:
+			case clsMacchina.IS_FILATURA:
 				cmd = "Insert into interventi (mac_id,add_id,int_inizio,cau_id,tur_id,int_giorno) "+
 				"VALUES ("+this.macchina+",'"+String.valueOf(add_id)+"',"+g.format_data_ora(this.inizio, true, true)+","+
 				String.valueOf(this.id)+",'"+g.macSel.datiTur.tur_id+"',"+g.format_data_ora(g.macSel.datiTur.giorno, true, false)+")";
 				break;
-			case 3:
+			case clsMacchina.IS_FINISSAGGIO:
 				cmd = "Insert into interventi (ditta,macchina,addetto,dt_inizio,causale,tur_id,giorno) "+
 				"VALUES ('"+mac.ditta+"',"+this.macchina+",'"+String.format("%04d", add_id)+"',"+g.format_data_ora(this.inizio, true, true)+","+
 				String.valueOf(this.id)+",'"+g.macSel.datiTur.tur_id+"',"+g.format_data_ora(g.macSel.datiTur.giorno, true, false)+")";
 				break;
-			case 4:  // Orditura
+			case clsMacchina.IS_PREPARAZIONE:  // Orditura
                 int grp = 0;
                 if (g.macSel.isOrditoio && g.macSel.grp != null)
                     grp = g.macSel.grp.grp;
@@ -78,7 +78,7 @@ public class clsDatiInterventi {
 				break;
 			}
 
-			g.esegui_query(this.macchina, this.inizio, String.valueOf(25), cmd,"");
+			g.esegui_query(this.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_INT), cmd,"");
 			RetValue = true;
 			
 		}catch(Exception e){
@@ -99,25 +99,25 @@ public class clsDatiInterventi {
 			
             String cmd = "";
             switch(mac.tipo) {
-            case 1:
+            case clsMacchina.IS_TELAIO:
                 cmd = "Update interventi set dt_fine = " + g.format_data_ora(data, true, true)+",tempo_intervento = "+String.valueOf(this.tempo)+" "+
                 "WHERE telaio = '"+this.macchina+"' and addetto = '"+String.format("%05d", this.add_id)+"' and dt_inizio = "+g.format_data_ora(this.inizio, true, true);
                 break;
-            case 2:
+            case clsMacchina.IS_FILATURA:
                 cmd = "Update interventi set int_fine = " + g.format_data_ora(data, true, true)+" "+
                 "WHERE mac_id = '"+this.macchina+"' and add_id = "+String.valueOf(this.add_id)+" and int_inizio = "+g.format_data_ora(this.inizio, true, true);
                 break;
-            case 3:
+            case clsMacchina.IS_FINISSAGGIO:
                 cmd = "Update interventi set dt_fine = " + g.format_data_ora(data, true, true)+" "+
                 "WHERE macchina = "+this.macchina+" and addetto = '"+String.format("%04d", this.add_id)+"' and dt_inizio = "+g.format_data_ora(this.inizio, true, true);
                 break;
-            case 4:  // ORD
+            case clsMacchina.IS_PREPARAZIONE:  // ORD
                 cmd = "Update OR_interventi set int_fine = " + g.format_data_ora(data, true, true)+" "+
                         "WHERE mac_id = '"+this.macchina+"' and add_id = "+String.valueOf(this.add_id)+" and int_inizio = "+g.format_data_ora(this.inizio, true, true);
                 break;
             }
 
-			g.esegui_query(this.macchina, data, String.valueOf(26), cmd,"");
+			g.esegui_query(this.macchina, data, String.valueOf(costanti.CMD_FINE_INT), cmd,"");
 			RetValue = true;
 			
 		}catch(Exception e){

@@ -74,7 +74,7 @@ public class clsDatiTurno {
 			tOssTot=	0;
 			tPrdTot=	0;
 			tFerTot=	0;//totali periodo x JAC 2000
-			if (tipo==2){ 			//JAC  2000
+			if (tipo==clsMacchina.IS_FILATURA){ 			//JAC  2000
 				nFerTot=	0;
 				nLevTot=	0;
 				chiliTot=	0;
@@ -135,7 +135,7 @@ public class clsDatiTurno {
 		metri=0;
 		switch (tipo)
 		{
-		case 1:	//telaio
+		case clsMacchina.IS_TELAIO:	//telaio
 			tMan=0;
 			tOrd=0;
 			tTra=0;
@@ -150,7 +150,7 @@ public class clsDatiTurno {
 			nAltre=0;
 			battute=0;
 			break;
-		case 2:	//jac2000
+		case clsMacchina.IS_FILATURA:	//jac2000
 			for (int i=0; i<8;i++)
 			{
 				tFam[i]=0;
@@ -160,7 +160,7 @@ public class clsDatiTurno {
 			chiliRil=0;
 			chiliCamp=0;
 			break;
-		case 3:	//maiano
+		case clsMacchina.IS_FINISSAGGIO:	//maiano
 			tVar=0;
 			tAtt=0;
 			nVar=0;
@@ -170,7 +170,7 @@ public class clsDatiTurno {
 			nrColli=0;
 			chili=0;
 			break;
-		case 4:	//orditoio
+		case clsMacchina.IS_PREPARAZIONE:	//orditoio
 			tMan=0;
 			tRot=0;
 			tAlt=0;
@@ -193,12 +193,12 @@ public class clsDatiTurno {
 		try
 		{
 			// Command code for esegui_query. Closing uses 24 and an operator change uses 28.
-			int 	cmdDati=23;
+			int 	cmdDati=costanti.CMD_INIZ_TUR;
 			String	sql = "", sqlTel="";
 			String		ditta2;
 			switch (tipo)
 			{
-			case 1:	//telaio
+			case clsMacchina.IS_TELAIO:	//telaio
 				
 				// Stored as integer thousandths of a metre: 12.345 m becomes 12345. It is 0 when
 				// the machine is not in production.
@@ -232,7 +232,7 @@ public class clsDatiTurno {
 				
 				break;
 				
-			case 2:	//jac2000
+			case clsMacchina.IS_FILATURA:	//jac2000
 				// From here on macchina goes into the SQL unquoted, so it must be numeric text.
 				sql="insert into riep_turni (mac_id,rit_inizio,rit_update,rit_giorno,dsr_id,add_id,tur_id,rit_mt1,rit_mt2,rit_mt3) values (" +
 				macchina+
@@ -245,7 +245,7 @@ public class clsDatiTurno {
 				"'"+sqlText(tur_id)+"',0,0,0)";
 				break;
 	
-			case 3:	//maiano
+			case clsMacchina.IS_FINISSAGGIO:	//maiano
 				ditta2 = "";
 				sql="insert into riep_turni (macchina,dt_inizio,ditta,addetto,reparto,tur_id,giorno" ;
 				
@@ -275,7 +275,7 @@ public class clsDatiTurno {
 				sql += ")";
 				break;
 	
-			case 4:	//orditoio / incorsatrice
+			case clsMacchina.IS_PREPARAZIONE:	//orditoio / incorsatrice
 				int grp = 0;
 				// Group is the warping group or the incorsatrice beam. It is 0 when neither
 				// applies or the object is null.
@@ -293,7 +293,7 @@ public class clsDatiTurno {
 					String.valueOf(add_id)+","+
 					String.valueOf(grp)+")";
 				break;
-			case 5:	//spPool
+			case clsMacchina.IS_SPECOLA:	//spPool
 				// Both columns come from inizio; the second is formatted as date only.
 				sql="insert into SP_dati_turni (mac_id,inizio,data,tur_id,add_id) VALUES ("+
 						 String.valueOf(macchina)+","+
@@ -307,7 +307,7 @@ public class clsDatiTurno {
 			g.esegui_query(macchina, inizio, String.valueOf(cmdDati), sql, sqlTel, tel_gruppo); 
 
 			// One row per dsp entry, starting at 0 metres and 0 kilos.
-			if (tipo==2 && mac.dsr>0)
+			if (tipo==clsMacchina.IS_FILATURA && mac.dsr>0)
 			{
 				for (int i=0;i<mac.ric.lstDspFil.size();i++)
 				{
@@ -351,12 +351,12 @@ public class clsDatiTurno {
 			
 			data = g.get_datetime(System.currentTimeMillis(), true, true) ;
 
-			int 	cmdDati = 28;
+			int 	cmdDati = costanti.CMD_CHNG_ADD_TUR;
 
 			String query="", queryPropaga = "";
 			switch (tipo)
 			{
-				case 1:	//telaio
+				case clsMacchina.IS_TELAIO:	//telaio
 					query="update riep_turni_telaio set addetto = '" + String.format("%05d", add) + "' " +
 							"WHERE telaio = '" + sqlText(macchina) + "' and dt_inizio = " +
 							g.format_data_ora(inizio	,true,true) ;
@@ -373,24 +373,24 @@ public class clsDatiTurno {
 					break;
 				
 				
-				case 2:	//jac2000
+				case clsMacchina.IS_FILATURA:	//jac2000
 					query="update riep_turni set add_id = " + String.valueOf(add) + " " +
 							"WHERE mac_id = " + macchina  + " and rit_inizio = " + g.format_data_ora(inizio	,true,true);
 					break;
 				
-				case 3:	//maiano
+				case clsMacchina.IS_FINISSAGGIO:	//maiano
 					// add_id already equals add here, as it was assigned above.
 					query="update riep_turni set addetto = '" + String.format("%04d", add_id) + "' " +
 							"WHERE macchina = " + macchina + " and dt_inizio = " +
 							g.format_data_ora(inizio	,true,true);
 					break;
 				
-				case 4:	//orditoio / incorsatrice
+				case clsMacchina.IS_PREPARAZIONE:	//orditoio / incorsatrice
 					query="update OR_dati_turni set add_id = " + String.valueOf(add) + " " +
 							"WHERE mac_id = " + macchina  + " and rit_inizio = " + g.format_data_ora(inizio	,true,true);
 					break;
 				
-				case 5:	//spPool
+				case clsMacchina.IS_SPECOLA:	//spPool
 					query="update SP_dati_turni set add_id = " + String.valueOf(add) + " " +
 					"WHERE mac_id = " + macchina  + " and inizio = " + g.format_data_ora(inizio	,true,true);
 					
@@ -427,14 +427,14 @@ public class clsDatiTurno {
 	
 		try {
 			
-			int 	cmdDati= 24;
+			int 	cmdDati= costanti.CMD_FINE_TUR;
 	
 			String cod_query="",data;
 			data = g.get_datetime(System.currentTimeMillis(), true, true) ;
 	
 			switch (tipo)
 			{
-				case 1:	//telaio
+				case clsMacchina.IS_TELAIO:	//telaio
 					cod_query="update riep_turni_telaio set tempo_oss = " + String.valueOf(tOss)+ ",tempo_produz = " + String.valueOf(tPrd) +
 					",tempo_fer = " + String.valueOf(tFer) + 
 					",tempo_ferm_man = " + String.valueOf(tMan) +
@@ -457,7 +457,7 @@ public class clsDatiTurno {
 							"and dt_inizio = " + g.format_data_ora(inizio	,true,true);
 					break;
 				
-				case 2:	//jac2000
+				case clsMacchina.IS_FILATURA:	//jac2000
 					cod_query="update riep_turni set rit_update = " + g.format_data_ora(data,true,true) +
 					(isFine? (",rit_fine = " + g.format_data_ora(data,true,true)) : "")+ 
 					",rit_tOss = " + String.valueOf(tOss) +
@@ -487,7 +487,7 @@ public class clsDatiTurno {
 					g.format_data_ora(inizio	,true,true) ;
 					break;
 					
-				case 3:	//maiano
+				case clsMacchina.IS_FINISSAGGIO:	//maiano
 					String ditta2 = "";
 					if (isFine  && g.prm.lineeMaiano)
 					{
@@ -519,7 +519,7 @@ public class clsDatiTurno {
 					
 					break;
 					
-				case 4:	//orditoio / incorsatrice
+				case clsMacchina.IS_PREPARAZIONE:	//orditoio / incorsatrice
 					cod_query="update OR_dati_turni set rit_update = " + g.format_data_ora(data,true,true) +
 					(isFine? (",rit_fine = " + g.format_data_ora(data,true,true)) : "")+ 
 					",tOss = " + String.valueOf(tOss)+
@@ -542,7 +542,7 @@ public class clsDatiTurno {
 					g.format_data_ora(inizio	,true,true) ;
 					break;
 					
-				case 5:	//spPool
+				case clsMacchina.IS_SPECOLA:	//spPool
 					cod_query="update SP_dati_turni set " +
 					"fine = " + g.format_data_ora(data	,true,true) +
 					",tOss = " + String.valueOf(tOss)+  
