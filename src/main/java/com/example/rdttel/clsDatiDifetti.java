@@ -20,7 +20,7 @@ public class clsDatiDifetti {
         mt_inizio =  mac.datiPez.mtTotali;
         mt_fine = 0;
 		// A new tipo 1 defect starts closed; every other tipo stays open until chiudi_difetto.
-		aperto =(tipo != 1);
+		aperto =(tipo != clsCauDif.DIF_PUNTUALE);
 		this.punti = punti;
         pezza = mac.datiPez.pezza;
         add_id = mac.datiTur.add_id;
@@ -35,7 +35,7 @@ public class clsDatiDifetti {
         this.mt_fine = mt_fine;
         // A reloaded row is open only for tipo 2 while mt_fine is below mt_inizio, e.g. start 12.5
         // with mt_fine 0.
-        this.aperto = ((tipo == 2) && (mt_inizio > mt_fine));
+        this.aperto = ((tipo == clsCauDif.DIF_CONTINUO) && (mt_inizio > mt_fine));
         this.punti = punti;
         this.pezza = pezza;
         crea_xLista();
@@ -71,7 +71,7 @@ public class clsDatiDifetti {
 					String.valueOf(punti)+")";
             // The server row always starts with mt_fine 0 and telo 1; chiudi_difetto later finds
             // it by pezza, telo, difetto and mt_inizio.
-            g.esegui_query(mac.macchina, inizio, String.valueOf(43),cmd,"");
+            g.esegui_query(mac.macchina, inizio, String.valueOf(costanti.CMD_INIZ_DIF),cmd,"");
 
 			// Counters are incremented only after both statements have been issued.
 			add_difetto(mac,1);
@@ -96,7 +96,7 @@ public class clsDatiDifetti {
 			cmd = "update SP_dati_difetti set mt_fine = " + g.format_metri(mt_fine,2) +" " +
 						"WHERE pezza = '"+sqlText(pezza)+"' and telo = 1 and difetto = "+String.valueOf(id)+
 						" and mt_inizio = "+g.format_metri(mt_inizio,2);
-			g.esegui_query(mac.macchina, inizio, String.valueOf(44), cmd, "");
+			g.esegui_query(mac.macchina, inizio, String.valueOf(costanti.CMD_FINE_DIF), cmd, "");
 
 			// This assumes add_difetto counted the defect as open when it was opened.
 			mac.datiPez.nDifAperti--;
@@ -120,7 +120,7 @@ public class clsDatiDifetti {
 
 			cmd = "delete from SP_dati_difetti WHERE pezza = '"+sqlText(mac.datiPez.pezza)+"' and telo = 1 and difetto = "+String.valueOf(id)+
 					" and mt_inizio = " + g.format_metri(mt_inizio,2) + " and mt_fine = "+g.format_metri(mt_fine,2);
-            g.esegui_query(mac.macchina, inizio, String.valueOf(45),cmd,"");
+            g.esegui_query(mac.macchina, inizio, String.valueOf(costanti.CMD_DIF_CANCELLA),cmd,"");
 
             // Passing -1 reverses exactly what apri_difetto added.
             add_difetto(mac,-1);
@@ -137,7 +137,7 @@ public class clsDatiDifetti {
 			// A change between tipo 1 and another tipo moves one unit between nDifPun and nDifCon;
 			// the open count is lowered only while above zero.
 			if (cau.tipo != tipo)
-				if (cau.tipo == 1) {
+				if (cau.tipo == clsCauDif.DIF_PUNTUALE) {
 					mac.datiPez.nDifPun++;
 					mac.datiPez.nDifCon--;
 					if (mac.datiPez.nDifAperti > 0)
@@ -159,7 +159,7 @@ public class clsDatiDifetti {
 						"SET difetto = "+String.valueOf(cau.id)+",descrizione = '"+sqlText(cau.descr)+"',punti = "+ String.valueOf(g.punti) +" "+
 						"WHERE pezza = '"+sqlText(mac.datiPez.pezza)+"' and telo = 1 and difetto = "+String.valueOf(id)+" and mt_inizio = " +
 						g.format_metri(mt_inizio,2) + " and mt_fine = "+g.format_metri(mt_fine,2);
-            g.esegui_query(mac.macchina, inizio, String.valueOf(46),cmd,"");
+            g.esegui_query(mac.macchina, inizio, String.valueOf(costanti.CMD_DIF_MODIFICA),cmd,"");
 				
 			// Totals move by the difference, e.g. old punti 3 and new 5 add 2.
 			if (g.punti != punti) {
@@ -187,9 +187,9 @@ public class clsDatiDifetti {
 	public void add_difetto(clsMacchina mac,int val) {
 		try{
 			
-			if (tipo == 1) 
+			if (tipo == clsCauDif.DIF_PUNTUALE) 
 				mac.datiPez.nDifPun += val;
-			else if (tipo == 2) {
+			else if (tipo == clsCauDif.DIF_CONTINUO) {
 				if (aperto)
 					mac.datiPez.nDifAperti += val;
 				mac.datiPez.nDifCon += val;
@@ -198,9 +198,9 @@ public class clsDatiDifetti {
 
             // Se sto cancellando un difetto ed è del turno precedente non deve influenzare i dati del turno attuale
             if (val >= 0 || Long.parseLong(inizio) >= Long.parseLong(mac.datiTur.inizio)) {
-                if (tipo == 1)
+                if (tipo == clsCauDif.DIF_PUNTUALE)
                     mac.datiTur.nDifPun += val;
-                else if (tipo == 2)
+                else if (tipo == clsCauDif.DIF_CONTINUO)
                     mac.datiTur.nDifCon += val;
             }
 		} catch (Exception ex) {

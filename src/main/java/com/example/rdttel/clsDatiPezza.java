@@ -251,13 +251,13 @@ public class clsDatiPezza {
                     cmd = "insert into pezze (pezza,pezza_madre,telaio,subbio,ordine,ordine_subbio,articolo,variante,partita_trama,partita2,partita3,dt_inizio_prod,mt_fare,mt_teorici,flg_tirella," +
                             "dens_prev,nr_capi,flg_inizio_subbio,flg_trasm_protex,flg_trasm_sched,flg_fine_riga,riga_subbio) " +
                             "values ('" + pezza + "'," + "'" + pezzaMadre + "'," + "'" + macchina + "'," + String.valueOf(subbio) + "," + String.valueOf(ordine) +
-                            ",'" + ordx + String.format("%07d", subbio) + "'," + "'" + articolo.substring(0, Math.min(8, articolo.length())) + "'," + "'" + variante + "'," + "'" + trama1 + "'," + "'" +
+                            ",'" + ordx + String.format("%07d", subbio) + "'," + "'" + articolo.substring(0, Math.min(clsPezzaTel.LEN_ART_TEL, articolo.length())) + "'," + "'" + variante + "'," + "'" + trama1 + "'," + "'" +
                             trama2 + "'," + "'" + trama3 + "'," + g.format_data_ora(inizio,true,true) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + String.valueOf((int)(metriTeorici*1000)) + "," + "'" +
                             (this.tipoPezza == "T" ? "T" : " ") + "'," + String.valueOf(densita) + "," + String.valueOf(nrCapi) + ",'0','0','0','1',1)";
                     ret = true;
                 }
 
-                g.esegui_query(macchina,inizio,String.valueOf(31), cmd,"");
+                g.esegui_query(macchina,inizio,String.valueOf(costanti.CMD_INIZ_PEZ_TEL), cmd,"");
 
                 g.macSel.datiTur.chiudi_apri_turno(g.macSel, tickInizio, g.macSel.datiTur.add_id, g.macSel.datiTur.add_descr, "", false);
 
@@ -291,7 +291,7 @@ public class clsDatiPezza {
                     "',partita2 = '" + trama2 + "',partita3 = '" + trama3 + "' " +
                     " WHERE (pezza = '" + pezza + "'" + (g.prm.pezzeMultiple == true ? (" or dt_iniz_prev = " + g.format_data_ora(inizioPrevisto,true,true)) : "") + ")";
             String data = g.get_datetime(System.currentTimeMillis(),true,true);
-            g.esegui_query(macchina,data,String.valueOf(33), cmd,"");
+            g.esegui_query(macchina,data,String.valueOf(costanti.CMD_PART_TRA), cmd,"");
 
         } catch (Exception ex) {
             globals.getInstance().writeError("Fatal partite_trama", ex.toString());
@@ -335,7 +335,7 @@ public class clsDatiPezza {
                 cmd += " AND (dt_fine_prod is null)";
             }
 
-            g.esegui_query(macchina, data, String.valueOf(32), cmd, "");
+            g.esegui_query(macchina, data, String.valueOf(costanti.CMD_FINE_PEZ_TEL), cmd, "");
 
             if (isFine) {
                 init_pezza();
@@ -391,7 +391,7 @@ public class clsDatiPezza {
                 pez1 = g.lstPezzeTel.get(i);
                 if (pez1.pezza.equals(pezzaSquilibrata) == false) {
                     if (pez1.subbio == this.subbio) {
-                        if (pez1.articolo.equals(this.articolo.substring(0, Math.min(8, this.articolo.length())))) {
+                        if (pez1.articolo.equals(this.articolo.substring(0, Math.min(clsPezzaTel.LEN_ART_TEL, this.articolo.length())))) {
                             if (pez1.variante.equals(this.variante)) {
                                 return true;
                             }
@@ -479,7 +479,7 @@ public class clsDatiPezza {
         try {
             globals g = globals.getInstance();
             String cmd = "insert into subbi_attrezzaggio (telaio,dt_inizio) VALUES ('" + macchina + "'," + this.fine + ")";
-            g.esegui_query(macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(34), cmd, "");
+            g.esegui_query(macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(costanti.CMD_INIZIO_ATTREZZ), cmd, "");
         } catch (Exception ex) {
             globals.getInstance().writeError("Fatal inizio_attrezzaggio",ex.toString());
         }
@@ -488,8 +488,8 @@ public class clsDatiPezza {
     public void fine_attrezzaggio() {
         try {
             globals g = globals.getInstance();
-            String cmd = "update subbi_attrezzaggio set subbio = " + String.valueOf(subbio) + ",articolo = '" + articolo.substring(0,Math.min(8,articolo.length())) + "',dt_fine = " + g.format_data_ora(this.inizio, true, true) + " WHERE telaio = '" + macchina + "' and dt_inizio is not null and dt_fine is null";
-            g.esegui_query(macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(35), cmd, "");
+            String cmd = "update subbi_attrezzaggio set subbio = " + String.valueOf(subbio) + ",articolo = '" + articolo.substring(0,Math.min(clsPezzaTel.LEN_ART_TEL,articolo.length())) + "',dt_fine = " + g.format_data_ora(this.inizio, true, true) + " WHERE telaio = '" + macchina + "' and dt_inizio is not null and dt_fine is null";
+            g.esegui_query(macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(costanti.CMD_FINE_ATTREZZ), cmd, "");
         } catch (Exception ex) {
             globals.getInstance().writeError("Fatal fine_attrezzaggio", ex.toString());
         }
@@ -542,7 +542,7 @@ public class clsDatiPezza {
                 cmd += g.prm.pezzeMultiple == true ? (" or dt_iniz_prev = " + g.format_data_ora(inizioPrevisto,true,true)) : "";
                 cmd += ")";
 
-                g.esegui_query(macchina, this.inizio, String.valueOf(41), cmd, "");
+                g.esegui_query(macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_PEZ_SPE), cmd, "");
 
                 g.macSel.datiTur.nPezze++;
             }
@@ -569,7 +569,7 @@ public class clsDatiPezza {
                     // close the type-2 defects that are still open
                     for (int j = 0; j < lstDifetti.size(); j++) {
                         dif = lstDifetti.get(j);
-                        if (dif.tipo == 2) {
+                        if (dif.tipo == clsCauDif.DIF_CONTINUO) {
                             if (dif.mt_inizio >= dif.mt_fine) {
                                 dif.chiudi_difetto(g.macSel);
                             }
@@ -590,7 +590,7 @@ public class clsDatiPezza {
                         ",fine = " + g.format_data_ora(data,true,true) +
                         " WHERE pezza = '" + pezza + "'";
 
-                g.esegui_query(String.valueOf(macchina), data, String.valueOf(42), cmd, "");
+                g.esegui_query(String.valueOf(macchina), data, String.valueOf(costanti.CMD_FINE_PEZ_SPE), cmd, "");
 
                 init_pezza();
                 g.aggiorna_dati_PezDsp();
