@@ -77,7 +77,7 @@ public class clsCarrello {
 
             String data=g.get_datetime(System.currentTimeMillis(),true,true);
 
-            g.esegui_query(mac.macchina,data,String.valueOf(73),cmd,"");
+            g.esegui_query(mac.macchina,data,String.valueOf(costanti.CMD_INIZ_CAR_FIN),cmd,"");
 
             ret=true;
         }catch (Exception ex){
@@ -89,11 +89,11 @@ public class clsCarrello {
 
     public void cancella(String mac,String car){
         String dati="delete from disp_carrelli where carrello = "+car;
-        String test="delete from carrelli where carrello = "+car;
+        String cmd1="delete from carrelli where carrello = "+car;
         String data=g.get_datetime(System.currentTimeMillis(),true,true);
-        // Both deletes are handed to esegui_query together: dati clears disp_carrelli and test
+        // Both deletes are handed to esegui_query together: dati clears disp_carrelli and cmd1
         // clears carrelli.
-        g.esegui_query(mac,data,String.valueOf(73),dati,test);
+        g.esegui_query(mac,data,String.valueOf(73),dati,cmd1);
     }
 
     public Boolean fine(clsMacchina mac,Boolean fine){
@@ -119,10 +119,10 @@ public class clsCarrello {
                         ",nr_dispo_cre = "+String.valueOf(nDsp)+
                         " where carrello = "+String.valueOf(carrello);
 
-                String test=(fine?"update disp_carrelli set dt_fine_cre = "+g.format_data_ora(data,true,true)+
+                String cmd1=(fine?"update disp_carrelli set dt_fine_cre = "+g.format_data_ora(data,true,true)+
                         " where carrello = "+String.valueOf(carrello):"");
 
-                g.esegui_query(mac.macchina,data,String.valueOf(74),dati,test);
+                g.esegui_query(mac.macchina,data,String.valueOf(costanti.CMD_FINE_CAR_FIN),dati,cmd1);
             }else{
                 cancella(mac.macchina,String.valueOf(carrello));
             }

@@ -99,7 +99,7 @@ public class clsDatiDspFil {
 				cmd += "," + String.valueOf(sezione);
 
 			cmd += ")";
-            g.esegui_query(mac.macchina, inizio, String.valueOf(52),cmd,"");
+            g.esegui_query(mac.macchina, inizio, String.valueOf(costanti.CMD_INIZ_DSP_FIL),cmd,"");
 
             // Starting a dispo while a non-running stop is open on a noMarcia machine closes that
             // stop.
@@ -154,7 +154,7 @@ public class clsDatiDspFil {
 			cmd += " where dsr_id = " + String.valueOf(mac.ric.dsr) +
 					" and mac_id = " + sqlNum(String.valueOf(mac.macchina)) + " and dsp_id = " + sqlNum(dsp);
 
-            g.esegui_query(mac.macchina, data, String.valueOf(53),cmd,"");
+            g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_FINE_DSP_FIL),cmd,"");
             // A partial update keeps the local row with the current kg; the final end deletes the
             // row, matched by machine and start time.
             if (!isFine) {

@@ -162,7 +162,7 @@ public class clsDatiDspFin {
                 if (lavPrg == 100){
                     // Cancellazione delle lavorazioni con progressivo inferiore a 100
                     cmd = "delete from disp_lavorazioni WHERE dsp_dit = '" + dit +"' and dsp_rep='" + rep + "' and dsp_num=" + num + " and dsp_prg=" + prg+" and progressivo<100";
-                    g.esegui_query(mac.macchina,this.inizio,String.valueOf(70),cmd,"");
+                    g.esegui_query(mac.macchina,this.inizio,String.valueOf(costanti.CMD_INIZ_DSP_FIN),cmd,"");
                 }
 
                 cmd = "Insert into disp_lavorazioni (dsp_dit,dsp_rep,dsp_num,dsp_prg,progressivo,lavorazione,articolo,sequenza) VALUES ('" +
@@ -171,7 +171,7 @@ public class clsDatiDspFin {
                 if (this.lavPrg > 100){
                     cmd1 = "Update disp_macchina set progress_dopo=" + String.valueOf(this.lavPrg)+",lavoraz_dopo="+String.valueOf(this.lavCod)+" WHERE dsp_dit = '" + this.dit +"' and dsp_rep='" + this.rep + "' and dsp_num=" + this.num + " and dsp_prg=" + this.prg+" and progressivo = "+String.valueOf(this.lavPrg-10);
                 }
-                g.esegui_query(mac.macchina,this.inizio,String.valueOf(70),cmd,cmd1);
+                g.esegui_query(mac.macchina,this.inizio,String.valueOf(costanti.CMD_INIZ_DSP_FIN),cmd,cmd1);
             }
 
             cmd1 = "";
@@ -187,7 +187,7 @@ public class clsDatiDspFin {
                     lavPrgDopo+ "," +  lavCodDopo + "," +"''," + String.valueOf(mac.carUsc.carrello) + "," +  mac.macchina + ",'" +
                     String.format("%04d", mac.datiTur.add_id) + "',"+g.format_data_ora(inizio,true,true)+",'"+this.flgRilav+"',"+ String.valueOf(pezza)+")";
 
-            g.esegui_query(mac.macchina,this.inizio,String.valueOf(70),cmd,cmd1);
+            g.esegui_query(mac.macchina,this.inizio,String.valueOf(costanti.CMD_INIZ_DSP_FIN),cmd,cmd1);
             g.writeError("Disp."+this.rep+this.num+"."+String.valueOf(this.prg),"Inizio "+this.inizio);
             g.writeError("Disp."+this.rep+this.num+"."+String.valueOf(this.prg),cmd);
             if (mac.carUsc.carrello > 0){
@@ -196,7 +196,7 @@ public class clsDatiDspFin {
                 cmd = "update carrelli set nr_dispo_cre = nr_dispo_cre + 1 where carrello = "+mac.carUsc.carrello;
                 cmd1 = "insert into disp_carrelli (dsp_dit,dsp_rep,dsp_num,dsp_prg,pezza,carrello,dt_inizio_cre,progressivo_da,lavorazione_da,metri_da,progressivo) VALUES "+
                     "('"+dit+"','"+rep+"',"+num+","+prg+","+String.valueOf(pezza)+","+String.valueOf(mac.carUsc.carrello)+","+g.format_data_ora(inizio,true,true)+","+lavPrg+","+lavCod+",0,"+ String.valueOf(mac.carUsc.nDsp)+")";
-                g.esegui_query(mac.macchina,this.inizio,String.valueOf(70),cmd,cmd1);
+                g.esegui_query(mac.macchina,this.inizio,String.valueOf(costanti.CMD_INIZ_DSP_FIN),cmd,cmd1);
             }
             if (mac.lunghezza == 0F && !g.prm.lineeMaiano && mac.myAddress == 0){
                 if (mac.datiFer.id != g.stato_marcia){
@@ -249,7 +249,7 @@ public class clsDatiDspFin {
         globals g = globals.getInstance();
         MySQLiteHelper.eseguiSQL("update dati_dsp_fin set mtFine = " + String.valueOf(metri_fine).replace(",",".") + " WHERE macchina = '" + mac.macchina+"' and inizio = '"+this.inizio+"'");
         String cmd = "update disp_macchina set metri_fine_car = " + String.valueOf(metri_fine).replace(",",".") + " where macchina = "+mac.macchina+" and dt_inizio = "+g.format_data_ora(this.inizio,true,true);
-        g.esegui_query(mac.macchina,g.get_datetime(System.currentTimeMillis(),true,true),String.valueOf(71),cmd,"");
+        g.esegui_query(mac.macchina,g.get_datetime(System.currentTimeMillis(),true,true),String.valueOf(costanti.CMD_FINE_DSP_FIN),cmd,"");
     }
 
     public Boolean fine(clsMacchina mac,Boolean isFine,Boolean isFineUsc){
@@ -362,7 +362,7 @@ public class clsDatiDspFin {
                 cmd += " where macchina = " + mac.macchina+ " and dt_inizio = " + g.format_data_ora(this.inizio,true,true)+
                 " and dsp_dit = '" + this.dit+"' and dsp_rep = '" + this.rep+"' and dsp_num = "+this.num+" and dsp_prg = " + String.valueOf(this.prg);
             g.writeError("Lav.", cmd);
-            g.esegui_query(mac.macchina, data, String.valueOf(71), cmd, cmd1);
+            g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_FINE_DSP_FIN), cmd, cmd1);
 
             if (isFine){
                 g.writeError("Disp."+this.rep+this.num+"."+String.valueOf(this.prg),"Fine "+perFine);
@@ -375,12 +375,12 @@ public class clsDatiDspFin {
                     if (mac.carUsc.carrello > 0) {
                         cmd = "update disp_carrelli set dt_fine_cre = " + g.format_data_ora(data,true,true)+",metri_da = " + String.valueOf(this.metri).replace(",",".") +
                                 " Where carrello = " + String.valueOf(mac.carUsc.carrello) + " and dsp_dit = '"+dit+"' and dsp_rep = '"+rep+"'  and dsp_num = "+num+" and dsp_prg = " + String.valueOf(prg);
-                        g.esegui_query(mac.macchina, data, String.valueOf(71), cmd, "");
+                        g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_FINE_DSP_FIN), cmd, "");
                     } else if (g.prm.lineeMaiano && this.metri == 0 && this.chili == 0){
                         g.writeError("Disp."+this.rep+this.num+"."+String.valueOf(this.prg),"Cancello lav. inizio "+this.inizio);
                         String cmd2 = "Delete from disp_macchina where macchina = "+mac.macchina+" and dt_inizio = "+g.format_data_ora(this.inizio,true,true)+
                             " and dsp_dit = '"+this.dit+"' and dsp_rep = '"+this.rep+"' and dsp_num = "+this.num+" and dsp_prg = "+String.valueOf(this.prg);
-                        g.esegui_query(mac.macchina, data, String.valueOf(71), cmd2, "");
+                        g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_FINE_DSP_FIN), cmd2, "");
                     }
                 }
 
@@ -439,7 +439,7 @@ public class clsDatiDspFin {
                     ",abbuono = "+g.rep.replace(",",".")+
                     ",causale = "+g.prg+
                     " WHERE pezza = " + String.valueOf(col.id) + " AND dsp_dit = '"+col.dit+"' AND dsp_rep = '"+col.rep+"' AND dsp_num = "+col.num+" AND dsp_prg = "+String.valueOf(col.prg);
-            g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(76), cmd, "");
+            g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(costanti.CMD_PESO), cmd, "");
 
             g.writeError("Modifica collo "+col.fine1,"Lavorazione attuale inizio "+this.inizio);
             if (Long.parseLong(col.fine1) < Long.parseLong(this.inizio)){
@@ -447,7 +447,7 @@ public class clsDatiDspFin {
                         " WHERE macchina = " + mac.macchina + " AND dsp_rep = '" + this.rep+"' AND dsp_num = "+this.num + " AND dsp_prg = "+this.prg+
                         " AND dt_inizio <= " + g.format_data_ora(col.fine1,true,true) + " AND dt_fine >= "+g.format_data_ora(col.fine1,true,true);
                 g.writeError("Modifica collo "+String.valueOf(col.id)+" fine"+col.fine1,cmd);
-                g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(76), cmd, "");
+                g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(costanti.CMD_PESO), cmd, "");
             } else {
                 this.chili += Float.parseFloat(g.num) - col.chili;
                 mac.datiTur.chili += Float.parseFloat(g.num) - col.chili;
@@ -455,7 +455,7 @@ public class clsDatiDspFin {
             if (Long.parseLong(col.fine1) < Long.parseLong(mac.datiTur.inizio)) {
                 cmd = "Update riep_turni set chili = chili + " + g.num.replace(",",".")+" - " + String.valueOf(col.chili).replace(",",".") + ",metri = metri + "+String.valueOf(mt).replace(",",".")+" - " + String.valueOf(col.metri).replace(",",".") +
                         " WHERE macchina = " + mac.macchina + " AND dt_inizio < " + g.format_data_ora(col.fine1,true,true) + " AND dt_fine > "+g.format_data_ora(col.fine1,true,true);
-                g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(76), cmd, "");
+                g.esegui_query(mac.macchina, g.get_datetime(System.currentTimeMillis(), true, true), String.valueOf(costanti.CMD_PESO), cmd, "");
             } else {
                 this.metri += mt-col.metri;
                 mac.datiTur.metri += mt-col.metri;
@@ -532,7 +532,7 @@ public class clsDatiDspFin {
                 mac.collo = mac.colloMin;
             }
             String cmd1 = "Update postazioni_macchine set rotolo = "+String.valueOf(mac.collo)+" Where macchina = "+mac.macchina;
-            g.esegui_query(mac.macchina, data, String.valueOf(76), cmd, cmd1);
+            g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_PESO), cmd, cmd1);
 
             myChili = Float.parseFloat(g.num);
             mac.datiTur.chili = mac.datiTur.chili + myChili;

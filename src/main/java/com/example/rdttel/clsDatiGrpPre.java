@@ -78,7 +78,7 @@ public class clsDatiGrpPre {
 			// Mando al server l'inizio del gruppo
 			cmd = "UPDATE OR_GRUPPI set inOrditura = 1,mac_id = "+macNum+" WHERE gruppo = "+grp;
 			String cmd1 = "INSERT INTO OR_GRUPPI_DATI (gruppo,mac_id,dt_inizio) VALUES ("+grp+","+macNum+","+g.format_data_ora(inizio,true,true) + ")";
-			g.esegui_query(macchina,inizio,String.valueOf(65),cmd,cmd1);
+			g.esegui_query(macchina,inizio,String.valueOf(costanti.CMD_INIZ_GRP_PRE),cmd,cmd1);
 			
 		    mac.grp = gr;
             // The shift data is closed and reopened at tickInizio when the group starts.

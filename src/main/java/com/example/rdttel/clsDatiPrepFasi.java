@@ -63,7 +63,7 @@ public class clsDatiPrepFasi {
                         String.valueOf(mac.datiTur.add_id) +")";
 
 
-            g.esegui_query(mac.macchina, this.inizio, String.valueOf(66), cmd,"");
+            g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_NUOVA_FASE), cmd,"");
             mac.fase = fase;
             mac.fas = fasN;
             mac.updateDatiPezDsp = true;

@@ -81,7 +81,7 @@ public class clsDatiRicFil {
                     String.valueOf(this.out) + ")";
 
 
-            g.esegui_query(mac.macchina, this.inizio, String.valueOf(50), cmd,cmd1);
+            g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_RIC_FIL), cmd,cmd1);
 
             // Aggiorna eventuale cambio partita
             if (mac.isCambioPartita) {
@@ -90,7 +90,7 @@ public class clsDatiRicFil {
                         ",dsr_id_fine = "+String.valueOf(this.dsr)+" "+
                         "WHERE mac_id = " + mac.macchina + " and dsr_id_inizio = " + String.valueOf(this.dsr - 1);
 
-                g.esegui_query(mac.macchina, this.inizio, String.valueOf(50), cmd,"");
+                g.esegui_query(mac.macchina, this.inizio, String.valueOf(costanti.CMD_INIZ_RIC_FIL), cmd,"");
             }
 
             mac.dsr++;
@@ -161,11 +161,11 @@ public class clsDatiRicFil {
                 // Chiudo la fermata in corso !!!
                 if (mac.datiFer.id != g.stato_marcia)
                     mac.datiFer.chiudi_fermata(mac,true,0L);
-                mac.datiFer.apri_fermata(9, 0, mac);
+                mac.datiFer.apri_fermata(clsMacchina.STATO_CMB, 0, mac);
                 mac.datiFer.tempoCambioPartita = 0;
 
             }
-            g.esegui_query(mac.macchina, data, String.valueOf(51), cmd,cmd1);
+            g.esegui_query(mac.macchina, data, String.valueOf(costanti.CMD_FINE_RIC_FIL), cmd,cmd1);
 
             if (chiusura)
                 cmd = "delete from dati_ric_fil";
