@@ -374,7 +374,7 @@ public class clsMacchina {
 				noMarcia=false;
 			}
 			try {
-				g.esegui_query(macchina, "", String.valueOf(500), "", "", String.valueOf(indice));
+				g.esegui_query(macchina, "", String.valueOf(costanti.OPEN_MODBUS), "", "", String.valueOf(indice));
 			} catch (Exception ex) {
 				g.writeError("ModBus", ex.toString());
 			}
@@ -644,11 +644,11 @@ public class clsMacchina {
 									if (dsp.titolo > 0) {
 										dsp.kg = dsp.out * (ric.metri) / ric.out / dsp.titolo;
 										// somma i totali di turno
-										if (dsp.tipo_kg == 0) {
+										if (dsp.tipo_kg == clsDatiDspFil.IS_LAVORAZIONE) {
 											this.datiTur.chili += dsp.out * incr / ric.out / dsp.titolo;
-										} else if (dsp.tipo_kg == 1) {
+										} else if (dsp.tipo_kg == clsDatiDspFil.IS_RILAVORAZIONE) {
 											this.datiTur.chiliRil += dsp.out * incr / ric.out / dsp.titolo;
-										} else if (dsp.tipo_kg == 2) {
+										} else if (dsp.tipo_kg == clsDatiDspFil.IS_CAMPIONATURA) {
 											this.datiTur.chiliCamp += dsp.out * incr / ric.out / dsp.titolo;
 										}
 										this.datiTur.chiliTot += dsp.out * incr / ric.out / dsp.titolo;
@@ -773,8 +773,7 @@ public class clsMacchina {
 				break;
 			}
 		} catch (Exception ex) {
-			globals g1 = globals.getInstance();
-			g1.writeError("Fatal update_tempi_metri", ex.toString());
+			g.writeError("Fatal update_tempi_metri", ex.toString());
 		}
 	}
 
@@ -1099,7 +1098,7 @@ public class clsMacchina {
 							// c'è un coeff>0
 							if (coeff > 0) {
 								// apri una fermata di levata
-								datiFer.apri_fermata(STATO_LEV,7,this);
+								datiFer.apri_fermata(STATO_LEV,clsCauFer.FAMIGLIA_LEVATA,this);
 							} else if (dsr>0){
 								if (!isMultiDispo){
 									g.indexDsp = 0;	
@@ -1525,7 +1524,7 @@ public class clsMacchina {
 			String cmd = "UPDATE OR_GRUPPI_DATI set dt_iniz_sosp = " + g.format_data_ora(data, true, true)
 					+ ",dt_fine_sosp = null WHERE gruppo = " + String.valueOf(grp.grp);
 			String cmd1 = "UPDATE OR_GRUPPI SET sospeso = 1 WHERE gruppo = " + String.valueOf(grp.grp);
-			g.esegui_query(String.valueOf(grp.mac), data, String.valueOf(67), cmd, cmd1);
+			g.esegui_query(String.valueOf(grp.mac), data, String.valueOf(costanti.CMD_INIZ_SOSP), cmd, cmd1);
 
 			grp.sospeso = true;
 
@@ -1564,21 +1563,21 @@ public class clsMacchina {
 			String cmd = "UPDATE OR_GRUPPI_DATI set dt_fine_sosp = " + g.format_data_ora(data, true, true) 
 					+ " WHERE gruppo = " + String.valueOf(grp.grp);
 			String cmd1 = "UPDATE OR_GRUPPI SET sospeso = 0 WHERE gruppo = " + String.valueOf(grp.grp);
-			g.esegui_query(String.valueOf(grp.mac), data, String.valueOf(68), cmd, cmd1);
+			g.esegui_query(String.valueOf(grp.mac), data, String.valueOf(costanti.CMD_FINE_SOSP), cmd, cmd1);
 			
 			// setta il gruppo attivo
 			grp.sospeso = false;
 			this.grp = grp; 
 
 			// carica i dati del gruppo dal DB
-			Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("select gruppo,inizio,mt,tOss,tCar,tInc,tPrd,tStr,tFer,tRot,tMan,tAlt,nFer,nRot,nMan,nRoc,nSez"
+			Cursor cr = MySQLiteHelper.myDataBase.rawQuery("select gruppo,inizio,mt,tOss,tCar,tInc,tPrd,tStr,tFer,tRot,tMan,tAlt,nFer,nRot,nMan,nRoc,nSez"
 					+ " from dati_grp_ord WHERE mac = ? and gruppo = ?",
 					new String[] { macchina, String.valueOf(grp.grp) });
 			// esegui solo se il gruppo è presente
-			if (Cursor1.getCount() > 0) {
+			if (cr.getCount() > 0) {
 
-				Cursor1.moveToPosition(0);
-				g.carica_dati_gruppo(Cursor1, this);
+				cr.moveToPosition(0);
+				g.carica_dati_gruppo(cr, this);
 
 			}
 			
@@ -1709,7 +1708,7 @@ public class clsMacchina {
 				// recupera dati dsp
 				clsDatiDspFil dsp = ric.lstDspFil.get(g.indexDsp);
 
-				chili = (float) (dsp.gr_rocca * rocche) / 1000;
+				chili = (dsp.gr_rocca * rocche) / 1000;
 
 				if (dsp.titolo > 0 && ric.out > 0) {
 					metri += (dsp.titolo * chili / ric.out);
@@ -1723,11 +1722,11 @@ public class clsMacchina {
 				g.writeError("Levata", "Kg dopo " + String.valueOf(dsp.kg) + " chili " + String.valueOf(chili));
 
 				// somma i totali di turno
-				if (dsp.tipo_kg == 0) {
+				if (dsp.tipo_kg == clsDatiDspFil.IS_LAVORAZIONE) {
 					datiTur.chili += chili;
-				} else if (dsp.tipo_kg == 1) {
+				} else if (dsp.tipo_kg == clsDatiDspFil.IS_RILAVORAZIONE) {
 					datiTur.chiliRil += chili;
-				} else if (dsp.tipo_kg == 2) {
+				} else if (dsp.tipo_kg == clsDatiDspFil.IS_CAMPIONATURA) {
 					datiTur.chiliCamp += chili;
 				}
 				datiTur.chiliTot += chili;
@@ -1971,7 +1970,7 @@ public class clsMacchina {
 						+ ",dens_reale=" + String.valueOf(g.densita).replace(",", ".")   
 						+ " WHERE pezza = '" + datiPez.pezza + "'";
 
-				g.esegui_query(macchina, data,	String.valueOf(36), cmd, cmd1);	
+				g.esegui_query(macchina, data,	String.valueOf(costanti.CMD_DENSTRAMA), cmd, cmd1);	
 				
 				// aggiorna finestra
 				g.macSel.updateDatiPezDsp = true;	
