@@ -23,11 +23,11 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 			if (g.lstMac.get(i).macchina.equals(cmd[0])) mac = g.lstMac.get(i);
 		try {
 			// I/O ModBus: non serve il server
-			if (codice == 500) {
+			if (codice == costanti.OPEN_MODBUS) {
 				for (int i = 0; i < mac.modBus.size(); i++) mac.modBus.get(i).open();
 				return null;
 			}
-			if (codice == 501) {
+			if (codice == costanti.READ_MODBUS) {
 				mac.modBus_filatura();
 				return null;
 			}
@@ -58,7 +58,7 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 				g.macSel.carUsc.trova_dati_carrello(conn);
 				g.msgOk = true;
 				break;
-			case 199: // matricola pezza sdoppiata
+			case costanti.GET_PEZ_SDP: // matricola pezza sdoppiata
 				mac.datiPez.matricola_sdopp(conn);
 				break;
 			case 198: // metri residui della pezza provvisoria
@@ -73,26 +73,26 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 				}
 				rs.close();
 				break;
-			case 308: // nuovo subbio
+			case costanti.FNZ_PREP_NUOVO_SUBBIO: // nuovo subbio
 				if (g.macSel.isIncorsatrice) g.nuovo_subbio_incorsatura(conn);
 				else g.nuovo_subbio_orditura(conn);
 				break;
-			case 401:
+			case costanti.GET_COLLI:
 				g.prepara_colli(conn, Integer.parseInt(cmd[5]));
 				break;
-			case 402:
+			case costanti.GET_CONTROLLI:
 				g.prepara_controlli(conn, Integer.parseInt(cmd[5]));
 				break;
-			case 403:
+			case costanti.GET_FERMATE_TURNO:
 				g.prepara_fermate_turno(conn);
 				break;
-			case 404:
+			case costanti.GET_COLLO_MIN_MAX:
 				g.get_collo_min_max(conn);
 				break;
-			case 405:
+			case costanti.GET_TURNO_APERTO:
 				g.check_turno_aperto(conn);
 				break;
-			case 998: // addetto propagato dagli altri telai del gruppo
+			case costanti.CMD_PROPAGA_ADDETTO: // addetto propagato dagli altri telai del gruppo
 				if (conn == null) break;
 				rs = clsSQLServer.execSelect(conn, cmd[3]);
 				if (rs != null && rs.next()) {
@@ -106,7 +106,7 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 					clsSQLServer.execQuery(conn, cmd[4]);
 				}
 				break;
-			case 999: // comandi dal server
+			case costanti.CMD_ANAGRAFICHE: // comandi dal server
 				if (conn == null) break;
 				rs = clsSQLServer.execSelect(conn, cmd[3]);
 				if (rs != null && rs.next()) {
@@ -123,8 +123,8 @@ public class AsyncExecQuery extends AsyncTask<String, Void, Void> {
 				clsSQLServer.execQuery(conn, cmd[3]);
 				if (!cmd[4].equals("")) {
 					// inizio turno o cambio addetto di un telaio: propaga agli altri telai
-					if ((codice == 23 || codice == 28) && g.macSel.tipo == 1)
-						g.propaga_telaio(conn, cmd[5], codice == 23 ? clsDatiTurno.PROPAGA_FINE_INIZIO : clsDatiTurno.PROPAGA_CAMBIO_ADDETTO, cmd[4]);
+					if ((codice == costanti.CMD_INIZ_TUR || codice == costanti.CMD_CHNG_ADD_TUR) && g.macSel.tipo == 1)
+						g.propaga_telaio(conn, cmd[5], codice == costanti.CMD_INIZ_TUR ? clsDatiTurno.PROPAGA_FINE_INIZIO : clsDatiTurno.PROPAGA_CAMBIO_ADDETTO, cmd[4]);
 					else
 						clsSQLServer.execQuery(conn, cmd[4]);
 				}
