@@ -9,7 +9,7 @@ public abstract class Demo implements DemoInterface {
 	/**
 	 * Returns null unless the vendor and product IDs are 1240 and 63, so callers must handle null.
 	 */
-	static Demo loadDemo(Context activity, UsbDevice devInfo, Handler hndlr) {
+	static Demo loadDemo(Context context, UsbDevice devInfo, Handler hndlr) {
 		Demo selectedDemo = null;
 		
 		// This device is only logged and announced with a toast; no demo is created for it.
@@ -21,7 +21,7 @@ public abstract class Demo implements DemoInterface {
 		else if (devInfo.getVendorId() == 1240 && devInfo.getProductId() == 63) 
 		{
 			globals.getInstance().writeLog("device", "Microchip Custom HID");
-			selectedDemo = new DemoCustomHID(activity, devInfo, hndlr);
+			selectedDemo = new DemoCustomHID(context, devInfo, hndlr);
 		} 
 		else {
 			String str_log = "VendorId = " + String.valueOf(devInfo.getVendorId()) + " - ProductId = " + String.valueOf(devInfo.getProductId());

@@ -26,7 +26,7 @@ public class serviceSHUTDOWN extends Service {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Binding is not supported.
 		return null;
 	}
