@@ -245,7 +245,7 @@ public class ActivityMain extends ActionBarActivity {
             if (g.isMoxa || g.isMoxaN) {
                 for (int j=0;j<g.lstMac.size();j++) {
                     clsMacchina mac = g.lstMac.get(j);
-                    g.esegui_query(mac.macchina, "", String.valueOf(501), "", "", String.valueOf(mac.indice));
+                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.READ_MODBUS), "", "", String.valueOf(mac.indice));
                 }
             }
             // Armed again even when neither Moxa flag is set, so polling resumes if one is set
@@ -425,7 +425,7 @@ public class ActivityMain extends ActionBarActivity {
                         g.myToast(ActivityMain.this, g.msgErr);
                     }
                     else {
-                        if (g.cmdBarcode == 201) {
+                        if (g.cmdBarcode == costanti.FNZ_TROVA_DSP) {
                             if (g.macSel.tipo == 3) {
                                 if (g.rep.equals("R") && !g.prm.lineeMaiano) {
                                     g.titleLista = g.nomi[131];
@@ -608,7 +608,7 @@ public class ActivityMain extends ActionBarActivity {
                                     String cmd = "select propagaTipo,propagaAddetto,propagaAddDescr from telai WHERE telaio = '" + mac.macchina + "' and propagaGiorno = '" + mac.datiTur.giorno + "' and propagaTurno = '" + mac.datiTur.tur_id +
                                             "' and propagaAddetto <> '" + String.format("%05d", mac.datiTur.add_id) + "'";
                                     String cmd1 = "update telai set propagaGiorno = null, propagaTipo = 0 where telaio = '" + mac.macchina + "'";
-                                    g.esegui_query(mac.macchina, "", String.valueOf(998), cmd, cmd1, String.valueOf(j)); //ultima propaga
+                                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.CMD_PROPAGA_ADDETTO), cmd, cmd1, String.valueOf(j)); //ultima propaga
                                 }
                                 if (mac.tipo == 1) {
                                     if (g.nrRecordDaTx == 0 && g.check_in_prod(mac)) {
@@ -620,19 +620,19 @@ public class ActivityMain extends ActionBarActivity {
                                     }
                                     String cmd = "select anagrafiche,anagraficheCausale,anagraficheSubbio,anagrafichePezza from telai WHERE telaio = '" + mac.macchina + "' and anagrafiche <> 0";
                                     String cmd1 = "update telai set anagrafiche = 0 WHERE telaio = '" + mac.macchina + "' and anagrafiche <> 0";
-                                    g.esegui_query(mac.macchina, "", String.valueOf(999), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
+                                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.CMD_ANAGRAFICHE), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
                                 } else if (mac.tipo == 3) {
                                     String cmd = "select anagrafiche,anagraficheCausale,'' as anagrafichePezza,0 as anagraficheSubbio from macchine WHERE macchina = " + mac.macchina + " and anagrafiche <> 0";
                                     String cmd1 = "update macchine set anagrafiche = 0 WHERE macchina = " + mac.macchina + " and anagrafiche <> 0";
-                                    g.esegui_query(mac.macchina, "", String.valueOf(999), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
+                                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.CMD_ANAGRAFICHE), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
                                 } else if (mac.tipo == 2) {
                                     String cmd = "select anagrafiche,anagraficheCausale,'' as anagrafichePezza,0 as anagraficheSubbio from macchine WHERE mac_id = " + mac.macchina + " and anagrafiche <> 0";
                                     String cmd1 = "update macchine set anagrafiche = 0 WHERE mac_id = " + mac.macchina + " and anagrafiche <> 0";
-                                    g.esegui_query(mac.macchina, "", String.valueOf(999), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
+                                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.CMD_ANAGRAFICHE), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
                                 } else if (mac.tipo == 4) {
                                     String cmd = "select anagrafiche,anagraficheCausale,'' as anagrafichePezza,0 as anagraficheSubbio from OR_macchine WHERE mac_id = " + mac.macchina + " and anagrafiche <> 0";
                                     String cmd1 = "update OR_macchine set anagrafiche = 0 WHERE mac_id = " + mac.macchina + " and anagrafiche <> 0";
-                                    g.esegui_query(mac.macchina, "", String.valueOf(999), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
+                                    g.esegui_query(mac.macchina, "", String.valueOf(costanti.CMD_ANAGRAFICHE), cmd, cmd1, String.valueOf(j)); //ultima anagrafica
                                 } else {
                                     int tipo = mac.tipo;
                                 }
@@ -1391,7 +1391,7 @@ public class ActivityMain extends ActionBarActivity {
 									g.writeError("Barcode",barcode + " prg " + g.prg);
 		                      
 									g.msgOk=false;
-									g.esegui_query(g.macSel.macchina,"",String.valueOf(201),"","","");
+									g.esegui_query(g.macSel.macchina,"",String.valueOf(costanti.FNZ_TROVA_DSP),"","","");
 									isBarcode=true;
 									txtBarcode.setText("");
 									
@@ -1619,7 +1619,7 @@ private void simula_barcode()
 			
 				g.writeError("Barcode",barcode + " prg " + g.prg);
           
-				g.esegui_query(g.macSel.macchina,"",String.valueOf(201),"","","");
+				g.esegui_query(g.macSel.macchina,"",String.valueOf(costanti.FNZ_TROVA_DSP),"","","");
 				isBarcode=true;
 				txtBarcode.setText("");
 				
@@ -2938,7 +2938,7 @@ private Boolean check_fermata_dichiarabile() {
 					}
 				}
 				if (g.prm.lineeMaiano && g.macSel.macchina.equals("12")) {
-					g.esegui_query(g.macSel.macchina, "", String.valueOf(405), "", "", "");
+					g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_TURNO_APERTO), "", "", "");
 				}
 				g.titleLista = g.itemValue;
 				// The list's tipo and its request code both equal funzioneSel. The pick therefore
@@ -3260,7 +3260,7 @@ private Boolean check_fermata_dichiarabile() {
 							}
 							g.writeLog("Sdopp", "Cerco");
 							g.pezza_sdopp = "";
-							g.esegui_query(g.macSel.macchina, "", String.valueOf(199), "", "", "");
+							g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_PEZ_SDP), "", "", "");
 							Intent myInt = new Intent(ActivityMain.this, ActivityFunzioni.class);
 							myInt.putExtra("titolo", g.itemValue);
 							myInt.putExtra("tipo", String.valueOf(2));
@@ -3287,7 +3287,7 @@ private Boolean check_fermata_dichiarabile() {
 					 		// pezza_sdopp is emptied before query 199 so the value read afterwards
 					 		// comes from this query.
 					 		g.pezza_sdopp = "";
-							g.esegui_query(g.macSel.macchina, "", String.valueOf(199), "", "", "");
+							g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_PEZ_SDP), "", "", "");
 			  				g.funzione = 818;
 			  				YesNoTitle = g.itemValue;
 							show_YesNo2(YesNoTitle + " " + g.macSel.datiPez.pezza);
@@ -3374,7 +3374,7 @@ private Boolean check_fermata_dichiarabile() {
 					}
 					case 820:
 				 		g.pezza_sdopp = "";
-						g.esegui_query(g.macSel.macchina, "", String.valueOf(199), "", "", "");
+						g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_PEZ_SDP), "", "", "");
 		  				g.funzione = 818;
 		  				YesNoTitle = g.itemValue;
 						show_YesNo2(YesNoTitle + " " + g.macSel.datiPez.pezza);
@@ -4087,7 +4087,7 @@ private Boolean check_fermata_dichiarabile() {
                             g.macSel.datiTur.chiudi_apri_turno(g.macSel, System.currentTimeMillis(), addId, addDescr, g.macSel.gruppo, true);
                         }
                         if (g.macSel.tipo == 1) {
-                            String myCmd = String.valueOf(g.isInizio ? 202 : 203);
+                            String myCmd = String.valueOf(g.isInizio ? costanti.SEGNALAZ_INIZ_TUR : costanti.SEGNALAZ_FINE_TUR);
                             String myInizio = g.format_data_ora(g.get_datetime(System.currentTimeMillis(), true, true), true, true);
                             String cmd = "Insert into segnalazioni (seg_id,seg_capdrive,seg_data,seg_descr,telaio) VALUES (" + myCmd + "," + g.nrPostazione + "," +
                                     myInizio + ",'Dichiarazione " + (g.isInizio ? "inizio" : "fine") + " turno" + (g.isInizio ? " addetto " + String.valueOf(addId) + " " + addDescr : "") + "','" + g.macSel.macchina + "')";
@@ -4102,7 +4102,7 @@ private Boolean check_fermata_dichiarabile() {
                                     inizio_fine_dsp_fin(true, String.valueOf(g.selAdd.id));
 
                             } else if (g.prm.lineeMaiano && g.macSel.macchina.equals("12")) {
-                                g.esegui_query(g.macSel.macchina, "", String.valueOf(404), "", "", "");
+                                g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_COLLO_MIN_MAX), "", "", "");
                             }
                             if(g.prm.lineeMaiano)
                                 g.init_turno_Maiano();
@@ -4223,7 +4223,7 @@ private Boolean check_fermata_dichiarabile() {
                                     break;
                                 case 819:
                                     g.pezza_sdopp = "";
-                                    g.esegui_query(g.macSel.macchina, "", String.valueOf(199), "", "", "");
+                                    g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_PEZ_SDP), "", "", "");
                                     g.funzione = 818;
                                     YesNoTitle = g.itemValue;
                                     show_YesNo2(YesNoTitle + " " + g.macSel.datiPez.pezza);
@@ -4683,7 +4683,7 @@ private Boolean check_fermata_dichiarabile() {
             message = g.nomi[164]+" "+g.nomi[137]+" "+g.cod_dsp_fin(dsp.rep,dsp.num,dsp.prg);
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         } else {
-            g.esegui_query(g.macSel.macchina, "", String.valueOf(401), "", "", String.valueOf(i));
+            g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_COLLI), "", "", String.valueOf(i));
 
             g.titleLista = g.nomi[214] + " " + g.nomi[137] + " " + g.cod_dsp_fin(dsp.rep, dsp.num, dsp.prg);
 
@@ -4696,7 +4696,7 @@ private Boolean check_fermata_dichiarabile() {
         clsDatiDspFin dsp = g.macSel.lstDspFin.get(i);
         g.indexDsp = i;
 
-        g.esegui_query(g.macSel.macchina, "", String.valueOf(402), "", "", String.valueOf(i));
+        g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_CONTROLLI), "", "", String.valueOf(i));
 
         g.titleLista = g.nomi[283] + " " + g.nomi[137] + " " + g.cod_dsp_fin(dsp.rep, dsp.num, dsp.prg);
 
@@ -5452,7 +5452,7 @@ private Boolean check_fermata_dichiarabile() {
 				// Opens when the turn has stops or the machine is not currently in the marcia
 				// state.
 				if (g.macSel.datiTur.nFer!=0 || g.macSel.datiFer.id != g.stato_marcia) {
-					g.esegui_query(g.macSel.macchina, "", String.valueOf(403), "", "");
+					g.esegui_query(g.macSel.macchina, "", String.valueOf(costanti.GET_FERMATE_TURNO), "", "");
 					g.titleLista = g.nomi[79];//Tipi di fermata
 					Intent i = new Intent(ActivityMain.this, ActivityLista.class);
 					i.putExtra("tipo", 79); 
