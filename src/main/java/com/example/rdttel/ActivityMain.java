@@ -1248,13 +1248,13 @@ public class ActivityMain extends ActionBarActivity {
 		   
 			if (g.lingua[1]!=-1)
 			{
-				imgLingua=g.add_ImageView(ActivityMain.this,layout,1002,3,75,0,15,8,g.linguaResource);
+				imgLingua=g.add_ImageView(ActivityMain.this,layout,costanti.BTN_LINGUA,3,75,0,15,8,g.linguaResource);
 				imgLingua.setOnClickListener(new MyClickHandler());	  
 			}
 			if (isStart)
 			{
-				g.add_button(ActivityMain.this,layout,1008,"USCITA",Color.RED,g.FONT_VERYSMALL,73,50,25,10,new MyClickHandler(),null);
-				g.add_button(ActivityMain.this,layout,13,"CONFIG",Color.BLUE,g.FONT_VERYSMALL,2,50,25,10,new MyClickHandler(),null);
+				g.add_button(ActivityMain.this,layout,costanti.BTN_USCITA,"USCITA",Color.RED,g.FONT_VERYSMALL,73,50,25,10,new MyClickHandler(),null);
+				g.add_button(ActivityMain.this,layout,costanti.UTI_FILECONFIG,"CONFIG",Color.BLUE,g.FONT_VERYSMALL,2,50,25,10,new MyClickHandler(),null);
 			}
 			else
 			{
@@ -1291,7 +1291,7 @@ public class ActivityMain extends ActionBarActivity {
 			}
 			if (costanti.EmulatoreMacchina) 
 			{
-				btnEmulatore=g.add_button(ActivityMain.this,layout,1006,g.nomi[43],Color.CYAN,g.FONT_EXTRASMALL,80,35,20,10,new MyClickHandler(),null);
+				btnEmulatore=g.add_button(ActivityMain.this,layout,costanti.BTN_EMULATORE,g.nomi[43],Color.CYAN,g.FONT_EXTRASMALL,80,35,20,10,new MyClickHandler(),null);
 			}
 				txtBarcode=g.add_EditText(ActivityMain.this,layout,1,"",g.FONT_EXTRASMALL,0,95,5,5,true,false,false);
 				txtBarcode.isFocusable();
@@ -1319,9 +1319,9 @@ public class ActivityMain extends ActionBarActivity {
 							// machine types 2 and 3, and 11 characters only on type 3 when
 							// costanti.Linea7Maiano is set.
 							if		(	((g.macSel.tipo==3) || (g.macSel.tipo==2)) 
-											&& ((barcode.length()==12) || (barcode.length()==13) || (barcode.length()==14) ) 
+											&& ((barcode.length()==costanti.LEN_BARCODE_DSP) || (barcode.length()==costanti.LEN_BARCODE_DSP1) || (barcode.length()==costanti.LEN_BARCODE_DSP3) ) 
 									|| 
-										((g.macSel.tipo==3) && (barcode.length()==11) && costanti.Linea7Maiano)
+										((g.macSel.tipo==3) && (barcode.length()==costanti.LEN_BARCODE_DSP2) && costanti.Linea7Maiano)
 								)
 							{
 								//se non è definita la salita e la macchina di maiano controllo
@@ -1335,12 +1335,12 @@ public class ActivityMain extends ActionBarActivity {
 								// offset shifts every field of the code. With 12 characters,
 								// "P00053209001" gives rep "P", num from 1 to 9 ("00053209", so
 								// 53209) and prg from 9 to 12 (1).
-								if (barcode.length()==12)
+								if (barcode.length()==costanti.LEN_BARCODE_DSP)
 								{
 									offset=0;
 									g.rep=barcode.substring(0, 1);
 								}
-								else if (barcode.length()==11)
+								else if (barcode.length()==costanti.LEN_BARCODE_DSP2)
 								{
 									// With 11 characters there is no rep character, so num is read
 									// from 0 to 8 and prg from 8 to 11, and rep is set to "P".
@@ -1402,7 +1402,7 @@ public class ActivityMain extends ActionBarActivity {
 						        }
 							}
 							//codice A 6 cifre, prg A 3 cifre
-							else if	(barcode.length()==6) //codice intervento
+							else if	(barcode.length()==costanti.LEN_BARCODE_ADD) //codice intervento
 							{
 								try
 								{
@@ -1438,7 +1438,7 @@ public class ActivityMain extends ActionBarActivity {
 								}
 							}
 							//codice F a 3 cifre
-							else if	(barcode.length()==3) //causale fermata
+							else if	(barcode.length()==costanti.LEN_BARCODE_CAU) //causale fermata
 							{
 								//se non è definita la salita e la macchina di maiano controllo
 								if ((g.macSel.tipo==3) && g.prm.lineeMaiano && g.macSel.datiTur.tur_id.equals("")) //richiesta salita
@@ -1500,7 +1500,7 @@ private void simula_barcode()
 		String barcode="P00053209001";
 		
 		//codice A 6 cifre, prg A 3 cifre
-		if	(barcode.length()==6) //codice intervento
+		if	(barcode.length()==costanti.LEN_BARCODE_ADD) //codice intervento
 		{
 			try
 			{
@@ -1550,7 +1550,7 @@ private void simula_barcode()
 			}
 		}
 		//codice F a 3 cifre
-		else if	(barcode.length()==3) //causale fermata
+		else if	(barcode.length()==costanti.LEN_BARCODE_CAU) //causale fermata
 		{
 			if (check_fermata_dichiarabile())
 			{
@@ -1578,16 +1578,16 @@ private void simula_barcode()
 				}
 			}									
 		}
-		else if	(barcode.length()==12)
+		else if	(barcode.length()==costanti.LEN_BARCODE_DSP)
 		{
 			g.writeError("Barcode",barcode);
 			if (((g.macSel.tipo==3) || (g.macSel.tipo==2)) 
-					&& ((barcode.length()==12) || (barcode.length()==13) ) 
+					&& ((barcode.length()==costanti.LEN_BARCODE_DSP) || (barcode.length()==costanti.LEN_BARCODE_DSP1) ) 
 				)
 			{
 			int offset=0;
 
-			if (barcode.length()==12)
+			if (barcode.length()==costanti.LEN_BARCODE_DSP)
 			{
 				offset=0;
 				g.rep=barcode.substring(0, 1);
@@ -1598,7 +1598,7 @@ private void simula_barcode()
 				Integer intReturnVal = Integer.parseInt(barcode.substring(0, 2));
 		        g.rep= String.valueOf((char)intReturnVal.intValue());
 			}
-		if (barcode.length()==13)
+		if (barcode.length()==costanti.LEN_BARCODE_DSP1)
 			offset=1;
 			g.ril="N";
 			
@@ -1728,7 +1728,7 @@ private void simula_barcode()
         try {
             // btnUtilita is created before the null check, so it exists even when no machine is
             // selected.
-            btnUtilita = g.add_button(ActivityMain.this, layout, 1005, "", Color.GRAY, g.FONT_VERYSMALL, 70, 90, 25, 10, new MyClickHandler() ,null);
+            btnUtilita = g.add_button(ActivityMain.this, layout, costanti.BTN_UTILITA, "", Color.GRAY, g.FONT_VERYSMALL, 70, 90, 25, 10, new MyClickHandler() ,null);
 
             if (g.macSel == null) {
                 g.myToast(ActivityMain.this, g.nomi[161]);
@@ -1897,7 +1897,7 @@ private void simula_barcode()
                             // The pencil icon is created only for this combination. Otherwise
                             // imgMtFin keeps any earlier reference.
                             if (g.macSel.lunghezza == 0.0F && g.prm.isOlmetex) {
-                                imgMtFin = g.add_ImageView(ActivityMain.this, layout,1009,  1009, 16, hInizP + 7*2, 10, percH, R.drawable.pencil);
+                                imgMtFin = g.add_ImageView(ActivityMain.this, layout,costanti.BTN_MT_DSP_FIN,  1009, 16, hInizP + 7*2, 10, percH, R.drawable.pencil);
                                 imgMtFin.setOnClickListener(new MyClickHandler());
                             }
 
@@ -1921,7 +1921,7 @@ private void simula_barcode()
                                 txtRicetta.setTextColor(Color.BLUE);
 
                                 // A large red button, 60 by 70 units, covering most of the screen.
-                                btnMaiano = g.add_button(ActivityMain.this, layout, 1010,
+                                btnMaiano = g.add_button(ActivityMain.this, layout, costanti.BTN_MAIANO,
                                         "", Color.RED, g.FONT_LARGE,
                                         20, 10, 60, 70, new MyClickHandler(),null);
                                 // Created hidden. Its visibility is changed elsewhere.
@@ -1997,7 +1997,7 @@ private void simula_barcode()
                     }
                     // Runs for every selected machine, including a tipo outside 1–5. In that case
                     // only the common rows above have been built.
-                    btnFunzioni = g.add_button(ActivityMain.this, layout, 1003, "", Color.RED, g.FONT_VERYSMALL, 5, 90, 25, 10, new MyClickHandler(), null);
+                    btnFunzioni = g.add_button(ActivityMain.this, layout, costanti.BTN_FUNZIONI, "", Color.RED, g.FONT_VERYSMALL, 5, 90, 25, 10, new MyClickHandler(), null);
                     btnHelp = g.add_button(ActivityMain.this, layout, costanti.BTN_HELP, "Help", Color.LTGRAY, g.FONT_VERYSMALL, 40, 90, 20, 10, new MyClickHandler(), null);
                     set_text_layout();
                 }
@@ -2951,7 +2951,7 @@ private Boolean check_fermata_dichiarabile() {
 			// Secondary menu. itemSel + 10 turns the rows into codes 10 and up. Codes 10 to 14 are
 			// the same for every machine; the rest depend on macSel.tipo.
 			case 1005:
-				switch(g.itemSel + 10) {
+				switch(g.itemSel + costanti.OFFSET_UTILITA) {
 				case 10: {
 		 			Intent myInt = new Intent(this, ActivityFunzioni.class);
 			  		myInt.putExtra("titolo", g.itemValue);
@@ -3001,7 +3001,7 @@ private Boolean check_fermata_dichiarabile() {
 				default:
 					switch (g.macSel.tipo) {
 					case 1:
-						switch(g.itemSel + 10) {
+						switch(g.itemSel + costanti.OFFSET_UTILITA) {
 						case 15:
 						 	if (test_pezza_in_prod()) {
 				 	    		Intent myInt = new Intent(this, ActivityFunzioni.class);
@@ -3035,7 +3035,7 @@ private Boolean check_fermata_dichiarabile() {
 						}
 						break;
 					case 3:
-						switch(g.itemSel + 10) {
+						switch(g.itemSel + costanti.OFFSET_UTILITA) {
 						case 15:
 							if (!g.spostaFineTurno) {
 								g.show_msg(ActivityMain.this, g.nomi[59], g.itemValue);
@@ -3054,7 +3054,7 @@ private Boolean check_fermata_dichiarabile() {
 						}
 						break;
 					case 4:
-						switch(g.itemSel + 10) {
+						switch(g.itemSel + costanti.OFFSET_UTILITA) {
 						case 15: {
 	  				  		if (g.macSel.incNoSubbio) {
 					  			g.show_msg(ActivityMain.this, g.nomi[59],g.itemValue);
@@ -3094,7 +3094,7 @@ private Boolean check_fermata_dichiarabile() {
 			case 1006:
 				switch (g.macSel.tipo) {
 				case 1:
-	  				switch (g.itemSel + 20) {
+	  				switch (g.itemSel + costanti.OFFSET_EMULATORE) {
 					case 20:
 	  					// A stop of type FER_TIPO_CAMBIOSUBBIO is only closed when
 	  					// test_pezza_in_prod passes.
@@ -3127,7 +3127,7 @@ private Boolean check_fermata_dichiarabile() {
 	  				}
 					break;
 				case 2:
-	  				switch (g.itemSel + 20) {
+	  				switch (g.itemSel + costanti.OFFSET_EMULATORE) {
 					case 20:
 	  					if (g.macSel.datiFer.id != g.stato_marcia) {
 	  						g.macSel.datiFer.chiudi_fermata(g.macSel, true, 0L);
@@ -3160,7 +3160,7 @@ private Boolean check_fermata_dichiarabile() {
 	  				}
 					break;
 				case 3:
-	  				switch (g.itemSel + 20) {
+	  				switch (g.itemSel + costanti.OFFSET_EMULATORE) {
 					case 20:
 	  					if (g.macSel.datiFer.id != g.stato_marcia) {
 	  						g.macSel.datiFer.chiudi_fermata(g.macSel, true, 0L);
@@ -3179,7 +3179,7 @@ private Boolean check_fermata_dichiarabile() {
 	  				}
 					break;
 				case 4:
-	  				switch (g.itemSel + 20) {
+	  				switch (g.itemSel + costanti.OFFSET_EMULATORE) {
 					case 20:
 	  					if (g.macSel.datiFer.id != g.stato_marcia) {
 	  						g.macSel.datiFer.chiudi_fermata(g.macSel, true, 0L);
@@ -3200,7 +3200,7 @@ private Boolean check_fermata_dichiarabile() {
 	  				}
 					break;
 				case 5:
-	  				switch (g.itemSel + 20) {
+	  				switch (g.itemSel + costanti.OFFSET_EMULATORE) {
 					case 20:
 	  					g.macSel.cambia_stato_specola(1);
 	  					break;
@@ -3245,7 +3245,7 @@ private Boolean check_fermata_dichiarabile() {
 						}
 						break;
 					case 6:
-						switch (g.itemSel + 20) {
+						switch (g.itemSel + costanti.OFFSET_FUNZIONI_PS) {
 						case 20: {
 							Intent myInt = new Intent(ActivityMain.this, ActivityFunzioni.class);
 							myInt.putExtra("titolo", g.itemValue);
@@ -5357,39 +5357,39 @@ private Boolean check_fermata_dichiarabile() {
 						startActivity(new Intent(ActivityMain.this, ActivityHelp.class));
 						return;
 					}
-					if (id == 1002) {
+					if (id == costanti.BTN_LINGUA) {
 						g.titleLista = "Selezione lingua";
 					} else {
 						// For tipo 5 the 1005 button is redirected to list 1007, but only when
 						// test_pezza_in_prod allows it.
-						if (id == 1005 && g.macSel != null && g.macSel.tipo == 5) {
+						if (id == costanti.BTN_UTILITA && g.macSel != null && g.macSel.tipo == 5) {
 							if (!test_pezza_in_prod()) {
 								return;
 							}
-							id = 1007;
+							id = costanti.BTN_DIFETTO;
 						} else {
-							if (id == 1008) {
+							if (id == costanti.BTN_USCITA) {
 								Intent i = new Intent(ActivityMain.this, ActivityFunzioni.class);
 								i.putExtra("titolo", g.nomi[10]);
 								i.putExtra("tipo", String.valueOf(50));
 								startActivity(i);
 								return;
 							} else {
-								if (id == 1009) {
+								if (id == costanti.BTN_MT_DSP_FIN) {
 									Intent i = new Intent(ActivityMain.this, ActivityFunzioni.class);
 									i.putExtra("titolo", g.nomi[243]);// Cambio stato macchina
 									i.putExtra("tipo", String.valueOf(30));
 									startActivity(i);
 									return;
 								} else {
-									if (id == 13) {
+									if (id == costanti.UTI_FILECONFIG) {
 										Intent i = new Intent(ActivityMain.this, ActivityFunzioni.class);
 										i.putExtra("titolo", g.itemValue);
 										i.putExtra("tipo", String.valueOf(49));
 										startActivity(i);
 										return;
 									} else {
-										if (id == 1010) {
+										if (id == costanti.BTN_MAIANO) {
 											// Stops the pending turn callback before hiding the
 											// button, so it cannot run again.
 											handlerTurnoMaiano.removeCallbacks(runnableTurnoMaiano);
