@@ -208,7 +208,7 @@ public class ActivityMain extends ActionBarActivity {
                 crea_dati_base(false);
                 crea_layout();
                 handlerI.removeCallbacks(runnableI);
-                getWindow().getDecorView().setBackgroundColor(Color.rgb(200,200,200));
+                getWindow().getDecorView().setBackgroundColor(Color.rgb(costanti.sfondo_R,costanti.sfondo_G,costanti.sfondo_B));
                 if (g.prm != null && g.prm.lineeMaiano && g.macSel != null) {
                     if (g.macSel.macchina.equals("12")) {
                         String ditta2 = " 1 ";
@@ -226,7 +226,7 @@ public class ActivityMain extends ActionBarActivity {
                 g.arma_timer(handlerTurnoCheck, runnableTurnoCheck, intervalTurnoCheck);
                 if (g.isMoxa || g.isMoxaN) {
                     g.writeError("Moxa", "avvio timer Moxa");
-                    g.arma_timer(handlerMoxa, runnableMoxa, 10000);
+                    g.arma_timer(handlerMoxa, runnableMoxa, costanti.msTmrMoxa);
                 }
             }
             else {
@@ -250,7 +250,7 @@ public class ActivityMain extends ActionBarActivity {
             }
             // Armed again even when neither Moxa flag is set, so polling resumes if one is set
             // later.
-            g.arma_timer(handlerMoxa, runnableMoxa, 10000);
+            g.arma_timer(handlerMoxa, runnableMoxa, costanti.msTmrMoxa);
         }
     };
 
@@ -568,9 +568,9 @@ public class ActivityMain extends ActionBarActivity {
                                 if (g.macSel.datiTur.add_id > 0 && btnMaiano.getVisibility() == View.INVISIBLE) {
                                     //dopo 8 ore manda alert per chiusura
                                     int myMin = g.macSel.datiTur.tOss / 60;
-                                    if (myMin > (60 * 8)) {
+                                    if (myMin > (60 * ORE_MINIMO_TURNO_MAIANO)) {
                                         if ((myMin % 8) == 0) {
-                                            int minuti = 10;
+                                            int minuti = MINUTI_TIMEOUT_TURNO_MAIANO;
                                             // Adding minutes does not change Calendar.SECOND, so
                                             // the per-minute block further down still sees second
                                             // 0 on this tick.
@@ -581,7 +581,7 @@ public class ActivityMain extends ActionBarActivity {
                                             btnMaiano.setVisibility(View.VISIBLE);
                                             // After 10 minutes (600000 ms) runnableTurnoMaiano
                                             // closes the turn unless it is stopped first.
-                                            g.arma_timer(handlerTurnoMaiano, runnableTurnoMaiano, 10 * 60 * 1000);
+                                            g.arma_timer(handlerTurnoMaiano, runnableTurnoMaiano, MINUTI_TIMEOUT_TURNO_MAIANO * 60 * 1000);
                                         }
                                     }
                                 }
@@ -1038,7 +1038,7 @@ public class ActivityMain extends ActionBarActivity {
 			if (leggi_configurazione())
 			{
 				new AsyncApriDB().execute("");			                
-				g.arma_timer(handlerI,runnableI,1000);
+				g.arma_timer(handlerI,runnableI,intervalI);
 				g.writeError("Android SDK", String.valueOf(g.sdkVersion)+" ("+g.releaseAndroid+")");
 			}
 			else
@@ -1791,10 +1791,10 @@ private void simula_barcode()
                             // of width 0 at the same spot. Only the green one is kept, so its
                             // width can be changed later. It is added second, so it is drawn on
                             // top of the red one.
-                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3,  40, 3);
+                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3,  costanti.BAR_WIDTH, 3);
                             txtBarResaInd = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hIniz + 7*3, 0, 3);
                             // This second pair sits 4 units below the first, within the same row.
-                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 + 4,  40, 3);
+                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 + 4,  costanti.BAR_WIDTH, 3);
                             txtBarResaCom = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hIniz + 7*3 + 4, 0, 3);
 
 
@@ -1809,7 +1809,7 @@ private void simula_barcode()
                             txtInizio = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       70,  hInizP + percH, 30, percH, false, false, false);
                             lblMetriPez = g.add_TextView(ActivityMain.this, layout,  7, "", g.FONT_SMALL,      5, hInizP + 7*2, 40, percH , false, false, false);
                             txtMetriPez = g.add_TextView(ActivityMain.this, layout,  7, "", g.FONT_SMALL,      leftTxt,  hInizP + 7*2, 60, percH, false, false, false);
-                            txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  40, 3);
+                            txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  costanti.BAR_WIDTH, 3);
                             txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
 
                             lblFine = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       60,  hInizP + 7*2+3, 10, percH, false, false, false);
@@ -1830,7 +1830,7 @@ private void simula_barcode()
                             txtRese = g.add_TextViewColor(ActivityMain.this, layout,  4, "", g.FONT_SMALL,         leftTxt,  hIniz + 7*3, 60, percH , false, false, false, Color.BLUE);
 
                             // With a single pair, the bar is centred 2 units into the row.
-                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  40, 3);
+                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  costanti.BAR_WIDTH, 3);
                             txtBarResaCom = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hIniz + 7*3 +2, 0, 3);
 
                             // Here the lavorazione row takes the row above the lower block. With
@@ -1848,7 +1848,7 @@ private void simula_barcode()
                             txtInizio = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,        70,  hInizP +percH, 40, percH, false, false, false);
                             lblMetriPez = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_SMALL,      5, hInizP + 7*2, 40, percH , false, false, false);
                             txtMetriPez = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_SMALL,      leftTxt,  hInizP + 7*2, 60, percH, false, false, false);
-                            txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  40, 3);
+                            txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  costanti.BAR_WIDTH, 3);
                             txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
 
                             lblFine = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       60,  hInizP + 7*2+3, 10, percH, false, false, false);
@@ -1874,7 +1874,7 @@ private void simula_barcode()
                             lblResa = g.add_TextViewColor(ActivityMain.this, layout,  4, "", g.FONT_SMALL,         5,  hIniz + 7*3, 40, percH , false, false, false, Color.BLUE);
                             txtRese = g.add_TextViewColor(ActivityMain.this, layout,  4, "", g.FONT_SMALL,         leftTxt,  hIniz + 7*3, 60, percH , false, false, false, Color.BLUE);
 
-                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  40, 3);
+                            g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  costanti.BAR_WIDTH, 3);
                             txtBarResaCom = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hIniz + 7*3 +2, 0, 3);
 
                             txtCarUsc = g.add_TextViewColor(ActivityMain.this,layout,  4, "", g.FONT_SMALL,         5,  hIniz + 7*4, 80, percH , false, false, false, Color.RED);
@@ -1933,7 +1933,7 @@ private void simula_barcode()
                                 lblFine = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       60,  hInizP + 7*2+3, 10, percH, false, false, false);
                                 txtTempoPrev = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       75,  hInizP + 7*2+3, 30, percH, false, false, false);
 
-                                txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  40, 3);
+                                txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  costanti.BAR_WIDTH, 3);
                                 txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
                             }
 
@@ -1945,7 +1945,7 @@ private void simula_barcode()
                                 lblResa = g.add_TextViewColor(ActivityMain.this,layout,  4, "", g.FONT_SMALL,         5,  hIniz + 7*3, 40, percH , false, false, false, Color.BLUE);
                                 txtRese = g.add_TextViewColor(ActivityMain.this,layout,  4, "", g.FONT_SMALL,         leftTxt,  hIniz + 7*3, 60, percH , false, false, false, Color.BLUE);
 
-                                g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  40, 3);
+                                g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hIniz + 7*3 +2,  costanti.BAR_WIDTH, 3);
                                 txtBarResaCom = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hIniz + 7*3 +2, 0, 3);
 
                                 lblLavoraz = g.add_TextView(ActivityMain.this, layout,  5, "", g.FONT_SMALL,      5, hInizP, 40, percH , false, false, false);
@@ -1963,7 +1963,7 @@ private void simula_barcode()
                                 // The metri bars and end-time row exist for type 4 only when
                                 // g.USBattached is set.
                                 if (g.USBattached) {
-                                    txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  40, 3);
+                                    txtBarResaMetriPez = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_red_dark, 60,hInizP + 7*2,  costanti.BAR_WIDTH, 3);
                                     txtBarResaMetri = g.add_Bar(ActivityMain.this,layout, android.R.color.holo_green_dark, 60,hInizP + 7*2, 0, 3);
 
                                     lblFine = g.add_TextView(ActivityMain.this, layout,  4, "", g.FONT_VERYSMALL,       60,  hInizP + 7*2+3, 10, percH, false, false, false);
@@ -2987,8 +2987,7 @@ private Boolean check_fermata_dichiarabile() {
 				case 14: {
 					// For example, nrPostazione 3 gives DB_PATH/Rdt3.log. The log list opens only
 					// when that file exists.
-					String fnm = g.DB_PATH + "/" + "Rdt" + globals.getInstance().nrPostazione + ".log";
-					File f = new File(fnm);
+					File f = new File(g.DB_PATH + "/" + costanti.FILE_PREFIX_LOG + globals.getInstance().nrPostazione + ".log");
 					if (f.exists()) {
 				  		myIntent = new Intent(this, ActivityLista.class);
 				  		myIntent.putExtra("tipo", 107);
@@ -4032,16 +4031,16 @@ private Boolean check_fermata_dichiarabile() {
 				YesNoTitle="";
 			}
 			SpannableStringBuilder SS = new SpannableStringBuilder(YesNoTitle);
-			SS.setSpan(new RelativeSizeSpan(3f), 0, YesNoTitle.length(), 0);
+			SS.setSpan(new RelativeSizeSpan(costanti.dimTitleDialog), 0, YesNoTitle.length(), 0);
 			alertDialogBuilder.setTitle(SS);
 			String testo=msg + System.getProperty("line.separator") + g.nomi[50] + " ?";
 			SS = new SpannableStringBuilder(testo);
-			SS.setSpan(new RelativeSizeSpan(3f), 0, testo.length(), 0);
+			SS.setSpan(new RelativeSizeSpan(costanti.dimMsgDialog), 0, testo.length(), 0);
 			SpannableStringBuilder btSi = new SpannableStringBuilder(g.nomi[167]);
 			// Buttons are drawn at five times normal size; title and message at three times.
-			btSi.setSpan(new RelativeSizeSpan(5f), 0, g.nomi[167].length(), 0);
+			btSi.setSpan(new RelativeSizeSpan(costanti.dimBtnDialog), 0, g.nomi[167].length(), 0);
 			SpannableStringBuilder btNo = new SpannableStringBuilder(g.nomi[168]);
-			btNo.setSpan(new RelativeSizeSpan(5f), 0,  g.nomi[168].length(), 0);
+			btNo.setSpan(new RelativeSizeSpan(costanti.dimBtnDialog), 0,  g.nomi[168].length(), 0);
 			// Not cancelable, so the dialog closes only through one of its two buttons.
 			alertDialogBuilder.setMessage(SS).setCancelable(false).setPositiveButton(btSi, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -4584,9 +4583,9 @@ private Boolean check_fermata_dichiarabile() {
                         });
             } else {
                 // Title, message and buttons are enlarged, the buttons most of all.
-                SpannableStringBuilder ssBuilder1 = new SpannableStringBuilder(YesNoTitle);
-                ssBuilder1.setSpan(
-                        new RelativeSizeSpan(3f), // size 3 = 300% the original size
+                SpannableStringBuilder ssTitolo = new SpannableStringBuilder(YesNoTitle);
+                ssTitolo.setSpan(
+                        new RelativeSizeSpan(costanti.dimTitleDialog), // size 3 = 300% the original size
                         0, // start
                         YesNoTitle.length(), // end
                         0
@@ -4596,21 +4595,21 @@ private Boolean check_fermata_dichiarabile() {
                 String text = msg + System.getProperty("line.separator") + g.nomi[50] + " ?";
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(text);
                 ssBuilder.setSpan(
-                        new RelativeSizeSpan(3f), // size 3 = 300% the original size
+                        new RelativeSizeSpan(costanti.dimMsgDialog), // size 3 = 300% the original size
                         0, // start
                         text.length(), // end
                         0
                 );
-                SpannableStringBuilder ssBuilder2 = new SpannableStringBuilder(g.nomi[167]);
-                ssBuilder2.setSpan(
-                        new RelativeSizeSpan(5f), // size 5 = 500% the original size
+                SpannableStringBuilder btSi = new SpannableStringBuilder(g.nomi[167]);
+                btSi.setSpan(
+                        new RelativeSizeSpan(costanti.dimBtnDialog), // size 5 = 500% the original size
                         0, // start
                         g.nomi[167].length(), // end
                         0
                 );
-                SpannableStringBuilder ssBuilder4 = new SpannableStringBuilder(g.nomi[168]);
-                ssBuilder4.setSpan(
-                        new RelativeSizeSpan(5f), // size 5 = 500% the original size
+                SpannableStringBuilder btNo = new SpannableStringBuilder(g.nomi[168]);
+                btNo.setSpan(
+                        new RelativeSizeSpan(costanti.dimBtnDialog), // size 5 = 500% the original size
                         0, // start
                         g.nomi[168].length(), // end
                         0
@@ -5022,7 +5021,7 @@ private Boolean check_fermata_dichiarabile() {
 		// Apro file configurazione:
 		globals g = globals.getInstance();
 		String sInputLine;
-		File file = new File(g.DB_PATH, "TexMonMacchine.txt");
+		File file = new File(g.DB_PATH, costanti.NOME_FILE_MACCHINE);
 		// Se il file non esiste lo creo con i valori di default
 		if (!file.exists()) {
 			// On first run the default file is written, and the read below then uses those
@@ -5251,7 +5250,7 @@ private Boolean check_fermata_dichiarabile() {
 	public Boolean scrivi_configurazione() {
 		globals g = globals.getInstance();
 		String sTxt;
-		File file = new File(g.DB_PATH, "TexMonMacchine.txt");
+		File file = new File(g.DB_PATH, costanti.NOME_FILE_MACCHINE);
 		try {
 			FileWriter fr = new FileWriter(file.getAbsoluteFile());
 			BufferedWriter br = new BufferedWriter(fr);
