@@ -944,8 +944,7 @@ public class ActivityMain extends ActionBarActivity {
 			g.DB_PATH = 
 					((costanti.SdCard)? Environment.getExternalStorageDirectory():getFilesDir().getAbsolutePath())+"/";
 			Log.e("path", g.DB_PATH);
-			String command = "chmod 700 "+g.DB_PATH;
-			Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec("chmod 700 "+g.DB_PATH);
 			// Rilevo dimensioni attuali
 			@SuppressWarnings("deprecation") Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
@@ -1356,8 +1355,7 @@ public class ActivityMain extends ActionBarActivity {
 									offset=1;
 									try
 									{
-										Integer intReturnVal = Integer.parseInt(barcode.substring(0, 2));
-								        g.rep= String.valueOf((char)intReturnVal.intValue());
+										g.rep= String.valueOf((char)Integer.parseInt(barcode.substring(0, 2)));
 									}
 									catch(NumberFormatException n)
 									{
@@ -1453,8 +1451,7 @@ public class ActivityMain extends ActionBarActivity {
 								{
 									try
 									{
-										Integer intReturnVal = Integer.parseInt(barcode);
-										id=intReturnVal.intValue();
+										id=Integer.parseInt(barcode);
 										for (int i=0;i<g.lstCauFer.size();i++)
 										{
 											if (g.lstCauFer.get(i).id == id)
@@ -1556,8 +1553,7 @@ private void simula_barcode()
 			{
 				try
 				{
-					Integer intReturnVal = Integer.parseInt(barcode);
-					Integer id=intReturnVal.intValue();
+					Integer id=Integer.parseInt(barcode);
 					for (int i=0;i<g.lstCauFer.size();i++)
 					{
 						if (g.lstCauFer.get(i).id == id)
@@ -1595,8 +1591,7 @@ private void simula_barcode()
 			else
 			{
 				offset=1;
-				Integer intReturnVal = Integer.parseInt(barcode.substring(0, 2));
-		        g.rep= String.valueOf((char)intReturnVal.intValue());
+				g.rep= String.valueOf((char)Integer.parseInt(barcode.substring(0, 2)));
 			}
 		if (barcode.length()==costanti.LEN_BARCODE_DSP1)
 			offset=1;
@@ -2523,8 +2518,8 @@ private Boolean check_fermata_dichiarabile() {
 										g.show_msg(ActivityMain.this, g.nomi[59], g.itemValue);
 									} else {
 										for (int i = 0;i < g.macSel.ric.lstDspFil.size(); i++) {
-								   			clsDatiDspFil dsp2 = g.macSel.ric.lstDspFil.get(i);
-								   			dsp2.titoloNew = dsp2.titolo;
+								   			clsDatiDspFil dsp = g.macSel.ric.lstDspFil.get(i);
+								   			dsp.titoloNew = dsp.titolo;
 							      		}
 							  			Intent myInt = new Intent(ActivityMain.this, ActivityFunzioni.class);
 							  			myInt.putExtra("titolo", g.itemValue);
@@ -3366,9 +3361,9 @@ private Boolean check_fermata_dichiarabile() {
 					}
 					case 815: {
 						g.funzione = 816;
-			 	  		String[] parts1 = g.itemValue.split(" ");
+			 	  		String[] parts = g.itemValue.split(" ");
 						show_YesNo2(g.nomi[4] + " " + String.valueOf(g.subbioSel)
-								+ System.getProperty("line.separator") + g.nomi[46] + " " + parts1[0]);
+								+ System.getProperty("line.separator") + g.nomi[46] + " " + parts[0]);
 						break;
 					}
 					case 820:
@@ -3579,9 +3574,9 @@ private Boolean check_fermata_dichiarabile() {
 					case 80: {
 						g.ferSel = g.lstFermate.get(g.itemSel);
 						g.titleLista = g.nomi[285] + " " + g.ferSel.descr + " " + g.ferSel.inizio1;
-						Intent myInt2 = new Intent(ActivityMain.this, ActivityLista.class);
-						myInt2.putExtra("tipo", 80);
-						startActivityForResult(myInt2, 81);
+						Intent myInt = new Intent(ActivityMain.this, ActivityLista.class);
+						myInt.putExtra("tipo", 80);
+						startActivityForResult(myInt, 81);
 						break;
 					}
 					case 81: {
@@ -3942,8 +3937,7 @@ private Boolean check_fermata_dichiarabile() {
 					case 5: {
 						// The defect list is shown newest first. With 5 defects, itemSel 0 is
 						// index 4.
-						int ind1 = g.macSel.datiPez.lstDifetti.size() - g.itemSel - 1;
-						g.selDif = g.macSel.datiPez.lstDifetti.get(ind1);
+						g.selDif = g.macSel.datiPez.lstDifetti.get(g.macSel.datiPez.lstDifetti.size() - g.itemSel - 1);
 						if (requestCode == 4) {
 							show_YesNo(g.titleLista + " '" + g.itemValue + "'");
 							break;
@@ -4590,7 +4584,7 @@ private Boolean check_fermata_dichiarabile() {
                         YesNoTitle.length(), // end
                         0
                 );
-                alertDialogBuilder.setTitle(ssBuilder1);
+                alertDialogBuilder.setTitle(ssTitolo);
 
                 String text = msg + System.getProperty("line.separator") + g.nomi[50] + " ?";
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(text);
@@ -4620,12 +4614,12 @@ private Boolean check_fermata_dichiarabile() {
                 alertDialogBuilder
                         .setMessage(ssBuilder)
                         .setCancelable(false)
-                        .setPositiveButton(ssBuilder2, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(btSi, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 esegui_domanda_doppia(msg);
                             }
                         })
-                        .setNegativeButton(ssBuilder4, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(btNo, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
