@@ -119,7 +119,7 @@ public class ActivityFunzioni extends Activity {
 	        	titolo  = titolo  + " " + g.macSel.macchina;
 	        }
 
-	        getWindow().getDecorView().setBackgroundColor(Color.rgb(200,200,200));	        	        
+	        getWindow().getDecorView().setBackgroundColor(Color.rgb(costanti.sfondo_R,costanti.sfondo_G,costanti.sfondo_B));	        	        
 	        crea_layout();	 
 	        
 	        // Landscape is forced on the emulator or when the global flag asks for it. Otherwise

@@ -28,7 +28,7 @@ public class ActivityHelp extends Activity {
 	    	
 			layout = new RelativeLayout(this);
 		    setContentView(layout);		    
-		    getWindow().getDecorView().setBackgroundColor(Color.rgb(200, 200, 200));
+		    getWindow().getDecorView().setBackgroundColor(Color.rgb(costanti.sfondo_R, costanti.sfondo_G, costanti.sfondo_B));
 		    
 		    /* assegno a g il riferimento (globale) a globals */
 		    globals g=globals.getInstance();
