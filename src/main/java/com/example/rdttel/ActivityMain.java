@@ -569,7 +569,7 @@ public class ActivityMain extends ActionBarActivity {
                                     //dopo 8 ore manda alert per chiusura
                                     int myMin = g.macSel.datiTur.tOss / 60;
                                     if (myMin > (60 * ORE_MINIMO_TURNO_MAIANO)) {
-                                        if ((myMin % 8) == 0) {
+                                        if ((myMin % MINUTI_MINIMO_TURNO_MAIANO) == 0) {
                                             int minuti = MINUTI_TIMEOUT_TURNO_MAIANO;
                                             // Adding minutes does not change Calendar.SECOND, so
                                             // the per-minute block further down still sees second
@@ -581,7 +581,7 @@ public class ActivityMain extends ActionBarActivity {
                                             btnMaiano.setVisibility(View.VISIBLE);
                                             // After 10 minutes (600000 ms) runnableTurnoMaiano
                                             // closes the turn unless it is stopped first.
-                                            g.arma_timer(handlerTurnoMaiano, runnableTurnoMaiano, MINUTI_TIMEOUT_TURNO_MAIANO * 60 * 1000);
+                                            g.arma_timer(handlerTurnoMaiano, runnableTurnoMaiano, minuti * 60 * 1000);
                                         }
                                     }
                                 }
